@@ -394,5 +394,2120 @@ public final class R {
         public static final int key_keycode_0xFE107 = 0x7f0c00b2;
         public static final int key_keycode_0xFE108 = 0x7f0c00b4;
         public static final int key_keycode_0xFE109 = 0x7f0c00b6;
+        public static final int key_keycode_0xFE110=0x7f0c00b8;
+        public static final int key_keycode_0xFE111=0x7f0c00ba;
+        public static final int key_keycode_0xFE112=0x7f0c00bc;
+        public static final int key_keycode_0xFE113=0x7f0c00be;
+        public static final int key_keycode_0xFE114=0x7f0c00c0;
+        public static final int key_keycode_0xFE115=0x7f0c00c2;
+        public static final int key_keycode_0xFE116=0x7f0c00c4;
+        public static final int key_keycode_0xFE117=0x7f0c00c6;
+        public static final int key_keycode_0xFE118=0x7f0c00c8;
+        public static final int key_keycode_0xFE119=0x7f0c00ca;
+        public static final int key_keycode_0xFE120=0x7f0c00cc;
+        public static final int key_keycode_0xFE121=0x7f0c00ce;
+        public static final int key_keycode_0xFE122=0x7f0c00d0;
+        public static final int key_keycode_0xFE123=0x7f0c00d2;
+        public static final int key_keycode_0xFE124=0x7f0c00d4;
+        public static final int key_keycode_0xFE125=0x7f0c00d6;
+        public static final int key_keycode_0xFE126=0x7f0c00d8;
+        public static final int key_keycode_0xFE127=0x7f0c00da;
+        public static final int key_keycode_0xFE131=0x7f0c00dc;
+        public static final int key_keycode_0xFE132=0x7f0c00de;
+        public static final int key_keycode_0xFE133=0x7f0c00e0;
+        public static final int key_keycode_0xFE134=0x7f0c00e2;
+        public static final int key_keycode_0xFE135=0x7f0c00e4;
+        public static final int key_keycode_0xFE136=0x7f0c00e6;
+        public static final int key_keycode_0xFE137=0x7f0c00e8;
+        public static final int key_keycode_0xFE138=0x7f0c00ea;
+        public static final int key_keycode_0xFE139=0x7f0c00ec;
+        public static final int key_keycode_0xFE140=0x7f0c00ee;
+        public static final int key_keycode_0xFE141=0x7f0c00f0;
+        public static final int key_keycode_0xFE142=0x7f0c00f2;
+        public static final int key_keycode_0xFE143=0x7f0c00f4;
+        public static final int key_keycode_0xFE144=0x7f0c00f6;
+        public static final int key_keycode_0xFE145=0x7f0c00f8;
+        public static final int key_keycode_0xFE146=0x7f0c00fa;
+        public static final int key_keycode_0xFE147=0x7f0c00fc;
+        public static final int key_keycode_0xFE148=0x7f0c00fe;
+        public static final int key_keycode_0xFE149=0x7f0c0100;
+        public static final int key_keycode_0xFE150=0x7f0c0102;
+        public static final int key_keycode_0xFE151=0x7f0c0104;
+        public static final int key_keycode_0xFE201=0x7f0c0106;
+        public static final int key_keycode_0xFE202=0x7f0c0107;
+        public static final int key_keycode_0xFE203=0x7f0c010b;
+        public static final int key_keycode_0xFE204=0x7f0c010d;
+        public static final int key_keycode_0xFE205=0x7f0c010f;
+        public static final int key_keycode_0xFE206=0x7f0c0111;
+        public static final int key_keycode_0xFE207=0x7f0c0113;
+        public static final int key_keycode_0xFE208=0x7f0c0115;
+        public static final int key_keycode_0xFE209=0x7f0c0117;
+        public static final int key_keycode_0xFE210=0x7f0c0119;
+        public static final int key_keycode_0xFE211=0x7f0c011b;
+        public static final int key_keycode_0xFE212=0x7f0c011d;
+        public static final int key_keycode_0xFE213=0x7f0c011f;
+        public static final int key_keycode_0xFE214=0x7f0c0121;
+        public static final int key_keycode_0xFE215=0x7f0c0123;
+        public static final int key_keycode_0xFE216=0x7f0c0125;
+        public static final int key_keycode_0xFE217=0x7f0c0127;
+        public static final int key_keycode_0xFE218=0x7f0c0129;
+        public static final int key_keycode_0xFE219=0x7f0c012b;
+        public static final int key_keycode_0xFE220=0x7f0c012d;
+        public static final int key_keycode_0xFE221=0x7f0c012e;
+        public static final int key_keycode_0xFE222=0x7f0c0130;
+        public static final int key_keycode_0xFE223=0x7f0c0132;
+        public static final int key_keycode_0xFE224=0x7f0c0136;
+        public static final int key_keycode_0xFE225=0x7f0c0138;
+        public static final int key_keycode_0xFE226=0x7f0c013a;
+        public static final int key_keycode_0xFE227=0x7f0c013c;
+        public static final int key_keycode_0xFE228=0x7f0c013e;
+        public static final int key_keycode_0xFE229=0x7f0c0134;
+        public static final int key_keycode_0xFE230=0x7f0c0140;
+        public static final int key_keycode_0xFE231=0x7f0c0142;
+        public static final int key_keycode_0xFE232=0x7f0c0144;
+        public static final int key_keycode_0xFE233=0x7f0c0146;
+        public static final int key_keycode_0xFE234=0x7f0c0148;
+        public static final int key_keycode_0xFE235=0x7f0c014a;
+        public static final int key_keycode_0xFE236=0x7f0c014c;
+        public static final int key_keycode_0xFE237=0x7f0c014e;
+        public static final int key_keycode_0xFE238=0x7f0c0150;
+        public static final int key_keycode_0xFE239=0x7f0c0152;
+        public static final int key_keycode_0xFE240=0x7f0c0154;
+        public static final int key_keycode_0xFE241=0x7f0c0156;
+        public static final int key_keycode_0xFE242=0x7f0c0158;
+        public static final int key_keycode_0xFE243=0x7f0c015a;
+        public static final int key_keycode_0xFE244=0x7f0c015c;
+        public static final int key_keycode_0xFE245=0x7f0c015e;
+        public static final int key_keycode_0xFE246=0x7f0c0160;
+        public static final int key_keycode_0xFE247=0x7f0c0162;
+        public static final int key_keycode_0xFE248=0x7f0c0164;
+        public static final int key_keycode_0xFE249=0x7f0c0166;
+        public static final int key_keycode_0xFE250=0x7f0c0168;
+        public static final int key_keycode_0xFE251=0x7f0c0169;
+        public static final int key_keycode_0xFE252=0x7f0c016b;
+        public static final int key_keycode_0xFE253=0x7f0c016d;
+        public static final int key_keycode_0xFE254=0x7f0c016f;
+        public static final int key_keycode_0xFE255=0x7f0c0171;
+        public static final int key_keycode_0xFE256=0x7f0c0173;
+        public static final int key_keycode_0xFE257=0x7f0c0175;
+        public static final int key_keycode_0xFE258=0x7f0c0177;
+        public static final int key_keycode_0xFE259=0x7f0c0179;
+        public static final int key_keycode_0xFE260=0x7f0c0109;
+        public static final int key_keycode_66=0x7f0c003a;
+        public static final int key_keycode_67=0x7f0c0039;
+        public static final int keyboard_name_lowerkeyboard1=0x7f0c017b;
+        public static final int keyboard_name_lowerkeyboard2=0x7f0c017c;
+        public static final int keyboard_name_lowerkeyboard3=0x7f0c017d;
+        public static final int keyboard_name_lowerkeyboard4=0x7f0c017e;
+        public static final int keyboard_name_lowerkeyboard5=0x7f0c017f;
+        public static final int keyboard_name_upperkeyboard1=0x7f0c0180;
+        public static final int keyboard_name_upperkeyboard2=0x7f0c0181;
+        public static final int keyboard_name_upperkeyboard3=0x7f0c0182;
+        public static final int keyboard_name_upperkeyboard4=0x7f0c0183;
+        public static final int latitude_label=0x7f0c01fa;
+        public static final int location_disabled_label=0x7f0c01f8;
+        public static final int location_unavailable_label=0x7f0c01f7;
+        public static final int longitude_label=0x7f0c01f9;
+        public static final int map_activity_label=0x7f0c01fb;
+        public static final int more_interpretations_label=0x7f0c0197;
+        public static final int more_label=0x7f0c019a;
+        public static final int more_time_label=0x7f0c019c;
+        public static final int name_label=0x7f0c01ca;
+        public static final int no_internet_connection=0x7f0c0219;
+        public static final int no_search_results=0x7f0c01d8;
+        public static final int nomore_results_label=0x7f0c019d;
+        public static final int notes_view_label=0x7f0c018e;
+        public static final int occupation_label=0x7f0c01cb;
+        public static final int ok_label=0x7f0c021a;
+        public static final int open_favorite_menu_label=0x7f0c01de;
+        public static final int organization_label=0x7f0c01cc;
+        public static final int parseError=0x7f0c01a1;
+        public static final int pod_menu_copymathematicainput_label=0x7f0c01b0;
+        public static final int pod_menu_copytext_label=0x7f0c01af;
+        public static final int pod_menu_saveimage_label=0x7f0c01b3;
+        public static final int pod_menu_savesound_label=0x7f0c01b4;
+        public static final int pod_menu_sendimage_label=0x7f0c01b2;
+        public static final int pod_menu_shareonfacebook_label=0x7f0c01b1;
+        public static final int pod_menu_useasinput_label=0x7f0c01ae;
+        public static final int prefs_activity_label=0x7f0c0185;
+        public static final int prefs_font_size_label=0x7f0c020e;
+        public static final int prefs_font_size_sublabel=0x7f0c020f;
+        public static final int prefs_location_interval_label=0x7f0c0209;
+        public static final int prefs_location_interval_sublabel=0x7f0c020a;
+        public static final int prefs_location_label=0x7f0c0207;
+        public static final int prefs_location_sublabel=0x7f0c0208;
+        public static final int prefs_menu_label=0x7f0c01fc;
+        public static final int prefs_units_label=0x7f0c020b;
+        public static final int prefs_units_sublabel=0x7f0c020c;
+        public static final int query_url_debug_activity=0x7f0c021d;
+        public static final int quit_button_license=0x7f0c01c3;
+        public static final int recommend_this_app=0x7f0c0215;
+        public static final int recommend_this_app_amazonmarket=0x7f0c01ec;
+        public static final int recommend_this_app_androidmarket=0x7f0c01eb;
+        public static final int recommend_this_app_bandnmarket=0x7f0c01ed;
+        public static final int recommend_this_app_email=0x7f0c01ee;
+        public static final int recommend_this_app_email_link_amazon=0x7f0c01f0;
+        public static final int recommend_this_app_email_link_android=0x7f0c01ef;
+        public static final int recommend_this_app_email_link_bandn=0x7f0c01f1;
+        public static final int related_links_label=0x7f0c0191;
+        public static final int relatedexamples_label=0x7f0c0199;
+        public static final int relatedlinks_activity_label=0x7f0c01d5;
+        public static final int relatedqueries_activity_label=0x7f0c01d4;
+        public static final int relatedqueries_label=0x7f0c0192;
+        public static final int result_xml_debug_activity=0x7f0c021e;
+        public static final int results_courseapps=0x7f0c0217;
+        public static final int retry_button_license=0x7f0c01c2;
+        public static final int saveimage_error_fail=0x7f0c01b7;
+        public static final int saveimage_error_notavail=0x7f0c01b6;
+        public static final int saveimage_success=0x7f0c01b8;
+        public static final int savesound_error_fail=0x7f0c01b9;
+        public static final int savesound_success=0x7f0c01ba;
+        public static final int search_hint=0x7f0c01a5;
+        public static final int search_menu_label=0x7f0c0203;
+        public static final int search_settings_desc=0x7f0c01a6;
+        public static final int search_web_label=0x7f0c0190;
+        public static final int searchresults_activity_label=0x7f0c01d7;
+        public static final int send_button_label=0x7f0c01c5;
+        public static final int send_chooser_title=0x7f0c01b5;
+        public static final int share_chooser_title=0x7f0c01ad;
+        public static final int share_menu_label=0x7f0c0202;
+        public static final int share_template_html=0x7f0c01aa;
+        public static final int share_template_text=0x7f0c01ab;
+        public static final int share_template_twitter=0x7f0c01ac;
+        public static final int sourceinfo_label=0x7f0c0193;
+        public static final int sourceinformation_activity_label=0x7f0c01d6;
+        public static final int splat_label=0x7f0c0195;
+        public static final int terms_of_use_label=0x7f0c01f3;
+        public static final int terms_of_use_url=0x7f0c0204;
+        public static final int timeoutError=0x7f0c019f;
+        public static final int tip_label=0x7f0c0196;
+        public static final int tips_for_good_results_label=0x7f0c01f2;
+        public static final int unable_to_reach_a_wolfram_alpha_compute_server=0x7f0c021f;
+        public static final int units_view_label=0x7f0c018b;
+        public static final int unlicensed_dialog_body=0x7f0c01c0;
+        public static final int unlicensed_dialog_retry_body=0x7f0c01bf;
+        public static final int unlicensed_dialog_title=0x7f0c01be;
+        public static final int use_keyboard_label=0x7f0c020d;
+        public static final int version_number=0x7f0c0220;
+        public static final int video_overview_label=0x7f0c01ea;
+        public static final int video_url=0x7f0c0205;
+    }
+
+    public static final class raw {
+        public static final int splat_tips=0x7f060000;
+    }
+
+    public static final class layout {
+        public static final int about_activity=0x7f030000;
+        public static final int about_activity_kindlefire=0x7f030001;
+        public static final int about_item_view=0x7f030002;
+        public static final int about_item_view_kindlefire=0x7f030003;
+        public static final int assumption_choices_text=0x7f030004;
+        public static final int assumption_choices_text_kindlefire=0x7f030005;
+        public static final int assumption_choices_view=0x7f030006;
+        public static final int assumption_choices_view_kindlefire=0x7f030007;
+        public static final int assumptionmore_spinner=0x7f030008;
+        public static final int assumptionmore_spinner_text=0x7f030009;
+        public static final int assumptions_activity=0x7f03000a;
+        public static final int assumptions_activity_kindlefire=0x7f03000b;
+        public static final int assumptions_row=0x7f03000c;
+        public static final int assumptions_row_kindlefire=0x7f03000d;
+        public static final int assumptions_view=0x7f03000e;
+        public static final int assumptions_view_docked_input=0x7f03000f;
+        public static final int assumptions_view_kindlefire=0x7f030010;
+        public static final int black_1_px_horizontal_line=0x7f030011;
+        public static final int computing_progress=0x7f030012;
+        public static final int computing_progress_kindlefire=0x7f030013;
+        public static final int courseapps_header_view=0x7f030014;
+        public static final int customdialog=0x7f030015;
+        public static final int customdialog_kindlefire=0x7f030016;
+        public static final int debug_activity=0x7f030017;
+        public static final int debug_activity_kindlefire=0x7f030018;
+        public static final int definitions_views_panel=0x7f030019;
+        public static final int definitions_views_panel_kindlefire=0x7f03001a;
+        public static final int description_definition=0x7f03001b;
+        public static final int description_definition_kindlefire=0x7f03001c;
+        public static final int didyoumean_view=0x7f03001d;
+        public static final int didyoumean_view_kindlefire=0x7f03001e;
+        public static final int empty_search_results_view=0x7f03001f;
+        public static final int empty_search_results_view_kindlefire=0x7f030020;
+        public static final int example_caption_view=0x7f030021;
+        public static final int example_caption_view_kindlefire=0x7f030022;
+        public static final int example_query_view=0x7f030023;
+        public static final int example_query_view_kindlefire=0x7f030024;
+        public static final int example_section_view=0x7f030025;
+        public static final int example_section_view_kindlefire=0x7f030026;
+        public static final int examplepage_view=0x7f030027;
+        public static final int examplepage_view_kindlefire=0x7f030028;
+        public static final int examples_activity=0x7f030029;
+        public static final int examples_activity_kindlefire=0x7f03002a;
+        public static final int favorites_activity=0x7f03002b;
+        public static final int favorites_activity_kindlefire=0x7f03002c;
+        public static final int favorites_item_view=0x7f03002d;
+        public static final int favorites_item_view_kindlefire=0x7f03002e;
+        public static final int favorites_query_view=0x7f03002f;
+        public static final int favorites_query_view_kindlefire=0x7f030030;
+        public static final int feedback_activity=0x7f030031;
+        public static final int feedback_activity_kindlefire=0x7f030032;
+        public static final int feedback_recommend_footer=0x7f030033;
+        public static final int formula_variable_choice_view=0x7f030034;
+        public static final int formula_variable_choice_view_kindlefire=0x7f030035;
+        public static final int formula_variable_edit_view=0x7f030036;
+        public static final int formula_variable_edit_view_kindlefire=0x7f030037;
+        public static final int formula_view=0x7f030038;
+        public static final int formula_view_kindlefire=0x7f030039;
+        public static final int futuretopic_view=0x7f03003a;
+        public static final int futuretopic_view_kindlefire=0x7f03003b;
+        public static final int generalization_view=0x7f03003c;
+        public static final int generalization_view_kindlefire=0x7f03003d;
+        public static final int gray_1_px_horizontal_line=0x7f03003e;
+        public static final int history_activity=0x7f03003f;
+        public static final int history_activity_kindlefire=0x7f030040;
+        public static final int history_day_view=0x7f030041;
+        public static final int history_day_view_kindlefire=0x7f030042;
+        public static final int history_month_view=0x7f030043;
+        public static final int history_month_view_kindlefire=0x7f030044;
+        public static final int history_query_view=0x7f030045;
+        public static final int history_query_view_assumptions_textview=0x7f030046;
+        public static final int history_query_view_assumptions_textview_kindlefire=0x7f030047;
+        public static final int history_query_view_kindlefire=0x7f030048;
+        public static final int imagemap_button=0x7f030049;
+        public static final int imagemap_button_kindlefire=0x7f03004a;
+        public static final int info_activity=0x7f03004b;
+        public static final int info_activity_kindlefire=0x7f03004c;
+        public static final int info_definitions_view=0x7f03004d;
+        public static final int info_definitions_view_kindlefire=0x7f03004e;
+        public static final int info_link_button=0x7f03004f;
+        public static final int info_link_button_kindlefire=0x7f030050;
+        public static final int info_notes_view=0x7f030051;
+        public static final int info_notes_view_kindlefire=0x7f030052;
+        public static final int info_units_view=0x7f030053;
+        public static final int info_units_view_kindlefire=0x7f030054;
+        public static final int info_view=0x7f030055;
+        public static final int info_view_kindlefire=0x7f030056;
+        public static final int instantmath_view=0x7f030057;
+        public static final int instantmath_view_kindlefire=0x7f030058;
+        public static final int keyboards_view=0x7f030059;
+        public static final int keyboards_view_kindlefire=0x7f03005a;
+        public static final int languagemsg_view=0x7f03005b;
+        public static final int languagemsg_view_kindlefire=0x7f03005c;
+        public static final int main=0x7f03005d;
+        public static final int main_dockedinput=0x7f03005e;
+        public static final int main_kindlefire=0x7f03005f;
+        public static final int map_activity=0x7f030060;
+        public static final int map_activity_kindlefire=0x7f030061;
+        public static final int notes_views_panel=0x7f030062;
+        public static final int notes_views_panel_kindlefire=0x7f030063;
+        public static final int pod=0x7f030064;
+        public static final int pod_docked_title_bar=0x7f030065;
+        public static final int pod_docked_title_bar_kindlefire=0x7f030066;
+        public static final int pod_footer=0x7f030067;
+        public static final int pod_footer_kindlefire=0x7f030068;
+        public static final int pod_header=0x7f030069;
+        public static final int pod_header_kindlefire=0x7f03006a;
+        public static final int pod_kindlefire=0x7f03006b;
+        public static final int podstate_button=0x7f03006c;
+        public static final int podstate_button_kindlefire=0x7f03006d;
+        public static final int podstate_spinner=0x7f03006e;
+        public static final int podstate_spinner_kindlefire=0x7f03006f;
+        public static final int podtitle_bottom_line=0x7f030070;
+        public static final int podtitle_top_line=0x7f030071;
+        public static final int powered_by_wolframalpha_courseapps=0x7f030072;
+        public static final int query_input=0x7f030073;
+        public static final int query_input_kindlefire=0x7f030074;
+        public static final int recalculate_view=0x7f030075;
+        public static final int recalculate_view_kindlefire=0x7f030076;
+        public static final int reinterpret_button=0x7f030077;
+        public static final int reinterpret_button_kindlefire=0x7f030078;
+        public static final int related_queries_view=0x7f030079;
+        public static final int related_queries_view_kindlefire=0x7f03007a;
+        public static final int relatedexample_view=0x7f03007b;
+        public static final int relatedexample_view_kindlefire=0x7f03007c;
+        public static final int relatedexamples_view=0x7f03007d;
+        public static final int relatedexamples_view_kindlefire=0x7f03007e;
+        public static final int relatedlinks_activity=0x7f03007f;
+        public static final int relatedlinks_activity_kindlefire=0x7f030080;
+        public static final int relatedlinks_view=0x7f030081;
+        public static final int relatedlinks_view_kindlefire=0x7f030082;
+        public static final int relatedqueries_button=0x7f030083;
+        public static final int relatedqueries_button_kindlefire=0x7f030084;
+        public static final int results_footer=0x7f030085;
+        public static final int results_footer_docked_input=0x7f030086;
+        public static final int results_footer_docked_input_kindlefire=0x7f030087;
+        public static final int results_footer_kindlefire=0x7f030088;
+        public static final int results_footer_separator=0x7f030089;
+        public static final int results_footer_separator_kindlefire=0x7f03008a;
+        public static final int results_footer_text=0x7f03008b;
+        public static final int results_footer_text_kindlefire=0x7f03008c;
+        public static final int searchresults_activity=0x7f03008d;
+        public static final int searchresults_activity_kindlefire=0x7f03008e;
+        public static final int sourceinfo_view=0x7f03008f;
+        public static final int sourceinfo_view_kindlefire=0x7f030090;
+        public static final int sourceinformation_activity=0x7f030091;
+        public static final int sourceinformation_activity_kindlefire=0x7f030092;
+        public static final int spinner_text=0x7f030093;
+        public static final int spinner_text_kindlefire=0x7f030094;
+        public static final int splat_custom_tip_view=0x7f030095;
+        public static final int splat_custom_tip_view_kindlefire=0x7f030096;
+        public static final int splat_view=0x7f030097;
+        public static final int splat_view_kindlefire=0x7f030098;
+        public static final int splat_with_custom_tips=0x7f030099;
+        public static final int splat_with_custom_tips_kindlefire=0x7f03009a;
+        public static final int subpod=0x7f03009b;
+        public static final int subpod_footer=0x7f03009c;
+        public static final int subpod_footer_kindlefire=0x7f03009d;
+        public static final int subpod_kindlefire=0x7f03009e;
+        public static final int subpod_separator=0x7f03009f;
+        public static final int subpod_separator_kindlefire=0x7f0300a0;
+        public static final int subpod_title=0x7f0300a1;
+        public static final int subpod_title_kindlefire=0x7f0300a2;
+        public static final int text_note=0x7f0300a3;
+        public static final int text_note_kindlefire=0x7f0300a4;
+        public static final int timed_out_noresults=0x7f0300a5;
+        public static final int timed_out_noresults_kindlefire=0x7f0300a6;
+        public static final int timedout_view=0x7f0300a7;
+        public static final int timedout_view_kindlefire=0x7f0300a8;
+        public static final int two_line_list_item=0x7f0300a9;
+        public static final int two_line_list_item_kindlefire=0x7f0300aa;
+        public static final int warning_reinterpret_view=0x7f0300ab;
+        public static final int warning_reinterpret_view_kindlefire=0x7f0300ac;
+        public static final int warnings_view=0x7f0300ad;
+        public static final int warnings_view_kindlefire=0x7f0300ae;
+        public static final int weatherbanner=0x7f0300af;
+        public static final int weatherbanner_kindlefire=0x7f0300b0;
+        public static final int weatherbanner_subpod=0x7f0300b1;
+        public static final int weatherbanner_subpod_kindlefire=0x7f0300b2;
+        public static final int webview_activity=0x7f0300b3;
+        public static final int webview_activity_kindlefire=0x7f0300b4;
+        public static final int word_definition=0x7f0300b5;
+        public static final int word_definition_kindlefire=0x7f0300b6;
+    }
+
+    public static final class integer {
+        public static final int assumption_choices_key=0x7f080006;
+        public static final int computing_bar_frame_duration=0x7f080000;
+        public static final int connecting_bar_frame_duration=0x7f080001;
+        public static final int deleted_favorite_entry_key=0x7f080009;
+        public static final int formula_button_labels_key=0x7f080007;
+        public static final int formula_variable_key=0x7f080003;
+        public static final int formula_variable_label_key=0x7f080005;
+        public static final int query_fading_duration=0x7f080002;
+        public static final int radio_button_states_key=0x7f080008;
+        public static final int results_footer_type_key=0x7f080004;
+    }
+
+    public static final class fraction {
+        /** Width for keyboard key (normal sized keys) */
+        public static final int key_width=0x7f0b0000;
+        /** Height for keyboard key (lower rows, normal sized keys) */
+        public static final int key_height_lower=0x7f0b0001;
+        /** Height for keyboard key (upper rows, normal sized keys) */
+        public static final int key_height_upper=0x7f0b0002;
+        /** Vertical Gap for keyboard key (normal sized keys) */
+        public static final int key_gap_vert=0x7f0b0003;
+        /** Horizontal Gap for keyboard key (normal sized keys) */
+        public static final int key_gap_horizontal=0x7f0b0004;
+        /** Width for keyboard popup */
+        public static final int popup_key_width=0x7f0b0005;
+        /** Height for lower row keyboard popup */
+        public static final int popup_key_height_lower=0x7f0b0006;
+        /** Width for keyboard key (Kindle Fire) */
+        public static final int key_width_kindlefire=0x7f0b0007;
+        /** Height for keyboard key (lower rows, Kindle Fire) */
+        public static final int key_height_lower_kindlefire=0x7f0b0008;
+        /** Height for keyboard key (upper rows, Kindle Fire) */
+        public static final int key_height_upper_kindlefire=0x7f0b0009;
+        /** Vertical Gap for keyboard key (Kindle Fire) */
+        public static final int key_gap_vert_kindlefire=0x7f0b000a;
+        /** Horizontal Gap for keyboard key (Kindle Fire) */
+        public static final int key_gap_horizontal_kindlefire=0x7f0b000b;
+    }
+
+    public static final class id {
+        public static final int assumption_choices_first_line=0x7f0e0001;
+        public static final int activity_title=0x7f0e0004;
+        public static final int spinner_text=0x7f0e0002;
+        public static final int list_item_line_1=0x7f0e00b8;
+        public static final int list_item_line_2=0x7f0e00b9;
+        public static final int title=0x7f0e0015;
+        public static final int message=0x7f0e0017;
+        public static final int positiveButton=0x7f0e0018;
+        public static final int negativeButton=0x7f0e0019;
+        public static final int content=0x7f0e0016;
+        public static final int webview_progressbar=0x7f0e0014;
+        public static final int go_button=0x7f0e0005;
+        public static final int assumptions_activity_top_view=0x7f0e0003;
+        public static final int section_title=0x7f0e0024;
+        public static final int query_text=0x7f0e0023;
+        public static final int examples_activity_title=0x7f0e0025;
+        public static final int examples_scroll_view=0x7f0e0026;
+        public static final int examples_view_panel=0x7f0e0027;
+        public static final int history_activity_title=0x7f0e004f;
+        public static final int generalization_header_topic=0x7f0e004e;
+        public static final int generalization_header_desc=0x7f0e004d;
+        public static final int generalization_contents_horizontal_linearlayout=0x7f0e004c;
+        public static final int word_definition=0x7f0e00cf;
+        public static final int futuretopic_msg=0x7f0e004a;
+        public static final int futuretopic_topic=0x7f0e0049;
+        public static final int languagemsg_foreign=0x7f0e0066;
+        public static final int languagemsg_english=0x7f0e0067;
+        public static final int pod_title=0x7f0e0070;
+        public static final int podstate_progressbar=0x7f0e0071;
+        public static final int keyboard_container_view=0x7f0e0068;
+        public static final int query_input=0x7f0e0087;
+        public static final int powered_by_wolframalpha_footer_view=0x7f0e0086;
+        public static final int query_text_view=0x7f0e0089;
+        public static final int relatedexample_title=0x7f0e0090;
+        public static final int relatedexample_image=0x7f0e008f;
+        public static final int relatedexample_desc=0x7f0e0092;
+        public static final int relatedexample_link=0x7f0e0091;
+        public static final int relatedlinks_scroll_view=0x7f0e0093;
+        public static final int relatedlinks_panel=0x7f0e0094;
+        public static final int related_queries_view=0x7f0e008c;
+        public static final int subpod_view=0x7f0e00ae;
+        public static final int splat_line_1=0x7f0e00ad;
+        public static final int tips_list=0x7f0e00ac;
+        public static final int splat_tip_text=0x7f0e00aa;
+        public static final int timedout_view_mainlinearlayout=0x7f0e00b4;
+        public static final int warning_reinterpret_view_mainlinearlayout=0x7f0e00ba;
+        public static final int pod_footer_mainlinearlayout=0x7f0e0079;
+        public static final int computing_activity_meter_webview=0x7f0e000b;
+        public static final int computing_progress=0x7f0e000a;
+        public static final int computing_cancel_button=0x7f0e0010;
+        public static final int computing_progress_linearlayout=0x7f0e000d;
+        public static final int conn_compu_commu_label=0x7f0e000c;
+        public static final int computing_activity_meter=0x7f0e000e;
+        public static final int connecting_activity_meter=0x7f0e000f;
+        public static final int parent_linear_layout=0x7f0e002d;
+        public static final int user_feedback_text=0x7f0e0030;
+        public static final int send_button=0x7f0e002c;
+        public static final int sep1=0x7f0e0033;
+        public static final int user_email=0x7f0e0032;
+        public static final int email_label=0x7f0e0031;
+        public static final int sep2=0x7f0e0036;
+        public static final int user_name=0x7f0e0035;
+        public static final int name_label=0x7f0e0034;
+        public static final int sep3=0x7f0e0039;
+        public static final int user_occupation=0x7f0e0038;
+        public static final int occupation_label=0x7f0e0037;
+        public static final int sep4=0x7f0e003c;
+        public static final int user_organization=0x7f0e003b;
+        public static final int organization_label=0x7f0e003a;
+        public static final int sep5=0x7f0e003f;
+        public static final int user_country=0x7f0e003e;
+        public static final int country_label=0x7f0e003d;
+        public static final int give_feedback_bottom=0x7f0e0041;
+        public static final int empty_text_view=0x7f0e0042;
+        public static final int recommend_this_app=0x7f0e0043;
+        public static final int formula_variable_name=0x7f0e0044;
+        public static final int formula_variable_value=0x7f0e0046;
+        public static final int formula_text=0x7f0e0047;
+        public static final int date_header=0x7f0e0053;
+        public static final int history_month=0x7f0e0054;
+        public static final int query_time=0x7f0e0055;
+        public static final int query_text_view_top_gap=0x7f0e0088;
+        public static final int recalculate_view=0x7f0e008a;
+        public static final int warning_text=0x7f0e00c3;
+        public static final int about_list=0x7f0e0000;
+        public static final int app_info_view=0x7f0e001c;
+        public static final int assumption_choices_panel=0x7f0e0006;
+        public static final int assumptions_panel=0x7f0e0009;
+        public static final int assumptions_text=0x7f0e0008;
+        public static final int assumptions_view=0x7f0e0007;
+        public static final int banner_contents_scrollview=0x7f0e00c8;
+        public static final int banner_view=0x7f0e006a;
+        public static final int black_1_px_horizontal_line_infoview=0x7f0e005a;
+        public static final int black_1_px_horizontal_line_webview=0x7f0e00cd;
+        public static final int clear_history_button=0x7f0e0050;
+        public static final int clear_label=0x7f0e0040;
+        public static final int computingbar=0x7f0e00d0;
+        public static final int connectingbar=0x7f0e00d1;
+        public static final int content_view=0x7f0e006b;
+        public static final int copy_button=0x7f0e001a;
+        public static final int copyright_text1_link=0x7f0e009c;
+        public static final int copyright_text2_link=0x7f0e009e;
+        public static final int courseapps_header_linear_layout=0x7f0e0011;
+        public static final int courseapps_menu_title=0x7f0e0013;
+        public static final int courseapps_to_home_button=0x7f0e0012;
+        public static final int debug_panel=0x7f0e001b;
+        public static final int definitions_views_panel=0x7f0e0021;
+        public static final int device_info_view=0x7f0e001d;
+        public static final int didyoumean_text=0x7f0e0022;
+        public static final int emptyview1=0x7f0e009d;
+        public static final int emptyview1_docked=0x7f0e00a2;
+        public static final int emptyview1_kindlefire=0x7f0e00a4;
+        public static final int emptyview2_docked=0x7f0e00a3;
+        public static final int emptyview_poweredbywolframalpha=0x7f0e00a0;
+        public static final int favorites_assumptions_layout=0x7f0e002b;
+        public static final int favorites_list=0x7f0e0028;
+        public static final int favs_line_1=0x7f0e0029;
+        public static final int favs_line_2=0x7f0e002a;
+        public static final int formula_variable_radio=0x7f0e0045;
+        public static final int futuretopic_view_mianlinearlayout=0x7f0e0048;
+        public static final int generalization_view=0x7f0e004b;
+        public static final int history_assumptions_layout=0x7f0e0056;
+        public static final int history_query_view_assumptions_textview=0x7f0e0057;
+        public static final int history_scroll_view=0x7f0e0051;
+        public static final int history_view_panel=0x7f0e0052;
+        public static final int imagemap_button=0x7f0e0058;
+        public static final int info_activity_title=0x7f0e0059;
+        public static final int info_activity_top_view=0x7f0e0020;
+        public static final int info_button=0x7f0e007c;
+        public static final int info_buttons_panel=0x7f0e0060;
+        public static final int info_definitionsandnotes=0x7f0e007f;
+        public static final int info_image=0x7f0e005f;
+        public static final int info_links_text=0x7f0e005e;
+        public static final int info_single_button=0x7f0e007d;
+        public static final int info_single_definitions=0x7f0e0080;
+        public static final int info_single_link_clickable=0x7f0e0082;
+        public static final int info_single_notes=0x7f0e0081;
+        public static final int info_single_units=0x7f0e007e;
+        public static final int info_view_linearlayout=0x7f0e005d;
+        public static final int info_views_panel=0x7f0e005b;
+        public static final int input_text=0x7f0e002f;
+        public static final int instantmath_textview=0x7f0e0061;
+        public static final int keyboard_pair_view=0x7f0e0062;
+        public static final int languagemsg_view_mainlinearlayout=0x7f0e0065;
+        public static final int lower_keyboard=0x7f0e0064;
+        public static final int map_button=0x7f0e0083;
+        public static final int map_view=0x7f0e006e;
+        public static final int mode_brackets=0x7f0e00d4;
+        public static final int mode_math=0x7f0e00d5;
+        public static final int mode_with_mic=0x7f0e00d2;
+        public static final int mode_without_mic=0x7f0e00d3;
+        public static final int notes_views_panel=0x7f0e006f;
+        public static final int play_button=0x7f0e007b;
+        public static final int pod_docked_title=0x7f0e0075;
+        public static final int pod_docked_title_bar=0x7f0e0074;
+        public static final int pod_docked_title_bar_listview=0x7f0e006d;
+        public static final int pod_docked_togglearrows_off=0x7f0e0077;
+        public static final int pod_docked_togglearrows_on=0x7f0e0078;
+        public static final int pod_header_mainlinearlayout=0x7f0e0084;
+        public static final int pod_togglearrows_off=0x7f0e0072;
+        public static final int pod_togglearrows_on=0x7f0e0073;
+        public static final int podheader_button_frame=0x7f0e0085;
+        public static final int podstate_button_frame=0x7f0e007a;
+        public static final int podstate_docked_progressbar=0x7f0e0076;
+        public static final int query_results_view=0x7f0e006c;
+        public static final int recalculate_view_sublinearlayout=0x7f0e008b;
+        public static final int recommend_footer_layout=0x7f0e009f;
+        public static final int reinterpret_alternatives=0x7f0e00bf;
+        public static final int reinterpret_closest=0x7f0e00bd;
+        public static final int reinterpret_separator=0x7f0e00be;
+        public static final int reinterpret_text=0x7f0e00bc;
+        public static final int relatedexample_view_mainlinearlayout=0x7f0e008e;
+        public static final int relatedlink_excerpt=0x7f0e0098;
+        public static final int relatedlink_source=0x7f0e0097;
+        public static final int relatedlink_title=0x7f0e0096;
+        public static final int relatedlinks_view_mainlinearlayout=0x7f0e0095;
+        public static final int relatedqueries_panel_table=0x7f0e008d;
+        public static final int relatedquery=0x7f0e0099;
+        public static final int results_footer_border_view=0x7f0e009a;
+        public static final int results_footer_docked_input_copyrightline=0x7f0e00a1;
+        public static final int results_footer_input_copyrightline=0x7f0e009b;
+        public static final int searchresults_scroll_view=0x7f0e00a5;
+        public static final int source_text=0x7f0e00a6;
+        public static final int sourceinfo_panel=0x7f0e00a8;
+        public static final int sourceinfo_scroll_view=0x7f0e00a7;
+        public static final int splat_custom_tip_view_mainlinearlayout=0x7f0e00a9;
+        public static final int splat_view_mainlinearlayout=0x7f0e00ab;
+        public static final int sub_linear_layout=0x7f0e002e;
+        public static final int subpodstate_button_frame=0x7f0e00af;
+        public static final int timed_out_noresults_bottomborder=0x7f0e00b3;
+        public static final int timed_out_noresults_mainlinearlayout=0x7f0e00b0;
+        public static final int timed_out_noresults_topborder=0x7f0e00b1;
+        public static final int timedout_no_results=0x7f0e00b2;
+        public static final int timedout_try_again=0x7f0e00b6;
+        public static final int timedout_view_bottomborder=0x7f0e00b7;
+        public static final int timedout_view_topborder=0x7f0e00b5;
+        public static final int top_level_view=0x7f0e0069;
+        public static final int units_image=0x7f0e005c;
+        public static final int upper_keyboard=0x7f0e0063;
+        public static final int url_view=0x7f0e001e;
+        public static final int warning_reinterpret_view_bottomborder=0x7f0e00c0;
+        public static final int warning_reinterpret_view_topborder=0x7f0e00bb;
+        public static final int warnings_view_bottomborder=0x7f0e00c4;
+        public static final int warnings_view_mainlinearlayout=0x7f0e00c1;
+        public static final int warnings_view_topborder=0x7f0e00c2;
+        public static final int weather_banner_title=0x7f0e00c6;
+        public static final int weather_podstate_progressbar=0x7f0e00c7;
+        public static final int weatherbanner_complete_header_bar=0x7f0e00c5;
+        public static final int weatherbanner_subpod_view=0x7f0e00c9;
+        public static final int webview=0x7f0e00ce;
+        public static final int webview_activity_top_view=0x7f0e00ca;
+        public static final int webview_framelayout=0x7f0e00cb;
+        public static final int webview_progressbar_orig=0x7f0e00cc;
+        public static final int xml_view=0x7f0e001f;
+    }
+
+    public static final class drawable {
+        public static final int activity_button_background = 0x7f020000;
+        public static final int activity_title_button_normal = 0x7f020001;
+        public static final int activity_title_gradient = 0x7f020002;
+        public static final int add_menuicon_kindle = 0x7f020003;
+        public static final int anim_000 = 0x7f020004;
+        public static final int anim_001 = 0x7f020005;
+        public static final int anim_002 = 0x7f020006;
+        public static final int anim_003 = 0x7f020007;
+        public static final int anim_004 = 0x7f020008;
+        public static final int anim_005 = 0x7f020009;
+        public static final int anim_006 = 0x7f02000a;
+        public static final int anim_007 = 0x7f02000b;
+        public static final int anim_008 = 0x7f02000c;
+        public static final int anim_009 = 0x7f02000d;
+        public static final int anim_010 = 0x7f02000e;
+        public static final int anim_011 = 0x7f02000f;
+        public static final int anim_012 = 0x7f020010;
+        public static final int anim_013 = 0x7f020011;
+        public static final int anim_014 = 0x7f020012;
+        public static final int anim_015 = 0x7f020013;
+        public static final int anim_016 = 0x7f020014;
+        public static final int anim_017 = 0x7f020015;
+        public static final int anim_018 = 0x7f020016;
+        public static final int anim_019 = 0x7f020017;
+        public static final int anim_020 = 0x7f020018;
+        public static final int anim_021 = 0x7f020019;
+        public static final int anim_022 = 0x7f02001a;
+        public static final int anim_023 = 0x7f02001b;
+        public static final int anim_024 = 0x7f02001c;
+        public static final int anim_025 = 0x7f02001d;
+        public static final int anim_026 = 0x7f02001e;
+        public static final int anim_027 = 0x7f02001f;
+        public static final int anim_028 = 0x7f020020;
+        public static final int anim_029 = 0x7f020021;
+        public static final int anim_030 = 0x7f020022;
+        public static final int anim_031 = 0x7f020023;
+        public static final int anim_032 = 0x7f020024;
+        public static final int anim_033 = 0x7f020025;
+        public static final int anim_034 = 0x7f020026;
+        public static final int anim_035 = 0x7f020027;
+        public static final int anim_036 = 0x7f020028;
+        public static final int anim_037 = 0x7f020029;
+        public static final int anim_038 = 0x7f02002a;
+        public static final int anim_039 = 0x7f02002b;
+        public static final int anim_040 = 0x7f02002c;
+        public static final int anim_041 = 0x7f02002d;
+        public static final int anim_042 = 0x7f02002e;
+        public static final int anim_043 = 0x7f02002f;
+        public static final int anim_044 = 0x7f020030;
+        public static final int anim_045 = 0x7f020031;
+        public static final int anim_046 = 0x7f020032;
+        public static final int anim_047 = 0x7f020033;
+        public static final int anim_048 = 0x7f020034;
+        public static final int anim_049 = 0x7f020035;
+        public static final int anim_050 = 0x7f020036;
+        public static final int anim_051 = 0x7f020037;
+        public static final int anim_052 = 0x7f020038;
+        public static final int anim_053 = 0x7f020039;
+        public static final int anim_054 = 0x7f02003a;
+        public static final int anim_055 = 0x7f02003b;
+        public static final int anim_056 = 0x7f02003c;
+        public static final int anim_057 = 0x7f02003d;
+        public static final int anim_058 = 0x7f02003e;
+        public static final int anim_059 = 0x7f02003f;
+        public static final int anim_060 = 0x7f020040;
+        public static final int anim_061 = 0x7f020041;
+        public static final int anim_062 = 0x7f020042;
+        public static final int anim_063 = 0x7f020043;
+        public static final int anim_064 = 0x7f020044;
+        public static final int anim_065 = 0x7f020045;
+        public static final int anim_066 = 0x7f020046;
+        public static final int anim_067 = 0x7f020047;
+        public static final int anim_068 = 0x7f020048;
+        public static final int anim_069 = 0x7f020049;
+        public static final int anim_070 = 0x7f02004a;
+        public static final int anim_071 = 0x7f02004b;
+        public static final int anim_072 = 0x7f02004c;
+        public static final int anim_073 = 0x7f02004d;
+        public static final int anim_074 = 0x7f02004e;
+        public static final int anim_1 = 0x7f02004f;
+        public static final int anim_10 = 0x7f020050;
+        public static final int anim_11 = 0x7f020051;
+        public static final int anim_12 = 0x7f020052;
+        public static final int anim_13 = 0x7f020053;
+        public static final int anim_14 = 0x7f020054;
+        public static final int anim_15 = 0x7f020055;
+        public static final int anim_2 = 0x7f020056;
+        public static final int anim_3 = 0x7f020057;
+        public static final int anim_4 = 0x7f020058;
+        public static final int anim_5 = 0x7f020059;
+        public static final int anim_6 = 0x7f02005a;
+        public static final int anim_7 = 0x7f02005b;
+        public static final int anim_8 = 0x7f02005c;
+        public static final int anim_9 = 0x7f02005d;
+        public static final int arrow = 0x7f02005e;
+        public static final int arrow_inverse = 0x7f02005f;
+        public static final int arrow_selector = 0x7f020060;
+        public static final int assumptions_row_background = 0x7f020061;
+        public static final int assumptions_row_text_colors = 0x7f020062;
+        public static final int black_header = 0x7f020063;
+        public static final int bottomrounded_button_selector = 0x7f020064;
+        public static final int btn_dropdown_normal = 0x7f020065;
+        public static final int btn_dropdown_pressed = 0x7f020066;
+        public static final int btn_dropdown_selected = 0x7f020067;
+        public static final int btn_normal_related_queries = 0x7f020068;
+        public static final int btn_pressed_related_queries = 0x7f020069;
+        public static final int btn_small_normal = 0x7f02006a;
+        public static final int btn_small_normal_reinterpret = 0x7f02006b;
+        public static final int btn_small_pressed = 0x7f02006c;
+        public static final int btn_small_selected = 0x7f02006d;
+        public static final int button_selector = 0x7f02006e;
+        public static final int button_text_selector = 0x7f02006f;
+        public static final int clear_button = 0x7f020070;
+        public static final int close = 0x7f020071;
+        public static final int computing_cancel_button_background = 0x7f020072;
+        public static final int connect_001 = 0x7f020073;
+        public static final int connect_002 = 0x7f020074;
+        public static final int connect_003 = 0x7f020075;
+        public static final int connect_004 = 0x7f020076;
+        public static final int connect_005 = 0x7f020077;
+        public static final int connect_006 = 0x7f020078;
+        public static final int connect_007 = 0x7f020079;
+        public static final int connect_008 = 0x7f02007a;
+        public static final int connect_009 = 0x7f02007b;
+        public static final int connect_010 = 0x7f02007c;
+        public static final int connect_011 = 0x7f02007d;
+        public static final int connect_012 = 0x7f02007e;
+        public static final int connect_013 = 0x7f02007f;
+        public static final int connect_014 = 0x7f020080;
+        public static final int connect_015 = 0x7f020081;
+        public static final int connect_016 = 0x7f020082;
+        public static final int connect_017 = 0x7f020083;
+        public static final int connect_018 = 0x7f020084;
+        public static final int connect_019 = 0x7f020085;
+        public static final int connect_020 = 0x7f020086;
+        public static final int connect_021 = 0x7f020087;
+        public static final int connect_022 = 0x7f020088;
+        public static final int connect_023 = 0x7f020089;
+        public static final int connect_024 = 0x7f02008a;
+        public static final int connect_025 = 0x7f02008b;
+        public static final int connect_026 = 0x7f02008c;
+        public static final int connect_027 = 0x7f02008d;
+        public static final int connect_028 = 0x7f02008e;
+        public static final int connect_029 = 0x7f02008f;
+        public static final int connect_030 = 0x7f020090;
+        public static final int connect_031 = 0x7f020091;
+        public static final int connect_032 = 0x7f020092;
+        public static final int connect_033 = 0x7f020093;
+        public static final int connect_034 = 0x7f020094;
+        public static final int connect_035 = 0x7f020095;
+        public static final int connect_036 = 0x7f020096;
+        public static final int connect_037 = 0x7f020097;
+        public static final int connect_038 = 0x7f020098;
+        public static final int dropdown_button_selector = 0x7f020099;
+        public static final int examples_button_selector = 0x7f02009a;
+        public static final int examples_menuicon_kindle = 0x7f02009b;
+        public static final int facebook_icon = 0x7f02009c;
+        public static final int favorites_menuicon_kindle = 0x7f02009d;
+        public static final int feedback_envelope = 0x7f02009e;
+        public static final int footer_button_selector = 0x7f02009f;
+        public static final int formula_view_background = 0x7f0200a0;
+        public static final int formula_view_text_colors = 0x7f0200a1;
+        public static final int future_splat_icon = 0x7f0200a2;
+        public static final int generalizationview_separation_gradient = 0x7f0200a3;
+        public static final int gray_bottomrounded_rect = 0x7f0200a4;
+        public static final int gray_rounded_rect = 0x7f0200a5;
+        public static final int highlight_pressed = 0x7f0200a6;
+        public static final int highlight_selected = 0x7f0200a7;
+        public static final int history_menuicon_kindle = 0x7f0200a8;
+        public static final int home_button = 0x7f0200a9;
+        public static final int home_button_bg = 0x7f0200aa;
+        public static final int homebutton_courseapps_selector = 0x7f0200ab;
+        public static final int homebutton_pressed_courseapps = 0x7f0200ac;
+        public static final int ic_action_add_favorites = 0x7f0200ad;
+        public static final int ic_action_examples = 0x7f0200ae;
+        public static final int ic_action_favorites = 0x7f0200af;
+        public static final int ic_action_history = 0x7f0200b0;
+        public static final int ic_action_share = 0x7f0200b1;
+        public static final int info_button_normal = 0x7f0200b2;
+        public static final int info_button_pressed = 0x7f0200b3;
+        public static final int info_button_selected = 0x7f0200b4;
+        public static final int info_button_selector = 0x7f0200b5;
+        public static final int key_shift_icon1_portrait = 0x7f0200b6;
+        public static final int key_shift_icon2_portrait = 0x7f0200b7;
+        public static final int key_shift_icon3_portrait = 0x7f0200b8;
+        public static final int keyboard_dark = 0x7f0200b9;
+        public static final int keyboard_dark_pressed = 0x7f0200ba;
+        public static final int keyboard_delete = 0x7f0200bb;
+        public static final int keyboard_delete_pressed = 0x7f0200bc;
+        public static final int keyboard_dismissal_kindle = 0x7f0200bd;
+        public static final int keyboard_go = 0x7f0200be;
+        public static final int keyboard_go_pressed = 0x7f0200bf;
+        public static final int keyboard_light = 0x7f0200c0;
+        public static final int keyboard_light_pressed = 0x7f0200c1;
+        public static final int keyboard_microphone = 0x7f0200c2;
+        public static final int keyboard_microphone_pressed = 0x7f0200c3;
+        public static final int keyboard_shift = 0x7f0200c4;
+        public static final int keyboard_shift2 = 0x7f0200c5;
+        public static final int keyboard_shift2_pressed = 0x7f0200c6;
+        public static final int keyboard_shift3 = 0x7f0200c7;
+        public static final int keyboard_shift3_pressed = 0x7f0200c8;
+        public static final int keyboard_shift_pressed = 0x7f0200c9;
+        public static final int keyboard_space = 0x7f0200ca;
+        public static final int keyboard_space_pressed = 0x7f0200cb;
+        public static final int keyboard_up1 = 0x7f0200cc;
+        public static final int keyboard_up1_pressed = 0x7f0200cd;
+        public static final int keyboard_up2 = 0x7f0200ce;
+        public static final int keyboard_up2_pressed = 0x7f0200cf;
+        public static final int keyboard_up3 = 0x7f0200d0;
+        public static final int keyboard_up3_pressed = 0x7f0200d1;
+        public static final int kindle_keyboard_darkgrey = 0x7f0200d2;
+        public static final int kindle_keyboard_darkgrey_tinted = 0x7f0200d3;
+        public static final int kindle_keyboard_light_er_grey = 0x7f0200d4;
+        public static final int kindle_keyboard_lightgrey = 0x7f0200d5;
+        public static final int kindle_keyboard_lightgrey_tinted = 0x7f0200d6;
+        public static final int kindle_keyboard_orange = 0x7f0200d7;
+        public static final int launcher_icon = 0x7f0200d8;
+        public static final int lowerkeyboard_gradient_background = 0x7f0200d9;
+        public static final int map_button_normal = 0x7f0200da;
+        public static final int map_button_pressed = 0x7f0200db;
+        public static final int map_button_selected = 0x7f0200dc;
+        public static final int map_button_selector = 0x7f0200dd;
+        public static final int pause_button_normal = 0x7f0200de;
+        public static final int pause_button_pressed = 0x7f0200df;
+        public static final int pause_button_selected = 0x7f0200e0;
+        public static final int pause_button_selector = 0x7f0200e1;
+        public static final int play_button_normal = 0x7f0200e2;
+        public static final int play_button_pressed = 0x7f0200e3;
+        public static final int play_button_selected = 0x7f0200e4;
+        public static final int play_button_selector = 0x7f0200e5;
+        public static final int podstate_button_background = 0x7f0200e6;
+        public static final int podtitle_gradient = 0x7f0200e7;
+        public static final int powered = 0x7f0200e8;
+        public static final int pressed_bottomrounded_rect = 0x7f0200e9;
+        public static final int pressed_rounded_rect = 0x7f0200ea;
+        public static final int pressed_toprounded_rect = 0x7f0200eb;
+        public static final int radiobutton_off = 0x7f0200ec;
+        public static final int radiobutton_on = 0x7f0200ed;
+        public static final int rateapp_smiley = 0x7f0200ee;
+        public static final int recommend_footer_background = 0x7f0200ef;
+        public static final int reinterpret_button_background = 0x7f0200f0;
+        public static final int related_queries_background_button = 0x7f0200f1;
+        public static final int relatedqueriestitle_gradient = 0x7f0200f2;
+        public static final int result_arrow = 0x7f0200f3;
+        public static final int result_arrow_pressed = 0x7f0200f4;
+        public static final int rounded_button_selector = 0x7f0200f5;
+        public static final int rounded_rect_instantmath = 0x7f0200f6;
+        public static final int share_menuicon_kindle = 0x7f0200f7;
+        public static final int splat_exclamation = 0x7f0200f8;
+        public static final int splat_questionmark = 0x7f0200f9;
+        public static final int splat_tips_background = 0x7f0200fa;
+        public static final int sym_keyboard_feedback_delete = 0x7f0200fb;
+        public static final int sym_keyboard_feedback_shift = 0x7f0200fc;
+        public static final int sym_keyboard_feedback_shift_kindle = 0x7f0200fd;
+        public static final int sym_keyboard_feedback_shift_on = 0x7f0200fe;
+        public static final int sym_keyboard_feedback_shift_on_kindle = 0x7f0200ff;
+        public static final int sym_keyboard_feedback_space = 0x7f020100;
+        public static final int sym_keyboard_shift = 0x7f020101;
+        public static final int sym_keyboard_shift_on = 0x7f020102;
+        public static final int togglearrows_selector_off = 0x7f020103;
+        public static final int togglearrows_selector_on = 0x7f020104;
+        public static final int toprounded_button_selector = 0x7f020105;
+        public static final int upperkeyboard_gradient_background = 0x7f020106;
+        public static final int wa_bar = 0x7f020107;
+        public static final int wa_bar_pressed = 0x7f020108;
+        public static final int wa_bar_selector = 0x7f020109;
+        public static final int wa_input = 0x7f02010a;
+        public static final int wa_logo = 0x7f02010b;
+        public static final int walinkbuttonoff_01 = 0x7f02010c;
+        public static final int walinkbuttonon_01 = 0x7f02010d;
+        public static final int white_bottomrounded_rect = 0x7f02010e;
+        public static final int white_button_selector = 0x7f02010f;
+        public static final int white_rounded_rect = 0x7f020110;
+        public static final int white_toprounded_rect = 0x7f020111;
+        public static final int wolfram_alpha_equals = 0x7f020112;
+        public static final int wolfram_alpha_fallthrough_icon = 0x7f020113;
+        public static final int yellow_gradient = 0x7f020114;
+        public static final int yellow_toprounded_rect = 0x7f020115;
+    }
+
+    public static final class dimen {
+        public final static int about_item_view_textview_paddingLeft = 0x7f070017;
+        public final static int assumption_choices_text_kindlefire_textview_textSize = 0x7f07001c;
+        public final static int assumption_choices_text_textview_paddingBottom = 0x7f070019;
+        public final static int assumption_choices_text_textview_paddingLeft = 0x7f07001a;
+        public final static int assumption_choices_text_textview_paddingTop = 0x7f070018;
+        public final static int assumption_choices_text_textview_textSize = 0x7f07001b;
+        public final static int assumption_choices_view_kindlefire_textview_textSize = 0x7f070022;
+        public final static int assumption_choices_view_linearlayout_padding = 0x7f07001d;
+        public final static int assumption_choices_view_textview_paddingBottom = 0x7f07001f;
+        public final static int assumption_choices_view_textview_paddingLeft = 0x7f070020;
+        public final static int assumption_choices_view_textview_paddingTop = 0x7f07001e;
+        public final static int assumption_choices_view_textview_textSize = 0x7f070021;
+        public final static int assumptionmore_spinner_textview_text = 0x7f070023;
+        public final static int assumptions_activity_scrollview_linearlayout_padding = 0x7f070024;
+        public final static int assumptions_row_kindlefire_textview_textSize = 0x7f07002a;
+        public final static int assumptions_row_textview_paddingBottom = 0x7f070026;
+        public final static int assumptions_row_textview_paddingLeft = 0x7f070027;
+        public final static int assumptions_row_textview_paddingRight = 0x7f070028;
+        public final static int assumptions_row_textview_paddingTop = 0x7f070025;
+        public final static int assumptions_row_textview_textSize = 0x7f070029;
+        public final static int assumptions_view_AssumptionsView_paddingBottom = 0x7f07002c;
+        public final static int assumptions_view_AssumptionsView_paddingTop = 0x7f07002b;
+        public final static int assumptions_view_ImageView_border_bottom_assumptions_view_minHeight = 0x7f070032;
+        public final static int assumptions_view_ImageView_border_top_assumptions_view_minHeight = 0x7f07002d;
+        public final static int assumptions_view_linearlayout_assumptions_text_paddingBottom = 0x7f07002f;
+        public final static int assumptions_view_linearlayout_assumptions_text_paddingTop = 0x7f07002e;
+        public final static int assumptions_view_linearlayout_imageview_arrowselector_paddingLeft = 0x7f070030;
+        public final static int assumptions_view_linearlayout_imageview_arrowselector_paddingRight = 0x7f070031;
+        public final static int black_1_px_horizontal_line_imageview_layout_height = 0x7f070033;
+        public final static int black_1_px_horizontal_line_imageview_maxHeight = 0x7f070034;
+        public final static int black_1_px_horizontal_line_imageview_minHeight = 0x7f070035;
+        public final static int computing_cancel_button_radius = 0x7f070002;
+        public final static int computing_progress_computing_activity_meter_layout_height = 0x7f070038;
+        public final static int computing_progress_computing_activity_meter_layout_width = 0x7f070039;
+        public final static int computing_progress_computing_cancel_button_layout_marginTop = 0x7f07003e;
+        public final static int computing_progress_computing_cancel_button_paddingBottom = 0x7f070040;
+        public final static int computing_progress_computing_cancel_button_paddingLeft = 0x7f070041;
+        public final static int computing_progress_computing_cancel_button_paddingRight = 0x7f070042;
+        public final static int computing_progress_computing_cancel_button_paddingTop = 0x7f07003f;
+        public final static int computing_progress_connecting_activity_meter_layout_height = 0x7f07003a;
+        public final static int computing_progress_connecting_activity_meter_layout_height_ca = 0x7f07003c;
+        public final static int computing_progress_connecting_activity_meter_layout_width = 0x7f07003b;
+        public final static int computing_progress_connecting_activity_meter_layout_width_ca = 0x7f07003d;
+        public final static int computing_progress_linearlayout_layout_marginTop = 0x7f070037;
+        public final static int computing_progress_textview_conn_compu_commu_label_textSize = 0x7f070036;
+        public final static int courseapps_header_view_homebutton_paddingLeft = 0x7f0702a9;
+        public final static int courseapps_header_view_homebutton_paddingRight = 0x7f0702aa;
+        public final static int courseapps_header_view_windowTitleSize = 0x7f0702a8;
+        public final static int customdialog_button_negativeButton_layout_marginTop = 0x7f070049;
+        public final static int customdialog_button_negativeButton_layout_width = 0x7f07004a;
+        public final static int customdialog_button_positiveButton_layout_marginTop = 0x7f070047;
+        public final static int customdialog_button_positiveButton_layout_width = 0x7f070048;
+        public final static int customdialog_linearlayout_mainlayout_minWidth = 0x7f070043;
+        public final static int customdialog_textview_dialogtext_padding = 0x7f070046;
+        public final static int customdialog_textview_dialogtext_title_paddingLeft = 0x7f070045;
+        public final static int customdialog_textview_dialogtext_title_paddingRight = 0x7f070044;
+        public final static int debug_activity_linearlayout_debug_panel_padding = 0x7f07004b;
+        public final static int debug_activity_textview_app_info_view_padding = 0x7f070050;
+        public final static int debug_activity_textview_app_info_view_textSize = 0x7f070051;
+        public final static int debug_activity_textview_appinfo_padding = 0x7f07004c;
+        public final static int debug_activity_textview_appinfo_textSize = 0x7f07004d;
+        public final static int debug_activity_textview_device_info_view_padding = 0x7f070052;
+        public final static int debug_activity_textview_device_info_view_textSize = 0x7f070053;
+        public final static int debug_activity_textview_deviceinfo_padding = 0x7f07004e;
+        public final static int debug_activity_textview_deviceinfo_textSize = 0x7f07004f;
+        public final static int debug_activity_textview_queryurl_padding = 0x7f070054;
+        public final static int debug_activity_textview_queryurl_textSize = 0x7f070055;
+        public final static int debug_activity_textview_resultxml_padding = 0x7f070058;
+        public final static int debug_activity_textview_resultxml_textSize = 0x7f070059;
+        public final static int debug_activity_textview_url_view_padding = 0x7f070056;
+        public final static int debug_activity_textview_url_view_textSize = 0x7f070057;
+        public final static int debug_activity_textview_xml_view_padding = 0x7f07005a;
+        public final static int debug_activity_textview_xml_view_textSize = 0x7f07005b;
+        public final static int definitions_views_panel_linearlayout_definitions_views_panel_padding = 0x7f07005c;
+        public final static int description_definition_kindlefire_textview_textSize = 0x7f070060;
+        public final static int description_definition_textview_paddingBottom = 0x7f07005f;
+        public final static int description_definition_textview_paddingLeft = 0x7f07005d;
+        public final static int description_definition_textview_paddingTop = 0x7f07005e;
+        public final static int didyoumean_view_textview_didyoumean_label_paddingBottom = 0x7f070064;
+        public final static int didyoumean_view_textview_didyoumean_label_paddingLeft = 0x7f070061;
+        public final static int didyoumean_view_textview_didyoumean_label_paddingRight = 0x7f070063;
+        public final static int didyoumean_view_textview_didyoumean_label_paddingTop = 0x7f070062;
+        public final static int didyoumean_view_textview_didyoumean_label_textSize = 0x7f070065;
+        public final static int didyoumean_view_textview_didyoumean_text_paddingBottom = 0x7f070069;
+        public final static int didyoumean_view_textview_didyoumean_text_paddingLeft = 0x7f070066;
+        public final static int didyoumean_view_textview_didyoumean_text_paddingRight = 0x7f070068;
+        public final static int didyoumean_view_textview_didyoumean_text_paddingTop = 0x7f070067;
+        public final static int didyoumean_view_textview_didyoumean_text_textSize = 0x7f07006a;
+        public final static int empty_search_results_view_textview_paddingLeft = 0x7f07006b;
+        public final static int empty_search_results_view_textview_paddingRight = 0x7f07006c;
+        public final static int empty_search_results_view_textview_paddingTop = 0x7f07006d;
+        public final static int empty_search_results_view_textview_textSize = 0x7f07006e;
+        public final static int example_caption_view_kindlefire_textview_textSize = 0x7f070073;
+        public final static int example_caption_view_textview_paddingBottom = 0x7f070071;
+        public final static int example_caption_view_textview_paddingLeft = 0x7f07006f;
+        public final static int example_caption_view_textview_paddingTop = 0x7f070070;
+        public final static int example_caption_view_textview_textSize = 0x7f070072;
+        public final static int example_query_view_kindlefire_textview_textSize = 0x7f070078;
+        public final static int example_query_view_textview_paddingBottom = 0x7f070076;
+        public final static int example_query_view_textview_paddingLeft = 0x7f070074;
+        public final static int example_query_view_textview_paddingTop = 0x7f070075;
+        public final static int example_query_view_textview_textSize = 0x7f070077;
+        public final static int example_section_view_kindlefire_textview_textSize = 0x7f07007e;
+        public final static int example_section_view_textview_paddingBottom = 0x7f07007c;
+        public final static int example_section_view_textview_paddingLeft = 0x7f070079;
+        public final static int example_section_view_textview_paddingRight = 0x7f07007a;
+        public final static int example_section_view_textview_paddingTop = 0x7f07007b;
+        public final static int example_section_view_textview_textSize = 0x7f07007d;
+        public final static int favorites_item_view_relativelayout_paddingBottom = 0x7f070080;
+        public final static int favorites_item_view_relativelayout_paddingTop = 0x7f07007f;
+        public final static int favorites_item_view_textview_favs_line_1_layout_marginLeft = 0x7f070081;
+        public final static int favorites_item_view_textview_favs_line_1_layout_marginTop = 0x7f070082;
+        public final static int MenuTitle_textSize = 0x7f0702ae;
+        public final static int MenuTitle_paddingLeft = 0x7f0702ad;
+        public final static int MenuTitle_paddingBottom = 0x7f0702af;
+        ///margin
+        public static final int margin_left_entire_app=0x7f070000;
+        public static final int margin_right_entire_app=0x7f070001;
+        ///@dimen/feedback_activity_linearlayout_parent_linear_layout
+        public static final int feedback_activity_linearlayout_parent_linear_layout_padding=0x7f070083;
+        ///@dimen/feedback_activity_textview_comments_label
+        public static final int feedback_activity_textview_comments_label_layout_height=0x7f070084;
+        public static final int feedback_activity_textview_comments_label_paddingBottom=0x7f070085;
+        public static final int feedback_activity_textview_comments_label_paddingLeft=0x7f070086;
+        public static final int feedback_activity_textview_comments_label_textSize=0x7f070087;
+
+        public static final int feedback_activity_linearlayout_sub_linear_layout_padding=0x7f070088;
+
+        ///@dimen/feedback_activity_edittext_user_feedback_text
+        public static final int feedback_activity_edittext_user_feedback_text_layout_height=0x7f07008a;
+        public static final int feedback_activity_edittext_user_feedback_text_padding=0x7f07008b;
+        public static final int feedback_activity_edittext_user_feedback_text_textSize=0x7f07008c;
+
+        public static final int feedback_activity_textview_input_text_label_padding=0x7f070089;
+
+        ///@dimen/feedback_activity_textview_about_you_label
+        public static final int feedback_activity_textview_about_you_label_layout_height=0x7f07008d;
+        public static final int feedback_activity_textview_about_you_label_paddingBottom=0x7f07008e;
+        public static final int feedback_activity_textview_about_you_label_paddingLeft=0x7f07008f;
+        public static final int feedback_activity_textview_about_you_label_textSize=0x7f070090;
+
+        ///@dimen/feedback_activity_textview_email_label
+        public static final int feedback_activity_textview_email_label_layout_width=0x7f070091;
+        public static final int feedback_activity_textview_email_label_layout_height=0x7f070092;
+        public static final int feedback_activity_textview_email_label_textSize=0x7f070093;
+
+        ///@dimen/feedback_activity_edittext_user_email
+        public static final int feedback_activity_edittext_user_email_layout_height=0x7f070094;
+        public static final int feedback_activity_edittext_user_email_paddingLeft=0x7f070095;
+        public static final int feedback_activity_edittext_user_email_textSize=0x7f070096;
+
+        ///@dimen/feedback_activity_imageview_edittext_user_email_below
+        public static final int feedback_activity_imageview_edittext_user_email_below_layout_height=0x7f070097;
+        public static final int feedback_activity_imageview_edittext_user_email_below_maxHeight=0x7f070098;
+        public static final int feedback_activity_imageview_edittext_user_email_below_minHeight=0x7f070099;
+
+
+        ///@dimen/feedback_activity_textview_name_label
+        public static final int feedback_activity_textview_name_label_layout_width=0x7f07009a;
+        public static final int feedback_activity_textview_name_label_layout_height=0x7f07009b;
+        public static final int feedback_activity_textview_name_label_textSize=0x7f07009c;
+
+        ///@dimen/feedback_activity_edittext_user_name
+        public static final int feedback_activity_edittext_user_name_layout_height=0x7f07009d;
+        public static final int feedback_activity_edittext_user_name_paddingLeft=0x7f07009e;
+        public static final int feedback_activity_edittext_user_name_textSize=0x7f07009f;
+
+        ///@dimen/feedback_activity_imageview_edittext_user_name_below
+        public static final int feedback_activity_imageview_edittext_user_name_below_layout_height=0x7f0700a0;
+        public static final int feedback_activity_imageview_edittext_user_name_below_maxHeight=0x7f0700a1;
+        public static final int feedback_activity_imageview_edittext_user_name_below_minHeight=0x7f0700a2;
+
+
+        ///@dimen/feedback_activity_textview_occupation_label
+        public static final int feedback_activity_textview_occupation_label_layout_width=0x7f0700a3;
+        public static final int feedback_activity_textview_occupation_label_layout_height=0x7f0700a4;
+        public static final int feedback_activity_textview_occupation_label_textSize=0x7f0700a5;
+
+        ///@dimen/feedback_activity_edittext_user_occupation
+        public static final int feedback_activity_edittext_user_occupation_layout_height=0x7f0700a6;
+        public static final int feedback_activity_edittext_user_occupation_paddingLeft=0x7f0700a7;
+        public static final int feedback_activity_edittext_user_occupation_textSize=0x7f0700a8;
+
+        ///@dimen/feedback_activity_imageview_edittext_user_occupation_below
+        public static final int feedback_activity_imageview_edittext_user_occupation_below_layout_height=0x7f0700a9;
+        public static final int feedback_activity_imageview_edittext_user_occupation_below_maxHeight=0x7f0700aa;
+        public static final int feedback_activity_imageview_edittext_user_occupation_below_minHeight=0x7f0700ab;
+
+
+        ///@dimen/feedback_activity_textview_organization_label
+        public static final int feedback_activity_textview_organization_label_layout_width=0x7f0700ac;
+        public static final int feedback_activity_textview_organization_label_layout_height=0x7f0700ad;
+        public static final int feedback_activity_textview_organization_label_textSize=0x7f0700ae;
+
+        ///@dimen/feedback_activity_edittext_user_organization
+        public static final int feedback_activity_edittext_user_organization_layout_height=0x7f0700af;
+        public static final int feedback_activity_edittext_user_organization_paddingLeft=0x7f0700b0;
+        public static final int feedback_activity_edittext_user_organization_textSize=0x7f0700b1;
+
+        ///@dimen/feedback_activity_imageview_edittext_user_organization_below
+        public static final int feedback_activity_imageview_edittext_user_organization_below_layout_height=0x7f0700b2;
+        public static final int feedback_activity_imageview_edittext_user_organization_below_maxHeight=0x7f0700b3;
+        public static final int feedback_activity_imageview_edittext_user_organization_below_minHeight=0x7f0700b4;
+
+
+        ///@dimen/feedback_activity_textview_country_label
+        public static final int feedback_activity_textview_country_label_layout_width=0x7f0700b5;
+        public static final int feedback_activity_textview_country_label_layout_height=0x7f0700b6;
+        public static final int feedback_activity_textview_country_label_textSize=0x7f0700b7;
+
+        ///@dimen/feedback_activity_edittext_user_country
+        public static final int feedback_activity_edittext_user_country_layout_height=0x7f0700b8;
+        public static final int feedback_activity_edittext_user_country_paddingLeft=0x7f0700b9;
+        public static final int feedback_activity_edittext_user_country_textSize=0x7f0700ba;
+
+        ///@dimen/feedback_activity_imageview_edittext_user_country_below
+        public static final int feedback_activity_imageview_edittext_user_country_below_layout_height=0x7f0700bb;
+        public static final int feedback_activity_imageview_edittext_user_country_below_maxHeight=0x7f0700bc;
+        public static final int feedback_activity_imageview_edittext_user_country_below_minHeight=0x7f0700bd;
+
+
+        ///@dimen/feedback_activity_button_clear_label
+        public static final int feedback_activity_button_clear_label_layout_height=0x7f0700be;
+        public static final int feedback_activity_button_clear_label_textSize=0x7f0700bf;
+
+        ///@dimen/feedback_recommend_footer_linearlayout
+        public static final int feedback_recommend_footer_linearlayout_paddingBottom=0x7f0700c0;
+        public static final int feedback_recommend_footer_linearlayout_paddingTop=0x7f0700c1;
+
+        ///@dimen/feedback_recommend_footer_textview_give_feedback_bottom
+        public static final int feedback_recommend_footer_textview_give_feedback_bottom_drawablePadding=0x7f0700c2;
+        public static final int feedback_recommend_footer_textview_give_feedback_bottom_paddingLeft=0x7f0700c3;
+        public static final int feedback_recommend_footer_textview_give_feedback_bottom_textSize=0x7f0700c4;
+
+        ///@dimen/feedback_recommend_footer_textview_empty_text_view
+        public static final int feedback_recommend_footer_textview_empty_text_view_textSize=0x7f0700c5;
+
+        ///@dimen/feedback_recommend_footer_textview_recommend_this_app
+        public static final int feedback_recommend_footer_textview_recommend_this_app_drawablePadding=0x7f0700c6;
+        public static final int feedback_recommend_footer_textview_recommend_this_app_paddingRight=0x7f0700c7;
+        public static final int feedback_recommend_footer_textview_recommend_this_app_textSize=0x7f0700c8;
+
+        ///gray_rounded_rect
+        public static final int gray_rounded_rect_width=0x7f070003;
+
+        ///@dimen/formula_variable_choice_view_textview_formula_variable_name
+        public static final int formula_variable_choice_view_textview_formula_variable_name_paddingTop=0x7f0700c9;
+        public static final int formula_variable_choice_view_textview_formula_variable_name_paddingBottom=0x7f0700ca;
+        public static final int formula_variable_choice_view_textview_formula_variable_name_paddingLeft=0x7f0700cb;
+        public static final int formula_variable_choice_view_textview_formula_variable_name_textSize=0x7f0700cc;
+        ///@dimen/formula_variable_choice_view_imageview_formula_variable_radio
+        public static final int formula_variable_choice_view_imageview_formula_variable_radio_paddingLeft=0x7f0700cd;
+        public static final int formula_variable_choice_view_imageview_formula_variable_radio_paddingRight=0x7f0700ce;
+        ///@dimen/formula_variable_choice_view_kindlefire_textview_formula_variable_name
+        public static final int formula_variable_choice_view_kindlefire_textview_formula_variable_name_textSize=0x7f0700cf;
+
+        ///@dimen/formula_variable_edit_view_linearlayout
+        public static final int formula_variable_edit_view_linearlayout=0x7f0700d0;
+        public static final int formula_variable_edit_view_textview_formula_variable_name_paddingTop=0x7f0700d1;
+        public static final int formula_variable_edit_view_textview_formula_variable_name_paddingBottom=0x7f0700d2;
+        public static final int formula_variable_edit_view_textview_formula_variable_name_paddingLeft=0x7f0700d3;
+        public static final int formula_variable_edit_view_textview_formula_variable_name_textSize=0x7f0700d4;
+
+        public static final int formula_variable_edit_view_edittext_formula_variable_value_paddingLeft=0x7f0700d5;
+        public static final int formula_variable_edit_view_edittext_formula_variable_value_paddingRight=0x7f0700d6;
+        public static final int formula_variable_edit_view_edittext_formula_variable_value_layout_marginLeft=0x7f0700d7;
+        public static final int formula_variable_edit_view_edittext_formula_variable_value_layout_marginRight=0x7f0700d9;
+        public static final int formula_variable_edit_view_edittext_formula_variable_value_layout_marginTop=0x7f0700d8;
+        public static final int formula_variable_edit_view_edittext_formula_variable_value_layout_marginBottom=0x7f0700da;
+        public static final int formula_variable_edit_view_edittext_formula_variable_value_textSize=0x7f0700db;
+        ///@dimen/formula_variable_edit_view_kindlefire_textview_formula_variable_name
+        public static final int formula_variable_edit_view_kindlefire_textview_formula_variable_name_textSize=0x7f0700dc;
+        ///@dimen/formula_variable_edit_view_kindlefire_edittext_formula_variable_value
+        public static final int formula_variable_edit_view_kindlefire_edittext_formula_variable_value_textSize=0x7f0700dd;
+
+        ///@dimen/formula_view_linearlayout
+        public static final int formula_view_linearlayout_paddingBottom=0x7f0700de;
+        public static final int formula_view_textview_formula_text_paddingTop=0x7f0700e0;
+        public static final int formula_view_textview_formula_text_paddingBottom=0x7f0700e1;
+        public static final int formula_view_textview_formula_text_paddingLeft=0x7f0700e2;
+        public static final int formula_view_textview_formula_text_paddingRight=0x7f0700e3;
+        public static final int formula_view_textview_formula_text_textSize=0x7f0700e4;
+        ///@dimen/formula_view_imageview_topborder
+        public static final int formula_view_imageview_topborder_minHeight=0x7f0700df;
+        ///@dimen/formula_view_imageview_bottomborder
+        public static final int formula_view_imageview_bottomborder_minHeight=0x7f0700e5;
+        ///@dimen/formula_view_kindlefire_textview_formula_text
+        public static final int formula_view_kindlefire_textview_formula_text_textSize=0x7f0700e6;
+
+        ///@dimen/futuretopic_view_linearlayout_futuretopic_view_mainlinearlayout
+        public static final int futuretopic_view_linearlayout_futuretopic_view_mainlinearlayout_paddingBottom=0x7f0700e7;
+        ///@dimen/futuretopic_view_imageview_future_splat_icon
+        public static final int futuretopic_view_imageview_future_splat_icon_paddingLeft=0x7f0700e8;
+        public static final int futuretopic_view_imageview_future_splat_icon_paddingRight=0x7f0700e9;
+        ///@dimen/futuretopic_view_textview_futuretopic_topic
+        public static final int futuretopic_view_textview_futuretopic_topic_paddingTop=0x7f0700ea;
+        public static final int futuretopic_view_textview_futuretopic_topic_paddingRight=0x7f0700eb;
+        public static final int futuretopic_view_textview_futuretopic_topic_textSize=0x7f0700ec;
+        ///@dimen/futuretopic_view_textview_futuretopic_msg
+        public static final int futuretopic_view_textview_futuretopic_msg_paddingTop=0x7f0700ed;
+        public static final int futuretopic_view_textview_futuretopic_msg_paddingBottom=0x7f0700ee;
+        public static final int futuretopic_view_textview_futuretopic_msg_paddingRight=0x7f0700ef;
+        public static final int futuretopic_view_textview_futuretopic_msg_textSize=0x7f0700f0;
+        ///@dimen/futuretopic_view_kindlefire_textview_futuretopic_topic
+        public static final int futuretopic_view_kindlefire_textview_futuretopic_topic_textSize=0x7f0700f1;
+
+        ///@dimen/generalization_view_imageview_top
+        public static final int generalization_view_imageview_top_topborderline_minHeight=0x7f0700f2;
+        public static final int generalization_view_imageview_top_generalizationview_separation_gradient_minHeight=0x7f0700f3;
+        public static final int generalization_view_imageview_top_bottomborderline_minHeight=0x7f0700f4;
+        ///@dimen/generalization_view_linearlayout_generalization_contents_horizontal_linearlayout
+        public static final int generalization_view_linearlayout_generalization_contents_horizontal_linearlayout_layout_height=0x7f0700f5;
+        public static final int generalization_view_linearlayout_generalization_contents_horizontal_linearlayout_paddingTop=0x7f0700f9;
+        public static final int generalization_view_linearlayout_generalization_contents_horizontal_linearlayout_paddingBottom=0x7f0700f6;
+        public static final int generalization_view_linearlayout_generalization_contents_horizontal_linearlayout_paddingLeft=0x7f0700f7;
+        public static final int generalization_view_linearlayout_generalization_contents_horizontal_linearlayout_paddingRight=0x7f0700f8;
+        ///@dimen/generalization_view_textview_generalization_header_desc
+        public static final int generalization_view_textview_generalization_header_desc_textSize=0x7f0700fa;
+        ///@dimen/generalization_view_textview_generalization_header_topic
+        public static final int generalization_view_textview_generalization_header_topic_textSize=0x7f0700fb;
+        ///@dimen/generalization_view_imageview_bottom
+        public static final int generalization_view_imageview_bottom_topborderline_minHeight=0x7f0700fe;
+        public static final int generalization_view_imageview_bottom_generalizationview_separation_gradient_minHeight=0x7f0700fd;
+        public static final int generalization_view_imageview_bottom_bottomborderline_minHeight=0x7f0700fc;
+        ///@dimen/generalization_view_kindlefire_textview_generalization_header_desc
+        public static final int generalization_view_kindlefire_textview_generalization_header_desc_textSize=0x7f0700ff;
+        ///@dimen/generalization_view_kindlefire_textview_generalization_header_topic
+        public static final int generalization_view_kindlefire_textview_generalization_header_topic_textSize=0x7f070100;
+
+        ///@dimen/gray_1_px_horizontal_line_imageview
+        public static final int gray_1_px_horizontal_line_imageview_layout_height=0x7f070101;
+        public static final int gray_1_px_horizontal_line_imageview_maxHeight=0x7f070102;
+        public static final int gray_1_px_horizontal_line_imageview_minHeight=0x7f070103;
+
+        ///@dimen/history_day_view_textview_date_header
+        public static final int history_day_view_textview_date_header_paddingLeft=0x7f070104;
+        public static final int history_day_view_textview_date_header_paddingTop=0x7f070105;
+        public static final int history_day_view_textview_date_header_paddingRight=0x7f070106;
+        public static final int history_day_view_textview_date_header_paddingBottom=0x7f070107;
+        public static final int history_day_view_textview_date_header_textSize=0x7f070108;
+        ///@dimen/history_day_view_kindlefire_textview_date_header
+        public static final int history_day_view_kindlefire_textview_date_header_textSize=0x7f070109;
+
+        ///@dimen/history_month_view_textview_history_month
+        public static final int history_month_view_textview_history_month_paddingTop=0x7f07010a;
+        public static final int history_month_view_textview_history_month_paddingBottom=0x7f07010b;
+        public static final int history_month_view_textview_history_month_paddingLeft=0x7f07010c;
+        public static final int history_month_view_textview_history_month_paddingRight=0x7f07010d;
+        public static final int history_month_view_textview_history_month_textSize=0x7f07010e;
+        ///@dimen/history_month_view_kindlefire_textview_history_month
+        public static final int history_month_view_kindlefire_textview_history_month_textSize=0x7f07010f;
+
+        ///@dimen/history_query_view_textview_query_text
+        public static final int history_query_view_textview_query_text_paddingLeft=0x7f070110;
+        public static final int history_query_view_textview_query_text_paddingRight=0x7f070111;
+        public static final int history_query_view_textview_query_text_paddingTop=0x7f070112;
+        public static final int history_query_view_textview_query_text_textSize=0x7f070113;
+        ///@dimen/history_query_view_textview_query_time
+        public static final int history_query_view_textview_query_time_textSize=0x7f070114;
+        public static final int history_query_view_textview_query_time_padding=0x7f070115;
+        ///@dimen/history_query_view_linearlayout_history_assumptions_layout
+        public static final int history_query_view_linearlayout_history_assumptions_layout_padddingTop=0x7f070116;
+        public static final int history_query_view_linearlayout_history_assumptions_layout_padddingBottom=0x7f070117;
+        ///@dimen/history_query_view_kindlefire_textview_query_text
+        public static final int history_query_view_kindlefire_textview_query_text_textSize=0x7f070118;
+        ///@dimen/history_query_view_kindlefire_textview_query_time
+        public static final int history_query_view_kindlefire_textview_query_time_textSize=0x7f070119;
+        ///@dimen/history_query_view_assumptions_textview_textview_history_query_view_assumptions_textview
+        public static final int history_query_view_assumptions_textview_textview_history_query_view_assumptions_textview_paddingLeft=0x7f07011a;
+        public static final int history_query_view_assumptions_textview_textview_history_query_view_assumptions_textview_paddingBottom=0x7f07011b;
+        public static final int history_query_view_assumptions_textview_textview_history_query_view_assumptions_textview_textSize=0x7f07011c;
+
+        ///@dimen/info_activity_linearlayout_info_views_panel
+        public static final int info_activity_linearlayout_info_views_panel_padding=0x7f07011d;
+
+        ///@dimen/info_definitions_view_linearlayout
+        public static final int info_definitions_view_linearlayout_padding=0x7f07011e;
+        ///@dimen/info_definitions_view_textview
+        public static final int info_definitions_view_textview_paddingLeft=0x7f07011f;
+        public static final int info_definitions_view_textview_textSize=0x7f070120;
+        ///@dimen/info_definitions_view_kindlefire_textview
+        public static final int info_definitions_view_kindlefire_textview_textSize=0x7f070121;
+
+        ///@dimen/info_link_button_button
+        public static final int info_link_button_button_textSize=0x7f070122;
+        ///@dimen/info_link_button_kindlefire_button
+        public static final int info_link_button_kindlefire_button_textSize=0x7f070123;
+
+        ///@dimen/info_notes_view_linearlayout
+        public static final int info_notes_view_linearlayout_padding=0x7f070124;
+        ///@dimen/info_notes_view_textview
+        public static final int info_notes_view_textview_paddingLeft=0x7f070125;
+        public static final int info_notes_view_textview_textSize=0x7f070126;
+        ///@dimen/info_notes_view_kindlefire_textview
+        public static final int info_notes_view_kindlefire_textview_textSize=0x7f070127;
+
+        ///@dimen/info_units_view_textview_units_view
+        public static final int info_units_view_textview_units_view_paddingLeft=0x7f070128;
+        public static final int info_units_view_textview_units_view_textSize=0x7f070129;
+        ///@dimen/info_units_view_imageview_units_image
+        public static final int info_units_view_imageview_units_image_paddingLeft=0x7f07012a;
+        public static final int info_units_view_imageview_units_image_paddingTop=0x7f07012b;
+        public static final int info_units_view_imageview_units_image_paddingRight=0x7f07012c;
+        public static final int info_units_view_imageview_units_image_paddingBottom=0x7f07012d;
+        ///@dimen/info_units_view_kindlefire_textview_units_view
+        public static final int info_units_view_kindlefire_textview_units_view_textSize=0x7f07012e;
+
+        ///@dimen/info_view_linearlayout_info_view_linearlayout
+        public static final int info_view_linearlayout_info_view_linearlayout_padding=0x7f07012f;
+        ///@dimen/info_view_textview_info_links_text
+        public static final int info_view_textview_info_links_text_padding=0x7f070130;
+        ///@dimen/info_view_imageview_info_image
+        public static final int info_view_imageview_info_image_padding=0x7f070131;
+        ///@dimen/info_view_framelayout
+        public static final int info_view_framelayout_paddingLeft=0x7f070133;
+        public static final int info_view_framelayout_paddingRight=0x7f070134;
+        public static final int info_view_framelayout_paddingTop=0x7f070132;
+        public static final int info_view_framelayout_paddingBottom=0x7f070135;
+
+        ///@dimen/instantmath_view_textview_instantmath_textview
+        public static final int instantmath_view_textview_instantmath_textview_padding=0x7f070136;
+        public static final int instantmath_view_textview_instantmath_textview_textSize=0x7f070137;
+
+        ///@dimen/key_key_text_size_upper
+        public static final int key_key_text_size_upper=0x7f0702b1;
+        ///@dimen/key_key_text_size_lower
+        public static final int key_key_text_size_lower=0x7f0702b2;
+        ///@dimen/key_key_text_special_size_lower
+        public static final int key_key_text_special_size_lower=0x7f0702b3;
+        ///@dimen/key_label_text_size_lower
+        public static final int key_label_text_size_lower=0x7f0702b0;
+        ///@dimen/key_key_text_size_upper_kindlefire
+        public static final int key_key_text_size_upper_kindlefire=0x7f0702b6;
+        ///@dimen/key_key_text_size_lower_kindlefire
+        public static final int key_key_text_size_lower_kindlefire=0x7f0702b7;
+        ///@dimen/key_key_text_special_size_lower_kindlefire
+        public static final int key_key_text_special_size_lower_kindlefire=0x7f0702b8;
+        ///@dimen/key_label_text_size_lower_kindlefire
+        public static final int key_label_text_size_lower_kindlefire=0x7f0702b5;
+        ///@dimen/key_label_text_size_upper_kindlefire
+        public static final int key_label_text_size_upper_kindlefire=0x7f0702b4;
+        ///@dimen/key_fontsize_0xFE001
+        public static final int key_fontsize_0xFE001=0x7f0702b9;
+
+        ///@dimen/keyboards_view_land_WALowerKeyboardView
+        public static final int keyboards_view_land_WALowerKeyboardView_paddingTop=0x7f0702a1;
+        ///@dimen/keyboards_view_port_WAUpperKeyboardView
+        public static final int keyboards_view_port_WAUpperKeyboardView_paddingBottom=0x7f0702a2;
+        ///@dimen/keyboards_view_port_imageview_keyboard_separator
+        public static final int keyboards_view_port_imageview_keyboard_separator_layout_height=0x7f0702a3;
+        public static final int keyboards_view_port_imageview_keyboard_separator_maxHeight=0x7f0702a4;
+        public static final int keyboards_view_port_imageview_keyboard_separator_minHeight=0x7f0702a5;
+        ///@dimen/keyboards_view_port_WALowerKeyboardView
+        public static final int keyboards_view_port_WALowerKeyboardView_paddingTop=0x7f0702a6;
+
+        ///@dimen/languagemsg_view_textview_languagemsg_english
+        public static final int languagemsg_view_textview_languagemsg_english_paddingTop=0x7f07013e;
+        public static final int languagemsg_view_textview_languagemsg_english_paddingBottom=0x7f07013f;
+        public static final int languagemsg_view_textview_languagemsg_english_paddingRight=0x7f070140;
+        public static final int languagemsg_view_textview_languagemsg_english_textSize=0x7f070141;
+        ///@dimen/languagemsg_view_textview_languagemsg_foreign
+        public static final int languagemsg_view_textview_languagemsg_foreign_paddingTop=0x7f07013b;
+        public static final int languagemsg_view_textview_languagemsg_foreign_paddingRight=0x7f07013c;
+        public static final int languagemsg_view_textview_languagemsg_foreign_textSize=0x7f07013d;
+        ///@dimen/languagemsg_view_kindlefire_textview_languagemsg_foreign
+        public static final int languagemsg_view_kindlefire_textview_languagemsg_foreign_textSize=0x7f070142;
+        ///@dimen/languagemsg_view_kindlefire_textview_languagemsg_english
+        public static final int languagemsg_view_kindlefire_textview_languagemsg_english_textSize=0x7f070143;
+        ///@dimen/languagemsg_view_imageview_future_splat_icon
+        public static final int languagemsg_view_imageview_future_splat_icon_paddingLeft=0x7f070139;
+        public static final int languagemsg_view_imageview_future_splat_icon_paddingRight=0x7f07013a;
+        ///@dimen/languagemsg_view_linearlayout_languagemsg_view_mainlinearlayout
+        public static final int languagemsg_view_linearlayout_languagemsg_view_mainlinearlayout_paddingBottom=0x7f070138;
+
+        ///@dimen/main_linearlayout_banner_view
+        public static final int main_linearlayout_banner_view_layout_height=0x7f070144;
+        ///@dimen/main_docked_linearlayout_banner_view
+        public static final int main_docked_linearlayout_banner_view_layout_height=0x7f070145;
+        ///@dimen/main_dockedinput_imageview_banner_view
+        public static final int main_dockedinput_imageview_banner_view_padding=0x7f0702a7;
+
+        ///@dimen/notes_views_panel_linearlayout
+        public static final int notes_views_panel_linearlayout_notes_views_panel_padding=0x7f070146;
+
+        ///@dimen/pod_docked_title_bar_textview_pod_docked_title
+        public static final int pod_docked_title_bar_textview_pod_docked_title_paddingTop=0x7f07014a;
+        public static final int pod_docked_title_bar_textview_pod_docked_title_paddingBottom=0x7f070147;
+        public static final int pod_docked_title_bar_textview_pod_docked_title_paddingLeft=0x7f070148;
+        public static final int pod_docked_title_bar_textview_pod_docked_title_paddingRight=0x7f070149;
+        public static final int pod_docked_title_bar_textview_pod_docked_title_textSize=0x7f07014b;
+        ///@dimen/pod_docked_title_bar_progressbar_podstate_docked_progressbar
+        public static final int pod_docked_title_bar_progressbar_podstate_docked_progressbar_layout_width=0x7f07014c;
+        public static final int pod_docked_title_bar_progressbar_podstate_docked_progressbar_layout_height=0x7f07014d;
+        public static final int pod_docked_title_bar_progressbar_podstate_docked_progressbar_layout_marginRight=0x7f07014e;
+        public static final int pod_docked_title_bar_progressbar_podstate_docked_progressbar_maxHeight=0x7f07014f;
+        public static final int pod_docked_title_bar_progressbar_podstate_docked_progressbar_maxWidth=0x7f070150;
+        public static final int pod_docked_title_bar_progressbar_podstate_docked_progressbar_minHeight=0x7f070151;
+        public static final int pod_docked_title_bar_progressbar_podstate_docked_progressbar_minWidth=0x7f070152;
+        public static final int pod_docked_title_bar_progressbar_podstate_docked_progressbar_padding=0x7f070153;
+        ///@dimen/pod_docked_title_bar_imageview_pod_docked_togglearrows_off
+        public static final int pod_docked_title_bar_imageview_pod_docked_togglearrows_off_paddingLeft=0x7f070154;
+        public static final int pod_docked_title_bar_imageview_pod_docked_togglearrows_off_paddingRight=0x7f070155;
+        ///@dimen/pod_docked_title_bar_imageview_pod_docked_togglearrows_on
+        public static final int pod_docked_title_bar_imageview_pod_docked_togglearrows_on_paddingLeft=0x7f070156;
+        public static final int pod_docked_title_bar_imageview_pod_docked_togglearrows_on_paddingRight=0x7f070157;
+        ///@dimen/pod_docked_title_bar_kindlefire_textview_pod_docked_title
+        public static final int pod_docked_title_bar_kindlefire_textview_pod_docked_title_textSize=0x7f070158;
+
+        ///@dimen/pod_footer_linearlayout_pod_footer_mainlinearlayout
+        public static final int pod_footer_linearlayout_pod_footer_mainlinearlayout_paddingTop=0x7f070159;
+        public static final int pod_footer_linearlayout_pod_footer_mainlinearlayout_paddingBottom=0x7f07015a;
+        ///@dimen/pod_footer_flowlayout_podstate_button_frame
+        public static final int pod_footer_flowlayout_podstate_button_frame_layout_height=0x7f07015b;
+        ///@dimen/pod_footer_imagebutton_play_button
+        public static final int pod_footer_imagebutton_play_button_paddingLeft=0x7f07015c;
+        public static final int pod_footer_imagebutton_play_button_paddingRight=0x7f07015d;
+        public static final int pod_footer_imagebutton_play_button_paddingBottom=0x7f07015e;
+        ///@dimen/pod_footer_imagebutton_info_button
+        public static final int pod_footer_imagebutton_info_button_paddingLeft=0x7f07015f;
+        public static final int pod_footer_imagebutton_info_button_paddingRight=0x7f070160;
+        public static final int pod_footer_imagebutton_info_button_paddingBottom=0x7f070161;
+        ///@dimen/pod_footer_imagebutton_info_single_button
+        public static final int pod_footer_imagebutton_info_single_button_paddingLeft=0x7f070162;
+        public static final int pod_footer_imagebutton_info_single_button_paddingRight=0x7f070163;
+        public static final int pod_footer_imagebutton_info_single_button_paddingBottom=0x7f070164;
+        ///@dimen/pod_footer_button_info_single_units
+        public static final int pod_footer_button_info_single_units_paddingRight=0x7f070166;
+        public static final int pod_footer_button_info_single_units_textSize=0x7f070165;
+        ///@dimen/pod_footer_button_info_single_definitions
+        public static final int pod_footer_button_info_single_definitions_paddingRight=0x7f070168;
+        public static final int pod_footer_button_info_single_definitions_textSize=0x7f070167;
+        ///@dimen/pod_footer_button_info_single_notes
+        public static final int pod_footer_button_info_single_notes_paddingRight=0x7f07016a;
+        public static final int pod_footer_button_info_single_notes_textSize=0x7f070169;
+        ///@dimen/pod_footer_imagebutton_map_button
+        public static final int pod_footer_imagebutton_map_button_paddingLeft=0x7f07016b;
+        public static final int pod_footer_imagebutton_map_button_paddingRight=0x7f07016c;
+        public static final int pod_footer_imagebutton_map_button_paddingBottom=0x7f07016d;
+        ///@dimen/pod_footer_kindlefire_flowlayout_podstate_button_frame
+        public static final int pod_footer_kindlefire_flowlayout_podstate_button_frame_layout_height=0x7f07016e;
+
+
+        ///@dimen/pod_header_flowlayout
+        public static final int pod_header_flowlayout_paddingTop=0x7f07016f;
+        public static final int pod_header_flowlayout_paddingBottom=0x7f070170;
+        public static final int pod_header_flowlayout_paddingLeft=0x7f070171;
+        public static final int pod_kindlefire_title_bar_textview_pod_title_textSize=0x7f070183;
+        public static final int pod_title_bar_imageview_pod_togglearrows_off_paddingLeft=0x7f07017f;
+        public static final int pod_title_bar_imageview_pod_togglearrows_off_paddingRight=0x7f070180;
+        public static final int pod_title_bar_imageview_pod_togglearrows_on_paddingLeft=0x7f070181;
+        public static final int pod_title_bar_imageview_pod_togglearrows_on_paddingRight=0x7f070182;
+        public static final int pod_title_bar_progressbar_podstate_progressbar_layout_height=0x7f070178;
+        public static final int pod_title_bar_progressbar_podstate_progressbar_layout_marginRight=0x7f070179;
+        public static final int pod_title_bar_progressbar_podstate_progressbar_layout_width=0x7f070177;
+        public static final int pod_title_bar_progressbar_podstate_progressbar_maxHeight=0x7f07017a;
+        public static final int pod_title_bar_progressbar_podstate_progressbar_maxWidth=0x7f07017b;
+        public static final int pod_title_bar_progressbar_podstate_progressbar_minHeight=0x7f07017c;
+        public static final int pod_title_bar_progressbar_podstate_progressbar_minWidth=0x7f07017d;
+        public static final int pod_title_bar_progressbar_podstate_progressbar_padding=0x7f07017e;
+        public static final int pod_title_bar_textview_pod_title_paddingBottom=0x7f070172;
+        public static final int pod_title_bar_textview_pod_title_paddingLeft=0x7f070173;
+        public static final int pod_title_bar_textview_pod_title_paddingRight=0x7f070174;
+        public static final int pod_title_bar_textview_pod_title_paddingTop=0x7f070175;
+        public static final int pod_title_bar_textview_pod_title_textSize=0x7f070176;
+        public static final int podstate_button_button_textSize=0x7f070184;
+        public static final int podtitle_bottom_line_imageview_layout_height=0x7f070185;
+        public static final int podtitle_bottom_line_imageview_maxHeight=0x7f070186;
+        public static final int podtitle_bottom_line_imageview_minHeight=0x7f070187;
+        public static final int podtitle_top_line_imageview_layout_height=0x7f070188;
+        public static final int podtitle_top_line_imageview_maxHeight=0x7f070189;
+        public static final int podtitle_top_line_imageview_minHeight=0x7f07018a;
+        public static final int powered_by_wolframalpha_courseapps_textview_paddingRight=0x7f0702ab;
+        public static final int powered_by_wolframalpha_courseapps_textview_textSize=0x7f0702ac;
+        public static final int pressed_bottomrounded_rect_bottomLeftRadius=0x7f070004;
+        public static final int pressed_bottomrounded_rect_bottomRightRadius=0x7f070005;
+        public static final int pressed_bottomrounded_rect_topLeftRadius=0x7f070006;
+        public static final int pressed_bottomrounded_rect_topRightRadius=0x7f070007;
+        public static final int pressed_rounded_rect_bottomLeftRadius=0x7f070008;
+        public static final int pressed_rounded_rect_bottomRightRadius=0x7f070009;
+        public static final int pressed_rounded_rect_topLeftRadius=0x7f07000a;
+        public static final int pressed_rounded_rect_topRightRadius=0x7f07000b;
+        public static final int pressed_toprounded_rect_bottomLeftRadius=0x7f07000c;
+        public static final int pressed_toprounded_rect_bottomRightRadius=0x7f07000d;
+        public static final int pressed_toprounded_rect_topLeftRadius=0x7f07000e;
+        public static final int pressed_toprounded_rect_topRightRadius=0x7f07000f;
+        public static final int query_input_kindlefire_queryinputview_query_text_view_layout_height=0x7f070191;
+        public static final int query_input_kindlefire_queryinputview_query_text_view_layout_margin=0x7f070192;
+        public static final int query_input_kindlefire_queryinputview_query_text_view_paddingLeft=0x7f070194;
+        public static final int query_input_kindlefire_queryinputview_query_text_view_paddingRight=0x7f070193;
+        public static final int query_input_queryinputview_query_text_view_drawablePadding=0x7f07018e;
+        public static final int query_input_queryinputview_query_text_view_layout_height=0x7f070190;
+        public static final int query_input_queryinputview_query_text_view_layout_margin=0x7f07018f;
+        public static final int query_input_queryinputview_query_text_view_paddingLeft=0x7f07018d;
+        public static final int query_input_queryinputview_query_text_view_paddingRight=0x7f07018c;
+        public static final int query_input_view_query_text_view_top_gap=0x7f07018b;
+        public static final int recalculate_view_linearlayout_recalculate_view_sublinearlayout_layout_height=0x7f070195;
+        public static final int recalculate_view_progressbar_computing_activity_meter_layout_height=0x7f070197;
+        public static final int recalculate_view_progressbar_computing_activity_meter_layout_width=0x7f070196;
+        public static final int recalculate_view_progressbar_computing_activity_meter_maxHeight=0x7f070198;
+        public static final int recalculate_view_progressbar_computing_activity_meter_maxWidth=0x7f070199;
+        public static final int recalculate_view_progressbar_computing_activity_meter_minHeight=0x7f07019a;
+        public static final int recalculate_view_progressbar_computing_activity_meter_minWidth=0x7f07019b;
+        public static final int recalculate_view_progressbar_computing_activity_meter_padding=0x7f07019c;
+        public static final int recalculate_view_textview_computing_lebel_paddingLeft=0x7f07019e;
+        public static final int recalculate_view_textview_computing_lebel_textSize=0x7f07019d;
+        public static final int reinterpret_button_button_textSize=0x7f07019f;
+        public static final int reinterpret_button_kindlefire_button_textSize=0x7f0701a0;
+        public static final int related_queries_view_kindlefire_textview_relatedqueries_textSize=0x7f0701a5;
+        public static final int related_queries_view_tablelayout_relatedqueries_panel_table_marginBottom=0x7f0701a4;
+        public static final int related_queries_view_tablelayout_relatedqueries_panel_table_marginTop=0x7f0701a3;
+        public static final int related_queries_view_textview_relatedqueries_label=0x7f0701a1;
+        public static final int related_queries_view_textview_relatedqueries_textSize=0x7f0701a2;
+        public static final int relatedexamples_view_textview_relatedexamples_label_paddingBottom=0x7f0701b8;
+        public static final int relatedexamples_view_textview_relatedexamples_label_paddingLeft=0x7f0701b5;
+        public static final int relatedexamples_view_textview_relatedexamples_label_paddingRight=0x7f0701b7;
+        public static final int relatedexamples_view_textview_relatedexamples_label_paddingTop=0x7f0701b6;
+        public static final int relatedexamples_view_textview_relatedexamples_label_textSize=0x7f0701b9;
+        public static final int relatedexampleview_imageview_relatedexample_desc_paddingLeft=0x7f0701b0;
+        public static final int relatedexampleview_imageview_relatedexample_desc_textSize=0x7f0701b1;
+        public static final int relatedexampleview_imageview_relatedexample_image_layout_height=0x7f0701a9;
+        public static final int relatedexampleview_imageview_relatedexample_image_layout_width=0x7f0701a8;
+        public static final int relatedexampleview_imageview_relatedexample_image_paddingLeft=0x7f0701aa;
+        public static final int relatedexampleview_imageview_relatedexample_image_paddingRight=0x7f0701ab;
+        public static final int relatedexampleview_imageview_relatedexample_link_paddingLeft=0x7f0701ae;
+        public static final int relatedexampleview_imageview_relatedexample_link_textSize=0x7f0701af;
+        public static final int relatedexampleview_imageview_relatedexample_title_paddingTop=0x7f0701ac;
+        public static final int relatedexampleview_imageview_relatedexample_title_textSize=0x7f0701ad;
+        public static final int relatedexampleview_kindlefire_imageview_relatedexample_desc_textSize=0x7f0701b4;
+        public static final int relatedexampleview_kindlefire_imageview_relatedexample_link_textSize=0x7f0701b3;
+        public static final int relatedexampleview_kindlefire_imageview_relatedexample_title_textSize=0x7f0701b2;
+        public static final int relatedexampleview_linearlayout_relatedexample_view_mainlinearlayout_paddingBottom=0x7f0701a7;
+        public static final int relatedexampleview_linearlayout_relatedexample_view_mainlinearlayout_paddingTop=0x7f0701a6;
+        public static final int relatedlinks_activity_scrollview_relatedlinks_scroll_view_padding=0x7f0701ba;
+        public static final int relatedlinks_view_imageview_arrow_selector_paddingLeft=0x7f0701bf;
+        public static final int relatedlinks_view_imageview_arrow_selector_paddingRight=0x7f0701c0;
+        public static final int relatedlinks_view_kindlefire_textview_relatedlink_excerpt_textSize=0x7f0701c3;
+        public static final int relatedlinks_view_kindlefire_textview_relatedlink_source_textSize=0x7f0701c2;
+        public static final int relatedlinks_view_kindlefire_textview_relatedlink_title_textSize=0x7f0701c1;
+        public static final int relatedlinks_view_linearlayout_relatedlinks_view_mainlinearlayout_padding=0x7f0701bb;
+        public static final int relatedlinks_view_textview_relatedlink_excerpt_textSize=0x7f0701be;
+        public static final int relatedlinks_view_textview_relatedlink_source_textSize=0x7f0701bd;
+        public static final int relatedlinks_view_textview_relatedlink_title_textSize=0x7f0701bc;
+        public static final int relatedqueries_button_kindlefire_textview_relatedquery_textSize=0x7f0701c5;
+        public static final int relatedqueries_button_textview_relatedquery_textSize=0x7f0701c4;
+        public static final int results_footer_docked_input_imageview_bottom_results_footer_border_minHeight=0x7f0701c7;
+        public static final int results_footer_docked_input_imageview_top_results_footer_border_minHeight=0x7f0701c6;
+        public static final int results_footer_docked_input_kindlefire_textview_copyright_text1_link_textSize=0x7f0701da;
+        public static final int results_footer_docked_input_kindlefire_textview_copyright_text2_textSize=0x7f0701db;
+        public static final int results_footer_docked_input_kindlefire_textview_give_feedback_bottom_textSize=0x7f0701dc;
+        public static final int results_footer_docked_input_kindlefire_textview_recommend_this_app_textSize=0x7f0701dd;
+        public static final int results_footer_docked_input_linearlayout_recommend_footer_background_paddingBottom=0x7f0701d1;
+        public static final int results_footer_docked_input_linearlayout_recommend_footer_background_paddingTop=0x7f0701d2;
+        public static final int results_footer_docked_input_linearlayout_results_footer_docked_input_copyrightline_paddingBottom=0x7f0701c8;
+        public static final int results_footer_docked_input_linearlayout_results_footer_docked_input_copyrightline_paddingTop=0x7f0701c9;
+        public static final int results_footer_docked_input_textview_copyright_text1_link_paddingLeft=0x7f0701ca;
+        public static final int results_footer_docked_input_textview_copyright_text1_link_paddingRight=0x7f0701cb;
+        public static final int results_footer_docked_input_textview_copyright_text1_link_textSize=0x7f0701cc;
+        public static final int results_footer_docked_input_textview_copyright_text2_paddingLeft=0x7f0701ce;
+        public static final int results_footer_docked_input_textview_copyright_text2_paddingRight=0x7f0701cf;
+        public static final int results_footer_docked_input_textview_copyright_text2_textSize=0x7f0701d0;
+        public static final int results_footer_docked_input_textview_emptyview1_docked_textSize=0x7f0701cd;
+        public static final int results_footer_docked_input_textview_emptyview2_docked_textSize=0x7f0701d6;
+        public static final int results_footer_docked_input_textview_give_feedback_bottom_drawablePadding=0x7f0701d3;
+        public static final int results_footer_docked_input_textview_give_feedback_bottom_paddingLeft=0x7f0701d4;
+        public static final int results_footer_docked_input_textview_give_feedback_bottom_textSize=0x7f0701d5;
+        public static final int results_footer_docked_input_textview_recommend_this_app_drawablePadding=0x7f0701d7;
+        public static final int results_footer_docked_input_textview_recommend_this_app_paddingLeft=0x7f0701d8;
+        public static final int results_footer_docked_input_textview_recommend_this_app_textSize=0x7f0701d9;
+        public static final int results_footer_input_imageview_bottom_results_footer_border_minHeight=0x7f0701e9;
+        public static final int results_footer_input_imageview_top_results_footer_border_minHeight=0x7f0701e8;
+        public static final int results_footer_input_linearlayout_recommend_footer_background_paddingBottom=0x7f0701f3;
+        public static final int results_footer_input_linearlayout_recommend_footer_background_paddingTop=0x7f0701f4;
+        public static final int results_footer_input_linearlayout_results_footer_input_copyrightline_paddingBottom=0x7f0701ea;
+        public static final int results_footer_input_linearlayout_results_footer_input_copyrightline_paddingTop=0x7f0701eb;
+        public static final int results_footer_input_textview_copyright_text1_link_paddingLeft=0x7f0701ec;
+        public static final int results_footer_input_textview_copyright_text1_link_paddingRight=0x7f0701ed;
+        public static final int results_footer_input_textview_copyright_text1_link_textSize=0x7f0701ee;
+        public static final int results_footer_input_textview_copyright_text2_paddingLeft=0x7f0701f0;
+        public static final int results_footer_input_textview_copyright_text2_paddingRight=0x7f0701f1;
+        public static final int results_footer_input_textview_copyright_text2_textSize=0x7f0701f2;
+        public static final int results_footer_input_textview_emptyview1_textSize=0x7f0701ef;
+        public static final int results_footer_input_textview_emptyview2_textSize=0x7f0701f7;
+        public static final int results_footer_input_textview_give_feedback_bottom_paddingLeft=0x7f0701f5;
+        public static final int results_footer_input_textview_give_feedback_bottom_textSize=0x7f0701f6;
+        public static final int results_footer_input_textview_recommend_this_app_paddingLeft=0x7f0701f8;
+        public static final int results_footer_input_textview_recommend_this_app_textSize=0x7f0701f9;
+        public static final int results_footer_kindlefire_input_textview_copyright_text1_link_textSize=0x7f0701fa;
+        public static final int results_footer_kindlefire_input_textview_copyright_text2_textSize=0x7f0701fb;
+        public static final int results_footer_kindlefire_input_textview_give_feedback_bottom_textSize=0x7f0701fc;
+        public static final int results_footer_kindlefire_input_textview_recommend_this_app_textSize=0x7f0701fd;
+        public static final int results_footer_separator_imageview_layout_height=0x7f0701de;
+        public static final int results_footer_separator_imageview_layout_marginLeft=0x7f0701e1;
+        public static final int results_footer_separator_imageview_layout_marginRight=0x7f0701e2;
+        public static final int results_footer_separator_imageview_maxHeight=0x7f0701df;
+        public static final int results_footer_separator_imageview_minHeight=0x7f0701e0;
+        public static final int results_footer_text_button_paddingBottom=0x7f0701e4;
+        public static final int results_footer_text_button_paddingLeft=0x7f0701e5;
+        public static final int results_footer_text_button_paddingRight=0x7f0701e6;
+        public static final int results_footer_text_button_paddingTop=0x7f0701e3;
+        public static final int results_footer_text_button_textSize=0x7f0701e7;
+        public static final int rounded_rect_instantmath_radius=0x7f070011;
+        public static final int rounded_rect_instantmath_width=0x7f070010;
+        public static final int sourceinfo_view_textview_padding=0x7f0701ff;
+        public static final int sourceinfo_view_textview_textSize=0x7f0701fe;
+        public static final int sourceinformation_activity_textview_padding=0x7f070200;
+        public static final int spinner_text_textview_spinner_text_textSize=0x7f070201;
+        public static final int splat_custom_tip_view_kindlefire_textview_splat_tip_text_textSize=0x7f07020d;
+        public static final int splat_custom_tip_view_kindlefire_textview_tip_label_textSize=0x7f07020c;
+        public static final int splat_custom_tip_view_linearlayout_splat_custom_tip_view_mainlinearlayout_paddingBottom=0x7f070202;
+        public static final int splat_custom_tip_view_textview_splat_tip_text_paddingBottom=0x7f070209;
+        public static final int splat_custom_tip_view_textview_splat_tip_text_paddingRight=0x7f07020a;
+        public static final int splat_custom_tip_view_textview_splat_tip_text_paddingTop=0x7f070208;
+        public static final int splat_custom_tip_view_textview_splat_tip_text_textSize=0x7f07020b;
+        public static final int splat_custom_tip_view_textview_tip_label_paddingBottom=0x7f070204;
+        public static final int splat_custom_tip_view_textview_tip_label_paddingLeft=0x7f070206;
+        public static final int splat_custom_tip_view_textview_tip_label_paddingRight=0x7f070205;
+        public static final int splat_custom_tip_view_textview_tip_label_paddingTop=0x7f070203;
+        public static final int splat_custom_tip_view_textview_tip_label_textSize=0x7f070207;
+        public static final int splat_view_imageview_Arrow_selector_paddingLeft=0x7f070215;
+        public static final int splat_view_imageview_Arrow_selector_paddingRight=0x7f070216;
+        public static final int splat_view_kindlefire_textview_splat_label_textSize=0x7f070217;
+        public static final int splat_view_linearlayout_splat_view_mainlinearlayout_paddingBottom=0x7f07020e;
+        public static final int splat_view_textview_splat_label_drawablePadding=0x7f070214;
+        public static final int splat_view_textview_splat_label_paddingBottom=0x7f070212;
+        public static final int splat_view_textview_splat_label_paddingLeft=0x7f07020f;
+        public static final int splat_view_textview_splat_label_paddingRight=0x7f070211;
+        public static final int splat_view_textview_splat_label_paddingTop=0x7f070210;
+        public static final int splat_view_textview_splat_label_textSize=0x7f070213;
+        public static final int subpod_footer_linearlayout_paddingBottom=0x7f070219;
+        public static final int subpod_footer_linearlayout_paddingTop=0x7f070218;
+        public static final int subpod_footer_linearlayout_textSize=0x7f07021a;
+        public static final int subpod_separator_imageview_minHeight=0x7f07021b;
+        public static final int subpod_subpodview_paddingBottom=0x7f070223;
+        public static final int subpod_subpodview_paddingLeft=0x7f070220;
+        public static final int subpod_subpodview_paddingRight=0x7f070222;
+        public static final int subpod_subpodview_paddingTop=0x7f070221;
+        public static final int subpod_title_kindlefire_textview_textSize=0x7f07021f;
+        public static final int subpod_title_textview_paddingLeft=0x7f07021d;
+        public static final int subpod_title_textview_paddingTop=0x7f07021e;
+        public static final int subpod_title_textview_textSize=0x7f07021c;
+        public static final int text_note_kindlefire_textview_textSize=0x7f070227;
+        public static final int text_note_textview_paddingBottom=0x7f070226;
+        public static final int text_note_textview_paddingLeft=0x7f070224;
+        public static final int text_note_textview_paddingTop=0x7f070225;
+        public static final int timed_out_noresults_imageview_timed_out_noresults_bottomborder_layout_height=0x7f070238;
+        public static final int timed_out_noresults_imageview_timed_out_noresults_bottomborder_maxHeight=0x7f070239;
+        public static final int timed_out_noresults_imageview_timed_out_noresults_bottomborder_minHeight=0x7f07023a;
+        public static final int timed_out_noresults_imageview_timed_out_noresults_topborder_layout_height=0x7f07022a;
+        public static final int timed_out_noresults_imageview_timed_out_noresults_topborder_maxHeight=0x7f07022b;
+        public static final int timed_out_noresults_imageview_timed_out_noresults_topborder_minHeight=0x7f07022c;
+        public static final int timed_out_noresults_kindlefire_textview_computationtimedout_textSize=0x7f07023b;
+        public static final int timed_out_noresults_kindlefire_textview_timed_out_noresults_textSize=0x7f07023c;
+        public static final int timed_out_noresults_linearlayout_timed_out_noresults_mainlinearlayout_paddingBottom=0x7f070229;
+        public static final int timed_out_noresults_linearlayout_timed_out_noresults_mainlinearlayout_paddingTop=0x7f070228;
+        public static final int timed_out_noresults_textview_computationtimedout_drawablePadding=0x7f070232;
+        public static final int timed_out_noresults_textview_computationtimedout_paddingBottom=0x7f07022e;
+        public static final int timed_out_noresults_textview_computationtimedout_paddingLeft=0x7f07022f;
+        public static final int timed_out_noresults_textview_computationtimedout_paddingRight=0x7f070230;
+        public static final int timed_out_noresults_textview_computationtimedout_paddingTop=0x7f07022d;
+        public static final int timed_out_noresults_textview_computationtimedout_textSize=0x7f070231;
+        public static final int timed_out_noresults_textview_timed_out_noresults_paddingBottom=0x7f070236;
+        public static final int timed_out_noresults_textview_timed_out_noresults_paddingLeft=0x7f070233;
+        public static final int timed_out_noresults_textview_timed_out_noresults_paddingRight=0x7f070235;
+        public static final int timed_out_noresults_textview_timed_out_noresults_paddingTop=0x7f070234;
+        public static final int timed_out_noresults_textview_timed_out_noresults_textSize=0x7f070237;
+        public static final int timedout_view_button_tryagainclickhandler_textSize=0x7f07024d;
+        public static final int timedout_view_imageview_timedout_view_bottomborder_layout_height=0x7f07024e;
+        public static final int timedout_view_imageview_timedout_view_bottomborder_maxHeight=0x7f07024f;
+        public static final int timedout_view_imageview_timedout_view_bottomborder_minHeight=0x7f070250;
+        public static final int timedout_view_imageview_timedout_view_topborder_layout_height=0x7f07023f;
+        public static final int timedout_view_imageview_timedout_view_topborder_maxHeight=0x7f070240;
+        public static final int timedout_view_imageview_timedout_view_topborder_minHeight=0x7f070241;
+        public static final int timedout_view_kindlefire_button_tryagainclickhandler_textSize=0x7f070253;
+        public static final int timedout_view_kindlefire_textview_computationtimedout_textSize=0x7f070251;
+        public static final int timedout_view_kindlefire_textview_timedout_view_textSize=0x7f070252;
+        public static final int timedout_view_linearlayout_timedout_view_mainlinearlayout_paddingBottom=0x7f07023e;
+        public static final int timedout_view_linearlayout_timedout_view_mainlinearlayout_paddingTop=0x7f07023d;
+        public static final int timedout_view_textview_computationtimedout_drawablePadding=0x7f070247;
+        public static final int timedout_view_textview_computationtimedout_paddingBottom=0x7f070243;
+        public static final int timedout_view_textview_computationtimedout_paddingLeft=0x7f070244;
+        public static final int timedout_view_textview_computationtimedout_paddingRight=0x7f070245;
+        public static final int timedout_view_textview_computationtimedout_paddingTop=0x7f070242;
+        public static final int timedout_view_textview_computationtimedout_textSize=0x7f070246;
+        public static final int timedout_view_textview_timedout_view_paddingBottom=0x7f07024b;
+        public static final int timedout_view_textview_timedout_view_paddingLeft=0x7f070248;
+        public static final int timedout_view_textview_timedout_view_paddingRight=0x7f07024a;
+        public static final int timedout_view_textview_timedout_view_paddingTop=0x7f070249;
+        public static final int timedout_view_textview_timedout_view_textSize=0x7f07024c;
+        public static final int two_line_list_item_list_item_line_1_layout_marginLeft=0x7f070256;
+        public static final int two_line_list_item_list_item_line_1_layout_marginTop=0x7f070257;
+        public static final int two_line_list_item_relativelayout_paddingBottom=0x7f070255;
+        public static final int two_line_list_item_relativelayout_paddingTop=0x7f070254;
+        public static final int warning_reinterpret_view_flowlayout_reinterpret_alternatives_paddingLeft=0x7f07026e;
+        public static final int warning_reinterpret_view_flowlayout_reinterpret_alternatives_paddingRight=0x7f07026f;
+        public static final int warning_reinterpret_view_flowlayout_reinterpret_alternatives_paddingTop=0x7f070270;
+        public static final int warning_reinterpret_view_imageview_reinterpret_separator_layout_height=0x7f070269;
+        public static final int warning_reinterpret_view_imageview_reinterpret_separator_layout_marginLeft=0x7f07026a;
+        public static final int warning_reinterpret_view_imageview_reinterpret_separator_layout_marginRight = 0x7f07026b;
+        public static final int warning_reinterpret_view_imageview_reinterpret_separator_layout_maxHeight = 0x7f07026c;
+        public static final int warning_reinterpret_view_imageview_reinterpret_separator_layout_minHeight = 0x7f07026d;
+        public static final int warning_reinterpret_view_imageview_warning_reinterpret_view_bottomborder_layout_height = 0x7f070271;
+        public static final int warning_reinterpret_view_imageview_warning_reinterpret_view_bottomborder_maxHeight = 0x7f070272;
+        public static final int warning_reinterpret_view_imageview_warning_reinterpret_view_bottomborder_minHeight = 0x7f070273;
+        public static final int warning_reinterpret_view_imageview_warning_reinterpret_view_topborder_layout_height = 0x7f07025b;
+        public static final int warning_reinterpret_view_imageview_warning_reinterpret_view_topborder_maxHeight = 0x7f07025c;
+        public static final int warning_reinterpret_view_imageview_warning_reinterpret_view_topborder_minHeight = 0x7f07025d;
+        public static final int warning_reinterpret_view_kindlefire_textview_reinterpret_closest_textSize = 0x7f070275;
+        public static final int warning_reinterpret_view_kindlefire_textview_reinterpret_text_textSize = 0x7f070274;
+        public static final int warning_reinterpret_view_linearlayout_warning_reinterpret_view_mainlinearlayout_paddingBottom = 0x7f07025a;
+        public static final int warning_reinterpret_view_linearlayout_warning_reinterpret_view_mainlinearlayout_paddingTop = 0x7f070259;
+        public static final int warning_reinterpret_view_textview_reinterpret_closest_drawablePadding = 0x7f070263;
+        public static final int warning_reinterpret_view_textview_reinterpret_closest_paddingBottom = 0x7f070264;
+        public static final int warning_reinterpret_view_textview_reinterpret_closest_paddingLeft = 0x7f070265;
+        public static final int warning_reinterpret_view_textview_reinterpret_closest_paddingRight = 0x7f070266;
+        public static final int warning_reinterpret_view_textview_reinterpret_closest_paddingTop = 0x7f070267;
+        public static final int warning_reinterpret_view_textview_reinterpret_closest_textSize = 0x7f070268;
+        public static final int warning_reinterpret_view_textview_reinterpret_text_paddingBottom = 0x7f07025e;
+        public static final int warning_reinterpret_view_textview_reinterpret_text_paddingLeft = 0x7f07025f;
+        public static final int warning_reinterpret_view_textview_reinterpret_text_paddingRight = 0x7f070260;
+        public static final int warning_reinterpret_view_textview_reinterpret_text_paddingTop = 0x7f070261;
+        public static final int warning_reinterpret_view_textview_reinterpret_text_textSize = 0x7f070262;
+        public static final int warnings_view_imageview_warnings_view_bottomborder_minHeight = 0x7f07027f;
+        public static final int warnings_view_imageview_warnings_view_topborder_minHeight = 0x7f070278;
+        public static final int warnings_view_kindlefire_textview_warning_text_textSize = 0x7f070280;
+        public static final int warnings_view_linearlayout_warnings_view_mainlinearlayout_paddingBottom = 0x7f070277;
+        public static final int warnings_view_linearlayout_warnings_view_mainlinearlayout_paddingTop = 0x7f070276;
+        public static final int warnings_view_textview_warning_text_drawablePadding = 0x7f070279;
+        public static final int warnings_view_textview_warning_text_paddingBottom = 0x7f07027a;
+        public static final int warnings_view_textview_warning_text_paddingLeft = 0x7f07027b;
+        public static final int warnings_view_textview_warning_text_paddingRight = 0x7f07027c;
+        public static final int warnings_view_textview_warning_text_paddingTop = 0x7f07027d;
+        public static final int warnings_view_textview_warning_text_textSize = 0x7f07027e;
+        public static final int warningview_textview_more_interpretations_label_textSize = 0x7f070258;
+        public static final int weatherbanner_kindlefire_textview_weather_banner_title_textSize = 0x7f070296;
+        public static final int weatherbanner_progressbar_podstate_docked_progressbar_layout_height = 0x7f07028b;
+        public static final int weatherbanner_progressbar_podstate_docked_progressbar_layout_marginRight = 0x7f07028c;
+        public static final int weatherbanner_progressbar_podstate_docked_progressbar_layout_width = 0x7f07028a;
+        public static final int weatherbanner_progressbar_podstate_docked_progressbar_maxHeight = 0x7f07028d;
+        public static final int weatherbanner_progressbar_podstate_docked_progressbar_maxWidth = 0x7f07028e;
+        public static final int weatherbanner_progressbar_podstate_docked_progressbar_minHeight = 0x7f07028f;
+        public static final int weatherbanner_progressbar_podstate_docked_progressbar_minWidth = 0x7f070290;
+        public static final int weatherbanner_progressbar_podstate_docked_progressbar_padding = 0x7f070291;
+        public static final int weatherbanner_subpod_view_paddingBottom = 0x7f070292;
+        public static final int weatherbanner_subpod_view_paddingLeft = 0x7f070293;
+        public static final int weatherbanner_subpod_view_paddingRight = 0x7f070294;
+        public static final int weatherbanner_subpod_view_paddingTop = 0x7f070295;
+        public static final int weatherbanner_subpod_weatherbannersubpodview_paddingBottom = 0x7f070284;
+        public static final int weatherbanner_subpod_weatherbannersubpodview_paddingLeft = 0x7f070281;
+        public static final int weatherbanner_subpod_weatherbannersubpodview_paddingRight = 0x7f070283;
+        public static final int weatherbanner_subpod_weatherbannersubpodview_paddingTop = 0x7f070282;
+        public static final int weatherbanner_textview_weather_banner_title_paddingBottom = 0x7f070285;
+        public static final int weatherbanner_textview_weather_banner_title_paddingLeft = 0x7f070286;
+        public static final int weatherbanner_textview_weather_banner_title_paddingRight = 0x7f070287;
+        public static final int weatherbanner_textview_weather_banner_title_paddingTop = 0x7f070288;
+        public static final int weatherbanner_textview_weather_banner_title_textSize = 0x7f070289;
+        public static final int webview_activity_progressbar_webview_progressbar_layout_height = 0x7f070298;
+        public static final int webview_activity_progressbar_webview_progressbar_layout_marginRight = 0x7f07029d;
+        public static final int webview_activity_progressbar_webview_progressbar_layout_width = 0x7f070297;
+        public static final int webview_activity_progressbar_webview_progressbar_maxHeight = 0x7f070299;
+        public static final int webview_activity_progressbar_webview_progressbar_maxWidth = 0x7f07029a;
+        public static final int webview_activity_progressbar_webview_progressbar_minHeight = 0x7f07029b;
+        public static final int webview_activity_progressbar_webview_progressbar_minWidth = 0x7f07029c;
+        public static final int white_rounded_rect_width = 0x7f070012;
+        public static final int widget_title_textView_layout_height = 0x7f0702a0;
+        public static final int word_definition_textview_word_definition_paddingLeft = 0x7f07029e;
+        public static final int word_definition_textview_word_definition_paddingTop = 0x7f07029f;
+        public static final int yellow_toprounded_rect_bottomLeftRadius = 0x7f070013;
+        public static final int yellow_toprounded_rect_bottomRightRadius = 0x7f070014;
+        public static final int yellow_toprounded_rect_topLeftRadius = 0x7f070015;
+        public static final int yellow_toprounded_rect_topRightRadius = 0x7f070016;
+    }
+
+    public static final class color {
+        public static final int activity_title_button_foreground = 0x7f0a000a;
+        public static final int activity_title_gradient_dark = 0x7f0a0001;
+        public static final int activity_title_gradient_light = 0x7f0a0002;
+        public static final int activity_title_text = 0x7f0a0000;
+        public static final int alpha_orange = 0x7f0a000b;
+        public static final int alpha_red = 0x7f0a000c;
+        public static final int assumptions_activity_background = 0x7f0a001d;
+        public static final int assumptions_row_text = 0x7f0a0017;
+        public static final int assumptions_row_text_selected_words = 0x7f0a0018;
+        public static final int assumptions_row_top_and_bottom_lines = 0x7f0a0016;
+        public static final int assumptions_yellow = 0x7f0a0013;
+        public static final int assumptions_yellow_gradient_dark = 0x7f0a0014;
+        public static final int assumptions_yellow_gradient_light = 0x7f0a0015;
+        public static final int button_foreground = 0x7f0a0009;
+        public static final int category_background = 0x7f0a0032;
+        public static final int category_text = 0x7f0a0033;
+        public static final int computing_button_background = 0x7f0a000d;
+        public static final int courseapps_menu_title_text = 0x7f0a0044;
+        public static final int examples_background = 0x7f0a0031;
+        public static final int examples_caption = 0x7f0a0030;
+        public static final int examples_query = 0x7f0a002f;
+        public static final int feedback_activity_background = 0x7f0a0020;
+        public static final int feedback_recommend_footer_text = 0x7f0a002c;
+        public static final int formula_orange_gradient_dark = 0x7f0a001a;
+        public static final int formula_orange_gradient_light = 0x7f0a0019;
+        public static final int formula_variable_background = 0x7f0a001e;
+        public static final int formula_view_text = 0x7f0a001c;
+        public static final int formula_view_top_and_bottom_lines = 0x7f0a001b;
+        public static final int generalization_background = 0x7f0a003b;
+        public static final int generalized_view_above_below_separations_gradient_dark = 0x7f0a003d;
+        public static final int generalized_view_above_below_separations_gradient_light = 0x7f0a003c;
+        public static final int generalized_view_above_below_separations_small_lines = 0x7f0a003e;
+        public static final int gray_1_px_horizontal_line_background = 0x7f0a0042;
+        public static final int gray_dimming = 0x7f0a0036;
+        public static final int history_time = 0x7f0a0037;
+        public static final int image_map_line = 0x7f0a0038;
+        public static final int info_activity_background = 0x7f0a001f;
+        public static final int instantmath_background = 0x7f0a003f;
+        public static final int instantmath_textview_textColor = 0x7f0a0041;
+        public static final int keyboard_key_compute_general_color = 0x7f0a0049;
+        public static final int keyboard_key_dark_color = 0x7f0a0046;
+        public static final int keyboard_key_light_color = 0x7f0a0047;
+        public static final int keyboard_key_preview_general_color = 0x7f0a0048;
+        public static final int keyboard_separator = 0x7f0a0035;
+        public static final int podtitle_bottom_line = 0x7f0a0012;
+        public static final int podtitle_dark_gradient_edge = 0x7f0a000e;
+        public static final int podtitle_light_gradient_edge = 0x7f0a000f;
+        public static final int podtitle_text = 0x7f0a0010;
+        public static final int podtitle_top_line = 0x7f0a0011;
+        public static final int powered_by_wolframalpha_copyright_text = 0x7f0a0045;
+        public static final int query_input_textColor = 0x7f0a0043;
+        public static final int recommend_footer_background_endColor = 0x7f0a002e;
+        public static final int recommend_footer_background_startColor = 0x7f0a002d;
+        public static final int relatedlinks_activity_background = 0x7f0a0022;
+        public static final int relatedqueries_button_text = 0x7f0a0024;
+        public static final int relatedqueries_title = 0x7f0a0023;
+        public static final int relatedqueries_title_gradient_Color = 0x7f0a0027;
+        public static final int relatedqueries_title_gradient_endColor = 0x7f0a0026;
+        public static final int relatedqueries_title_gradient_startColor = 0x7f0a0025;
+        public static final int results_footer_border = 0x7f0a0029;
+        public static final int results_footer_gray = 0x7f0a002b;
+        public static final int results_footer_separator = 0x7f0a002a;
+        public static final int rounded_rect_instantmath = 0x7f0a0040;
+        public static final int sourceinfo_activity_background = 0x7f0a0028;
+        public static final int splat_pink_background = 0x7f0a003a;
+        public static final int splat_pink_border = 0x7f0a0039;
+        public static final int subpod_separator = 0x7f0a0034;
+        public static final int textbutton_background = 0x7f0a0005;
+        public static final int textbutton_background_pressed = 0x7f0a0006;
+        public static final int textbutton_foreground = 0x7f0a0003;
+        public static final int textbutton_foreground_pressed = 0x7f0a0004;
+        public static final int webview_activity_background = 0x7f0a0021;
+
+        public static final int white_button_background = 0x7f0a0007;
+        public static final int white_button_background_pressed = 0x7f0a0008;
+    }
+
+    public static final class attr {
+    }
+
+    public static final class array {
+        public static final int all_keyboards = 0x7f0900d2;
+        public static final int all_keys = 0x7f0900d1;
+
+        public static final int app_specific_translations_simplified_chinese = 0x7f09000b;
+        public static final int app_specific_translations_traditional_chinese = 0x7f09000c;
+
+        public static final int font_size_names = 0x7f090007;
+
+        public static final int font_size_values = 0x7f090008;
+        public static final int general_translations_simplified_chinese = 0x7f090009;
+        public static final int general_translations_traditional_chinese = 0x7f09000a;
+        public static final int image_formats = 0x7f090002;
+
+        public static final int key_0xFE001 = 0x7f09000f;
+        public static final int key_0xFE002 = 0x7f090010;
+        public static final int key_0xFE003 = 0x7f090011;
+        public static final int key_0xFE004 = 0x7f090012;
+        public static final int key_0xFE005 = 0x7f090013;
+        public static final int key_0xFE006 = 0x7f090014;
+        public static final int key_0xFE007 = 0x7f090015;
+        public static final int key_0xFE008 = 0x7f090016;
+        public static final int key_0xFE009 = 0x7f090017;
+        public static final int key_0xFE010 = 0x7f090018;
+        public static final int key_0xFE011 = 0x7f090019;
+        public static final int key_0xFE012 = 0x7f09001a;
+        public static final int key_0xFE013 = 0x7f09001b;
+        public static final int key_0xFE014 = 0x7f09001c;
+        public static final int key_0xFE015 = 0x7f09001d;
+        public static final int key_0xFE016 = 0x7f09001e;
+        public static final int key_0xFE017 = 0x7f09001f;
+        public static final int key_0xFE018 = 0x7f090020;
+        public static final int key_0xFE019 = 0x7f090021;
+        public static final int key_0xFE020 = 0x7f090022;
+        public static final int key_0xFE021 = 0x7f090023;
+        public static final int key_0xFE022 = 0x7f090024;
+        public static final int key_0xFE023 = 0x7f090025;
+        public static final int key_0xFE024 = 0x7f090026;
+        public static final int key_0xFE025 = 0x7f090027;
+        public static final int key_0xFE026 = 0x7f090028;
+        public static final int key_0xFE027 = 0x7f090029;
+        public static final int key_0xFE028 = 0x7f09002b;
+        public static final int key_0xFE029 = 0x7f09002c;
+        public static final int key_0xFE030 = 0x7f09002d;
+        public static final int key_0xFE031 = 0x7f09002f;
+        public static final int key_0xFE032 = 0x7f090030;
+        public static final int key_0xFE033 = 0x7f090031;
+        public static final int key_0xFE034 = 0x7f090032;
+        public static final int key_0xFE035 = 0x7f090033;
+        public static final int key_0xFE036 = 0x7f090034;
+        public static final int key_0xFE037 = 0x7f090035;
+        public static final int key_0xFE038 = 0x7f090036;
+        public static final int key_0xFE039 = 0x7f090037;
+        public static final int key_0xFE040 = 0x7f090038;
+        public static final int key_0xFE041 = 0x7f090039;
+        public static final int key_0xFE042 = 0x7f09003a;
+        public static final int key_0xFE043 = 0x7f09003b;
+        public static final int key_0xFE044 = 0x7f09003c;
+        public static final int key_0xFE045 = 0x7f09003d;
+        public static final int key_0xFE046 = 0x7f09003e;
+        public static final int key_0xFE047 = 0x7f09003f;
+        public static final int key_0xFE048 = 0x7f090040;
+        public static final int key_0xFE049 = 0x7f090041;
+        public static final int key_0xFE050 = 0x7f090042;
+        public static final int key_0xFE051 = 0x7f090043;
+        public static final int key_0xFE052 = 0x7f090044;
+        public static final int key_0xFE053 = 0x7f090045;
+        public static final int key_0xFE054 = 0x7f090046;
+        public static final int key_0xFE055 = 0x7f090047;
+        public static final int key_0xFE056 = 0x7f090048;
+        public static final int key_0xFE057 = 0x7f090049;
+        public static final int key_0xFE061 = 0x7f09004a;
+        public static final int key_0xFE062 = 0x7f09004b;
+        public static final int key_0xFE063 = 0x7f09004c;
+        public static final int key_0xFE064 = 0x7f09004d;
+        public static final int key_0xFE065 = 0x7f09004e;
+        public static final int key_0xFE066 = 0x7f09004f;
+        public static final int key_0xFE067 = 0x7f090050;
+        public static final int key_0xFE068 = 0x7f090051;
+        public static final int key_0xFE069 = 0x7f090052;
+        public static final int key_0xFE070 = 0x7f090053;
+        public static final int key_0xFE071 = 0x7f090054;
+        public static final int key_0xFE072 = 0x7f090055;
+        public static final int key_0xFE073 = 0x7f090056;
+        public static final int key_0xFE074 = 0x7f090057;
+        public static final int key_0xFE075 = 0x7f090058;
+        public static final int key_0xFE076 = 0x7f090059;
+        public static final int key_0xFE077 = 0x7f09005a;
+        public static final int key_0xFE078 = 0x7f09005b;
+        public static final int key_0xFE079 = 0x7f09005c;
+        public static final int key_0xFE080 = 0x7f09005d;
+        public static final int key_0xFE081 = 0x7f09005e;
+        public static final int key_0xFE082 = 0x7f09005f;
+        public static final int key_0xFE083 = 0x7f090060;
+        public static final int key_0xFE084 = 0x7f090061;
+        public static final int key_0xFE085 = 0x7f090062;
+        public static final int key_0xFE086 = 0x7f090063;
+        public static final int key_0xFE087 = 0x7f090064;
+        public static final int key_0xFE101 = 0x7f090065;
+        public static final int key_0xFE102 = 0x7f090066;
+        public static final int key_0xFE103 = 0x7f090067;
+        public static final int key_0xFE104 = 0x7f090068;
+        public static final int key_0xFE105 = 0x7f090069;
+        public static final int key_0xFE106 = 0x7f09006a;
+        public static final int key_0xFE107 = 0x7f09006b;
+        public static final int key_0xFE108 = 0x7f09006c;
+        public static final int key_0xFE109 = 0x7f09006d;
+        public static final int key_0xFE110 = 0x7f09006e;
+        public static final int key_0xFE111 = 0x7f09006f;
+        public static final int key_0xFE112 = 0x7f090070;
+        public static final int key_0xFE113 = 0x7f090071;
+        public static final int key_0xFE114 = 0x7f090072;
+        public static final int key_0xFE115 = 0x7f090073;
+        public static final int key_0xFE116 = 0x7f090074;
+        public static final int key_0xFE117 = 0x7f090075;
+        public static final int key_0xFE118 = 0x7f090076;
+        public static final int key_0xFE119 = 0x7f090077;
+        public static final int key_0xFE120 = 0x7f090078;
+        public static final int key_0xFE121 = 0x7f090079;
+        public static final int key_0xFE122 = 0x7f09007a;
+        public static final int key_0xFE123 = 0x7f09007b;
+        public static final int key_0xFE124 = 0x7f09007c;
+        public static final int key_0xFE125 = 0x7f09007d;
+        public static final int key_0xFE126 = 0x7f09007e;
+        public static final int key_0xFE127 = 0x7f09007f;
+        public static final int key_0xFE131 = 0x7f090080;
+        public static final int key_0xFE132 = 0x7f090081;
+        public static final int key_0xFE133 = 0x7f090082;
+        public static final int key_0xFE134 = 0x7f090083;
+        public static final int key_0xFE135 = 0x7f090084;
+        public static final int key_0xFE136 = 0x7f090085;
+        public static final int key_0xFE137 = 0x7f090086;
+        public static final int key_0xFE138 = 0x7f090087;
+        public static final int key_0xFE139 = 0x7f090088;
+        public static final int key_0xFE140 = 0x7f090089;
+        public static final int key_0xFE141 = 0x7f09008a;
+        public static final int key_0xFE142 = 0x7f09008b;
+        public static final int key_0xFE143 = 0x7f09008c;
+        public static final int key_0xFE144 = 0x7f09008d;
+        public static final int key_0xFE145 = 0x7f09008e;
+        public static final int key_0xFE146 = 0x7f09008f;
+        public static final int key_0xFE147 = 0x7f090090;
+        public static final int key_0xFE148 = 0x7f090091;
+        public static final int key_0xFE149 = 0x7f090092;
+        public static final int key_0xFE150 = 0x7f090093;
+        public static final int key_0xFE151 = 0x7f090094;
+        public static final int key_0xFE201 = 0x7f090095;
+        public static final int key_0xFE202 = 0x7f090096;
+        public static final int key_0xFE203 = 0x7f090098;
+        public static final int key_0xFE204 = 0x7f090099;
+        public static final int key_0xFE205 = 0x7f09009a;
+        public static final int key_0xFE206 = 0x7f09009b;
+        public static final int key_0xFE207 = 0x7f09009c;
+        public static final int key_0xFE208 = 0x7f09009d;
+        public static final int key_0xFE209 = 0x7f09009e;
+        public static final int key_0xFE210 = 0x7f09009f;
+        public static final int key_0xFE211 = 0x7f0900a0;
+        public static final int key_0xFE212 = 0x7f0900a1;
+        public static final int key_0xFE213 = 0x7f0900a2;
+        public static final int key_0xFE214 = 0x7f0900a3;
+        public static final int key_0xFE215 = 0x7f0900a4;
+        public static final int key_0xFE216 = 0x7f0900a5;
+        public static final int key_0xFE217 = 0x7f0900a6;
+        public static final int key_0xFE218 = 0x7f0900a7;
+        public static final int key_0xFE219 = 0x7f0900a8;
+        public static final int key_0xFE220 = 0x7f0900a9;
+        public static final int key_0xFE221 = 0x7f0900aa;
+        public static final int key_0xFE222 = 0x7f0900ab;
+        public static final int key_0xFE223 = 0x7f0900ac;
+        public static final int key_0xFE224 = 0x7f0900ae;
+        public static final int key_0xFE225 = 0x7f0900af;
+        public static final int key_0xFE226 = 0x7f0900b0;
+        public static final int key_0xFE227 = 0x7f0900b1;
+        public static final int key_0xFE228 = 0x7f0900b2;
+        public static final int key_0xFE229 = 0x7f0900ad;
+        public static final int key_0xFE230 = 0x7f0900b3;
+        public static final int key_0xFE231 = 0x7f0900b4;
+        public static final int key_0xFE232 = 0x7f0900b5;
+        public static final int key_0xFE233 = 0x7f0900b6;
+        public static final int key_0xFE234 = 0x7f0900b7;
+        public static final int key_0xFE235 = 0x7f0900b8;
+        public static final int key_0xFE236 = 0x7f0900b9;
+        public static final int key_0xFE237 = 0x7f0900ba;
+        public static final int key_0xFE238 = 0x7f0900bb;
+        public static final int key_0xFE239 = 0x7f0900bc;
+        public static final int key_0xFE240 = 0x7f0900bd;
+        public static final int key_0xFE241 = 0x7f0900be;
+        public static final int key_0xFE242 = 0x7f0900bf;
+        public static final int key_0xFE243 = 0x7f0900c0;
+        public static final int key_0xFE244 = 0x7f0900c1;
+        public static final int key_0xFE245 = 0x7f0900c2;
+        public static final int key_0xFE246 = 0x7f0900c3;
+        public static final int key_0xFE247 = 0x7f0900c4;
+        public static final int key_0xFE248 = 0x7f0900c5;
+        public static final int key_0xFE249 = 0x7f0900c6;
+        public static final int key_0xFE250 = 0x7f0900c7;
+        public static final int key_0xFE251 = 0x7f0900c8;
+        public static final int key_0xFE252 = 0x7f0900c9;
+        public static final int key_0xFE253 = 0x7f0900ca;
+        public static final int key_0xFE254 = 0x7f0900cb;
+        public static final int key_0xFE255 = 0x7f0900cc;
+        public static final int key_0xFE256 = 0x7f0900cd;
+        public static final int key_0xFE257 = 0x7f0900ce;
+        public static final int key_0xFE258 = 0x7f0900cf;
+        public static final int key_0xFE259 = 0x7f0900d0;
+        public static final int key_0xFE260 = 0x7f090097;
+        public static final int key_66 = 0x7f09002e;
+        public static final int key_67 = 0x7f09002a;
+        public static final int keyboard_name_lowerkeyboard1 = 0x7f0900d3;
+        public static final int keyboard_name_lowerkeyboard2 = 0x7f0900d4;
+        public static final int keyboard_name_lowerkeyboard3 = 0x7f0900d5;
+        public static final int keyboard_name_lowerkeyboard4 = 0x7f0900d6;
+        public static final int keyboard_name_lowerkeyboard5 = 0x7f0900d7;
+        public static final int keyboard_name_upperkeyboard1 = 0x7f0900d8;
+        public static final int keyboard_name_upperkeyboard2 = 0x7f0900d9;
+        public static final int keyboard_name_upperkeyboard3 = 0x7f0900da;
+        public static final int keyboard_name_upperkeyboard4 = 0x7f0900db;
+        public static final int location_interval_names = 0x7f090003;
+        public static final int location_interval_values = 0x7f090004;
+
+        public static final int server_long_names = 0x7f090001;
+        public static final int server_short_names = 0x7f090000;
+        public static final int unit_names = 0x7f090005;
+
+        public static final int unit_values = 0x7f090006;
+        public static final int update_time_names = 0x7f09000d;
+        public static final int update_time_values = 0x7f09000e;
+    }
+
+    public static final class anim {
+        public static final int computingbar = 0x7f040000;
+        public static final int connectingbar = 0x7f040001;
+        public static final int connectingbar_ca = 0x7f040002;
+        public static final int fade_oldquery = 0x7f040003;
     }
 }

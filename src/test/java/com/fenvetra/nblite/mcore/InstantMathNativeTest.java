@@ -1,0 +1,28 @@
+package com.fenvetra.nblite.mcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import org.junit.Test;
+
+public class InstantMathNativeTest {
+
+	@Test
+	public void expressionGivesExactAndApproximateResults() {
+		InstantMathResult r = InstantMath.getResult("1/2+1/3");
+		assertEquals("5/6", r.getExactResult());
+		assertEquals("0.8333333333", r.getApproximateResult());
+	}
+
+	@Test
+	public void malformedInputFailsToParse() {
+		InstantMathException e = assertThrows(InstantMathException.class, () -> InstantMath.getResult("2+*3"));
+		assertEquals(InstantMathException.PARSE_FAILED, e.getError());
+	}
+
+	@Test
+	public void divisionByZeroFailsToEvaluate() {
+		InstantMathException e = assertThrows(InstantMathException.class, () -> InstantMath.getResult("1/(2-2)"));
+		assertEquals(InstantMathException.EVALUATE_FAILED, e.getError());
+	}
+}
