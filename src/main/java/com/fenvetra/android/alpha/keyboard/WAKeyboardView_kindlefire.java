@@ -19,8 +19,6 @@ public class WAKeyboardView_kindlefire extends KeyboardView implements
 
 	int xmlResID;
 
-	protected WAKeyboard_kindlefire keyboard;
-
 	WolframAlpha waActivity;
 
 	public WAKeyboardView_kindlefire(Context context, AttributeSet attrs) {
@@ -30,7 +28,7 @@ public class WAKeyboardView_kindlefire extends KeyboardView implements
 		setOnKeyboardActionListener(this);
 	}
 
-	void setTargetView(View v) {
+	public void setTargetView(View v) {
 		targetView = v;
 	}
 
@@ -166,7 +164,7 @@ public class WAKeyboardView_kindlefire extends KeyboardView implements
 		// Tapping shift toggles it. Otherwise an unlocked shift is dropped after one key, so it
 		// applies to a single character. invalidateAllKeys redraws the changed labels.
 		if (primaryCode == Keyboard.KEYCODE_SHIFT
-				|| (isShifted() && !keyboard.isShiftLocked())) {
+				|| (isShifted() && !((WAKeyboard_kindlefire) getKeyboard()).isShiftLocked())) {
 			((WAKeyboard_kindlefire) getKeyboard()).shiftPressed();
 			invalidateAllKeys();
 		}

@@ -1,0 +1,10 @@
+package com.fenvetra.android.alpha;
+
+/**
+ * Told when the user's preferences change; registered with
+ * WolframAlphaApplication.addPreferenceChangeListener.
+ */
+public interface PreferenceChangeListener {
+
+	void preferenceChanged();
+}

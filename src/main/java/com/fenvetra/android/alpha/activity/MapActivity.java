@@ -1,0 +1,46 @@
+package com.fenvetra.android.alpha.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.fenvetra.android.alpha.R;
+
+/**
+ * Shows the page at a map link's URL (InfoActivity's "Satellite image" links) in a WebView.
+ */
+public class MapActivity extends Activity_modified {
+    private static final String URL_KEY = "com.fenvetra.android.alpha.map.url";
+
+    /**
+     * A map link: its text and URL. InfoActivity keeps it as the tag of the link's button.
+     */
+    public static class MapData {
+        public String text;
+        public String url;
+    }
+
+    public static MapData createMapData(String text, String url) {
+        MapData mapData = new MapData();
+        mapData.text = text;
+        mapData.url = url;
+        return mapData;
+    }
+
+    public static Intent createMapActivityIntent(Context context, MapData mapData) {
+        Intent intent = new Intent(context, MapActivity.class);
+        intent.putExtra(URL_KEY, mapData.url);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.map_activity);
+
+        WebView mapView = (WebView) findViewById(R.id.map_view);
+        mapView.getSettings().setJavaScriptEnabled(true);
+        mapView.loadUrl(getIntent().getStringExtra(URL_KEY));
+    }
+}

@@ -1,0 +1,67 @@
+package com.fenvetra.android.alpha.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenvetra.alpha.WAPod;
+import com.fenvetra.alpha.WAPodState;
+import com.fenvetra.alpha.WASubpod;
+import com.fenvetra.android.alpha.LayoutInflater_modified;
+import com.fenvetra.android.alpha.PodStateButtonData;
+import com.fenvetra.android.alpha.QueryResultAdapter;
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alpha.WolframAlphaApplication;
+
+/**
+ * Row of the result list that shows one pod: its title, a SubpodView for each subpod and a
+ * button for each of its states.
+ */
+public class PodView extends LinearLayout {
+
+	private WolframAlphaApplication app = WolframAlphaApplication.getApplication();
+
+	public PodView(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Populate the PodView
+	 * @param pod {@link WAPod} object from which view is to be populated
+	 * @param adapter adapter of the result list
+	 * @param position list position of the pod, kept in the state buttons' tags for swapPod
+	 */
+	public void populate(WAPod pod, QueryResultAdapter adapter, int position) {
+		// The activity's context, so the subpod views get their gesture listeners from it.
+		LayoutInflater inflater = LayoutInflater_modified.from(getContext());
+
+		((TextView) findViewById(R.id.pod_title)).setText(app.translated_string(pod.getTitle(), 2));
+
+		WASubpod[] subpods = pod.getSubpods();
+		for (int i = 0; i < subpods.length; i++) {
+			View subpodLayout = inflater.inflate(R.layout.subpod, null);
+			addView(subpodLayout);
+			((SubpodView) subpodLayout.findViewById(R.id.subpod_view)).populate(subpods[i], pod.getTitle(), pod.getID(), i);
+		}
+
+		// As on the weather banner, a state with several names (a state list) gets no button.
+		LinearLayout optionsFooter = null;
+		View activityMeter = findViewById(R.id.podstate_progressbar);
+		for (WAPodState podState : pod.getPodStates()) {
+			if (podState.getNames().length != 1)
+				continue;
+			if (optionsFooter == null)
+				optionsFooter = (LinearLayout) inflater.inflate(R.layout.pod_footer, null);
+			Button podStateButton = (Button) inflater.inflate(R.layout.podstate_button, null);
+			podStateButton.setText(app.translated_string(podState.getNames()[0], 2));
+			podStateButton.setTag(new PodStateButtonData(podState, position, pod.getTitle(), pod.getID(), activityMeter, null, null));
+			((FlowLayout) optionsFooter.findViewById(R.id.podstate_button_frame)).addView(podStateButton);
+		}
+		if (optionsFooter != null)
+			addView(optionsFooter);
+	}
+}
