@@ -10,14 +10,14 @@
  * behind source and link URLs). Follow-up URLs carry the query's parameters along.
  *
  * Parameters read: input, assumption, podstate, includepodid, podtitle, format (png, plaintext,
- * minput, imagemap), units. The others (appid, signature, device, scantimeout, async, width, ...)
- * are ignored.
+ * minput, imagemap), units, latitude, longitude. The others (appid, signature, device, scantimeout,
+ * async, width, ...) are ignored.
  *
  * Every understood input gets a pod "Input interpretation" (ID Input, position 100) showing the
- * input as sent, with the assumptions sent, and, when the input without the words below is plain
- * arithmetic (numbers, + - * / ^, parentheses), a pod "Result" (ID Result, position 200) with its
- * value. Each pod's image is rendered from the pod's text. Words in the input (any case, any
- * combination):
+ * input as sent, with the assumptions, the units and the location (latitude, longitude) sent,
+ * and, when the input without the words below is plain arithmetic (numbers, + - * / ^,
+ * parentheses), a pod "Result" (ID Result, position 200) with its value. Each pod's image is
+ * rendered from the pod's text. Words in the input (any case, any combination):
  *   async        adds pod "Async pod" (ID Async, position 300) without content, with an async URL
  *                that gives its content
  *   recalc       a recalculate URL; that answer has pod "Recalculated" (position 150) and a new
@@ -270,6 +270,8 @@ public final class QueryServer {
 	private static void inputPod(Xml x, Request r, Input in, String suffix) {
 		StringBuilder text = new StringBuilder(in.input);
 		for (String a : r.all("assumption")) text.append(" [").append(a).append(']');
+		if (!r.first("units").isEmpty()) text.append(" [units: ").append(r.first("units")).append(']');
+		if (!r.first("latitude").isEmpty()) text.append(" [location: ").append(r.first("latitude")).append(", ").append(r.first("longitude")).append(']');
 		text.append(suffix);
 		pod(x, r, "Input interpretation", "Input", 100, text.toString(), in.words.contains("info"));
 	}

@@ -6,6 +6,13 @@ import com.fenvetra.alpha.visitor.Visitable;
 public class WAMathematicaInput implements Visitable {
 	private static final long serialVersionUID = 1L;
 
-	WAMathematicaInput() {
+	private final String text;
+
+	WAMathematicaInput(String text) {
+		this.text = text;
+	}
+
+	public String getText() {
+		return text;
 	}
 }

@@ -225,7 +225,7 @@ final class WAParser {
 				contents.add(new WAPlainText(c.getTextContent()));
 				break;
 			case "minput":
-				contents.add(new WAMathematicaInput());
+				contents.add(new WAMathematicaInput(c.getTextContent()));
 				break;
 			case "imagemap":
 				contents.add(imageMap(c));

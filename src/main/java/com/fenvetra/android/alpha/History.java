@@ -160,6 +160,7 @@ public class History {
 	        while (fis.available() > 0) {
 	            int code = dataIn.readInt();
 	            if (code == SERIALIZATION_CODE) {
+	            	dataIn.readInt(); // the record count; the list that follows carries its own
 	            	createFromStream(fis);
 	            	historyRecs.addAll(HistoryRecordList);
 	            } else {
@@ -304,11 +305,6 @@ public class History {
 		      HistoryRecordList= (List)in.readObject();
 		    }
 		} catch(Exception ex) {
-		} finally {
-		    if (in != null) {
-		      // Closing the ObjectInputStream also closes inputStream.
-		      in.close();
-		    } 
 		}
 	}
     

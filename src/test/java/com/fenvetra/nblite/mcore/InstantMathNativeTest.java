@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/**
+ * Runs in Robolectric's class loader like the app's own tests: the JVM lets only one class loader
+ * load the native library, and the app's query field loads it there too.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class InstantMathNativeTest {
 
 	@Test

@@ -80,6 +80,20 @@ public class WolframAlphaTest {
 	}
 
 	@Test
+	public void typingArithmeticShowsTheInstantMathLineAndOtherTextHidesIt() throws Exception {
+		WolframAlpha activity = AppStart.startActivity();
+		QueryInputView input = (QueryInputView) activity.findViewById(R.id.query_text_view);
+		input.setText("1/2+1/3");
+		AppStart.waitForQuery();
+		assertEquals(View.VISIBLE, WolframAlpha.instantmath_view.getVisibility());
+		assertEquals(" = 5/6 = 0.8333333333", WolframAlpha.instantmath_view.getText().toString());
+
+		input.setText("1/2+");
+		AppStart.waitForQuery();
+		assertEquals(View.GONE, WolframAlpha.instantmath_view.getVisibility());
+	}
+
+	@Test
 	public void refusedConnectionShowsTheNetworkErrorAndOkRestoresThePreviousResult() throws Exception {
 		WolframAlpha activity = AppStart.startActivity();
 		AppStart.typeAndEnter(activity, "1+1");

@@ -1,0 +1,98 @@
+package com.fenvetra.android.alpha.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+import android.text.InputType;
+import android.widget.TextView;
+
+import com.fenvetra.alpha.WAPlainText;
+import com.fenvetra.alpha.visitor.Visitable;
+import com.fenvetra.android.alpha.AppStart;
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alpha.WolframAlphaApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PreferencesActivityTest {
+
+	private final WolframAlphaApplication app = WolframAlphaApplication.getApplication();
+	private WolframAlpha main;
+
+	@Before
+	public void beginBehindTheLicenceCheck() throws Exception {
+		app.setLicenseChecked(true);
+		AppStart.startServer();
+	}
+
+	/** Opens the settings screen from the main activity's options menu. */
+	private PreferencesActivity openSettings() {
+		main = AppStart.startActivity();
+		shadowOf(main).clickMenuItem(R.string.prefs_menu_label);
+		return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** Runs the query and returns the text of the stand-in's Input interpretation pod. */
+	private String query(String input) throws Exception {
+		AppStart.typeAndEnter(main, input);
+		AppStart.waitForQuery();
+		for (Visitable content : app.getQueryResult().getPods()[0].getSubpods()[0].getContents())
+			if (content instanceof WAPlainText)
+				return ((WAPlainText) content).getText();
+		return null;
+	}
+
+	@Test
+	public void serverChosenOnTheScreenGetsTheNextQuery() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server", "production").commit();
+		app.setServer("production");
+		PreferencesActivity settings = openSettings();
+
+		((ListPreference) settings.findPreference("server")).setValue("local");
+		assertEquals("1+1", query("1+1"));
+	}
+
+	@Test
+	public void metricUnitsReachTheRequest() throws Exception {
+		PreferencesActivity settings = openSettings();
+		((ListPreference) settings.findPreference("units")).setValue("1");
+		assertEquals("2+2 [units: metric]", query("2+2"));
+	}
+
+	@Test
+	public void turningTheKeyboardOffGivesTheQueryFieldTextInput() {
+		PreferencesActivity settings = openSettings();
+		TextView field = (TextView) main.findViewById(R.id.query_text_view);
+		assertEquals(InputType.TYPE_NULL, field.getInputType());
+
+		((CheckBoxPreference) settings.findPreference("keyboard")).setChecked(false);
+		assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType());
+	}
+
+	@Test
+	public void locationIsSentUntilTurnedOff() throws Exception {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(40.1);
+		location.setLongitude(-88.2);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		PreferencesActivity settings = openSettings();
+		assertEquals("3+3 [location: 40.1, -88.2]", query("3+3"));
+
+		((CheckBoxPreference) settings.findPreference("location")).setChecked(false);
+		String input = query("4+4");
+		assertEquals("4+4", input);
+	}
+}
