@@ -36,6 +36,7 @@
  *   links        two related links, the first with an excerpt and an image
  *   info         on the input pod: an info with text, image and link, an info with units, an info
  *                with links (one titled "Satellite image"), a definition and a note
+ *   imagemap     every image map is one-click (the app lays its buttons over the image)
  *   error        an error answer (error="true" and a message)
  *   delay, delayN  waits N seconds (default 3) before answering
  *   malformed    answers with cut-off XML
@@ -83,7 +84,7 @@ import javax.imageio.ImageIO;
 
 public final class QueryServer {
 	private static final List<String> WORDS = Arrays.asList("async", "recalc", "timedout", "related", "general", "state",
-			"weather", "assume", "reinterpret", "sources", "links", "info", "error", "malformed");
+			"weather", "assume", "reinterpret", "sources", "links", "info", "imagemap", "error", "malformed");
 	private static final Font FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 16);
 
 	private final HttpServer http;
@@ -299,7 +300,8 @@ public final class QueryServer {
 		if (imagemap) {
 			int[] size = size(text);
 			x.open("imagemap").empty("area", "left", "0", "top", "0", "right", String.valueOf(size[0]), "bottom", String.valueOf(size[1]),
-					"query", text, "weburl", r.page(text), "assumption", "", "title", text, "oneclick", "false").close("imagemap");
+					"query", text, "weburl", r.page(text), "assumption", "", "title", text,
+					"oneclick", String.valueOf(r.first("input").toLowerCase().contains("imagemap"))).close("imagemap");
 		}
 		x.close("subpod");
 	}

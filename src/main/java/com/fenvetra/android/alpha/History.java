@@ -209,11 +209,6 @@ public class History {
 		DataInputStream dataIn = null;
 		
 		try { 
-			// On the app's first run any leftover today file is deleted before reading.
-			if (app.isFirstTime()) {
-	        	context.deleteFile(TODAYS_HISTORY_FILE);
-	        	app.setFirstTime(false);
-			}
             FileInputStream fis = context.openFileInput(TODAYS_HISTORY_FILE);
             dataIn = new DataInputStream(fis);
             

@@ -1,6 +1,7 @@
 package com.fenvetra.android.alpha.view;
 
 import android.content.Context;
+import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,6 +17,9 @@ import com.fenvetra.android.alpha.PodStateButtonData;
 import com.fenvetra.android.alpha.QueryResultAdapter;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
+import com.fenvetra.android.alpha.activity.InfoActivity;
+
+import java.util.ArrayList;
 
 /**
  * Row of the result list that shows one pod: its title, a SubpodView for each subpod and a
@@ -41,7 +45,37 @@ public class PodView extends LinearLayout {
 
 		((TextView) findViewById(R.id.pod_title)).setText(app.translated_string(pod.getTitle(), 2));
 
+		// The info button opens InfoActivity on the pod: its general layout for infos, or the
+		// definitions or notes panel when the pod has only those.
+		final int infos = pod.getInfos().length, definitions = pod.getDefinitions().length, notes = pod.getNotes().length;
+		if (infos + definitions + notes > 0) {
+			final String podTitle = pod.getTitle();
+			View infoButton = findViewById(R.id.info_button);
+			infoButton.setVisibility(View.VISIBLE);
+			infoButton.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					int infoType = R.string.info_activity_label;
+					if (infos == 0 && notes == 0)
+						infoType = R.string.definitions_view_label;
+					else if (infos == 0 && definitions == 0)
+						infoType = R.string.notes_view_label;
+					Intent intent = new Intent(getContext(), InfoActivity.class);
+					intent.putExtra(InfoActivity.INFOTYPE_KEY, getContext().getString(infoType));
+					intent.putExtra(InfoActivity.PODTITLE_KEY, podTitle);
+					getContext().startActivity(intent);
+				}
+			});
+		}
+
 		WASubpod[] subpods = pod.getSubpods();
+		// Each subpod starts at its own size; SubpodView lays image map buttons over it by this
+		// scale, which a double tap changes.
+		if (!app.subpodView_scaleFactor.containsKey(pod.getID())) {
+			ArrayList<Float> scales = new ArrayList<Float>();
+			for (int i = 0; i < subpods.length; i++)
+				scales.add(1f);
+			app.subpodView_scaleFactor.put(pod.getID(), scales);
+		}
 		for (int i = 0; i < subpods.length; i++) {
 			View subpodLayout = inflater.inflate(R.layout.subpod, null);
 			addView(subpodLayout);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -107,6 +109,17 @@ public class WolframAlphaTest {
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppStart.idle();
+		assertEquals("[Input interpretation, Result]", podTitles(activity).toString());
+	}
+
+	@Test
+	public void appLinkRunsTheQueryItCarries() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(WolframAlphaApplication.queryToAppURI(
+				app.getWAEngine().createQuery("5*5")) + "&a=Product"));
+		WolframAlpha activity = Robolectric.buildActivity(WolframAlpha.class, link).setup().get();
+		AppStart.waitForQuery();
+		assertEquals("5*5", app.getQuery().getInput());
+		assertEquals("[Product]", java.util.Arrays.toString(app.getQuery().getAssumptions()));
 		assertEquals("[Input interpretation, Result]", podTitles(activity).toString());
 	}
 

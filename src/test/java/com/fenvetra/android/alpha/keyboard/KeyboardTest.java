@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
 import android.text.InputType;
@@ -59,7 +60,7 @@ public class KeyboardTest {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** Touches the query field as a user does, so the activity shows its keyboard. */

@@ -1,0 +1,165 @@
+package com.fenvetra.android.alpha.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvetra.alpha.WAPlainText;
+import com.fenvetra.alpha.visitor.Visitable;
+import com.fenvetra.android.alpha.AppStart;
+import com.fenvetra.android.alpha.Favorites;
+import com.fenvetra.android.alpha.History;
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alpha.WolframAlphaApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFavoritesSearchTest {
+
+	private final WolframAlphaApplication app = WolframAlphaApplication.getApplication();
+	private ActivityController<WolframAlpha> main;
+
+	@Before
+	public void beginBehindTheLicenceCheckOnTheQueryScreen() throws Exception {
+		app.setLicenseChecked(true);
+		AppStart.startServer();
+		main = Robolectric.buildActivity(WolframAlpha.class).setup();
+	}
+
+	private void ask(String input) throws Exception {
+		AppStart.typeAndEnter(main.get(), input);
+		AppStart.waitForQuery();
+	}
+
+	/** Picks an item of the main activity's options menu and opens the screen it starts. */
+	private <T extends android.app.Activity> T openFromMenu(int label, Class<T> screen) {
+		shadowOf(main.get()).clickMenuItem(label);
+		return Robolectric.buildActivity(screen, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+	}
+
+	/** Delivers the intent a screen started to the main activity and returns the text of the input pod it shows. */
+	private String deliverToMain(android.app.Activity screen) throws Exception {
+		main.newIntent(shadowOf(screen).getNextStartedActivity());
+		AppStart.waitForQuery();
+		for (Visitable content : app.getQueryResult().getPods()[0].getSubpods()[0].getContents())
+			if (content instanceof WAPlainText)
+				return ((WAPlainText) content).getText();
+		return null;
+	}
+
+	/** The views with the id, in screen order. */
+	private static List<View> views(View root, int id, List<View> found) {
+		if (root.getId() == id)
+			found.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				views(((ViewGroup) root).getChildAt(i), id, found);
+		return found;
+	}
+
+	private static String texts(View root, int id) {
+		List<String> texts = new ArrayList<String>();
+		for (View v : views(root, id, new ArrayList<View>()))
+			texts.add(((TextView) v).getText().toString());
+		return texts.toString();
+	}
+
+	@Test
+	public void historyListsQueriesNewestFirstAndATapRunsOneAgain() throws Exception {
+		ask("1+1");
+		Thread.sleep(1000); // records keep whole seconds
+		ask("2+2");
+		HistoryActivity history = openFromMenu(R.string.history_menu_label, HistoryActivity.class);
+		View panel = history.findViewById(R.id.history_view_panel);
+		assertEquals("[2+2, 1+1]", texts(panel, R.id.query_text));
+
+		((View) views(panel, R.id.query_text, new ArrayList<View>()).get(1).getParent()).performClick();
+		assertEquals("1+1", deliverToMain(history));
+	}
+
+	@Test
+	public void clearEmptiesTheHistoryAfterTheQuestionAndItStaysEmpty() throws Exception {
+		ask("3+3");
+		main.pause(); // the history screen covers the query screen, which writes today's history
+		HistoryActivity history = openFromMenu(R.string.history_menu_label, HistoryActivity.class);
+		history.findViewById(R.id.clear_history_button).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(history.getString(R.string.clear_history_dialog_text),
+				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.idle();
+
+		assertEquals(0, ((ViewGroup) history.findViewById(R.id.history_view_panel)).getChildCount());
+		assertEquals(0, new History(app).getFullHistory().length);
+	}
+
+	@Test
+	public void favouriteAddedFromTheMenuRunsWithItsAssumptionAndDeleteRemovesIt() throws Exception {
+		ask("3*3");
+		main.get().runQueryWithAssumption("*C.x-_*Name-", "x as a name");
+		AppStart.waitForQuery();
+		shadowOf(main.get()).clickMenuItem(R.string.addfavorite_menu_label);
+		ask("4*4");
+		FavoritesActivity favorites = openFromMenu(R.string.favorites_menu_label, FavoritesActivity.class);
+		ListView list = (ListView) favorites.findViewById(R.id.favorites_list);
+		assertEquals("[3*3]", texts(list, R.id.favs_line_1));
+		assertEquals("[(1 " + favorites.getString(R.string.assumptions_label) + ")]", texts(list, R.id.favs_line_2));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("3*3 [*C.x-_*Name-]", deliverToMain(favorites));
+
+		list.showContextMenuForChild(list.getChildAt(0));
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		menu.performItemClick(null, 1, 1);
+		AppStart.idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, app.getFavorites().numFavorites());
+	}
+
+	@Test
+	public void searchFindsAHistoryEntryAndAFavouriteByAWordOpensOneAndSaysWhenNothingMatches() throws Exception {
+		ask("sources 2+3");
+		ask("sources 4+5");
+		shadowOf(main.get()).clickMenuItem(R.string.addfavorite_menu_label);
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "sources");
+		ActivityController<SearchResultsActivity> results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup();
+		ListView list = (ListView) results.get().findViewById(R.id.searchresults_scroll_view);
+		assertEquals("[sources 4+5, sources 2+3]", texts(list, R.id.list_item_line_1));
+
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals("sources 2+3", deliverToMain(results.get()));
+
+		results.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zebra"));
+		AppStart.idle();
+		assertEquals(String.format(results.get().getString(R.string.no_search_results), "zebra"),
+				((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+	}
+
+	@Test
+	public void favouritesAndHistorySurviveANewAppProcess() throws Exception {
+		ask("5*5");
+		shadowOf(main.get()).clickMenuItem(R.string.addfavorite_menu_label);
+		main.pause();
+		app.setFirstTime(true); // as in a new process
+
+		assertEquals("5*5", new Favorites(app).get(0).input);
+		assertEquals("5*5", new History(app).getFullHistory()[0].input);
+	}
+}

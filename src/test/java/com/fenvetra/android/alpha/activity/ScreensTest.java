@@ -1,0 +1,197 @@
+package com.fenvetra.android.alpha.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.fenvetra.android.alpha.AppStart;
+import com.fenvetra.android.alpha.R;
+import com.fenvetra.android.alpha.WolframAlphaApplication;
+import com.fenvetra.android.alpha.view.PodView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The screens around the query screen, each reached as a user reaches it: from a pod's info
+ * button, the results footer texts and the options menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+	private static final String PAGE = "http://127.0.0.1:8090/stub/page?title=";
+	private final WolframAlphaApplication app = WolframAlphaApplication.getApplication();
+
+	@Before
+	public void beginBehindTheLicenceCheck() throws Exception {
+		app.setLicenseChecked(true);
+		AppStart.startServer();
+	}
+
+	private static WolframAlpha query(String text) throws Exception {
+		WolframAlpha activity = AppStart.startActivity();
+		AppStart.typeAndEnter(activity, text);
+		AppStart.waitForQuery();
+		return activity;
+	}
+
+	/** The result row whose pod title (or, for the footer, whose text) is given. */
+	private static View row(WolframAlpha activity, String text) {
+		ListAdapter adapter = ((ListView) activity.findViewById(R.id.query_results_view)).getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View found = find(adapter.getView(i, null, null), text);
+			if (found != null)
+				return found instanceof TextView && ((TextView) found).getId() == R.id.pod_title ? (View) found.getParent().getParent() : found;
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** The first view under root that shows the text. */
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Starts the screen the activity asked for, checking it is of the expected class. */
+	private static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		AppStart.idle();
+		return activity;
+	}
+
+	private static String loadedUrl(Activity activity, int webViewId) {
+		return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+	}
+
+	private InfoActivity infoOfInputPod() throws Exception {
+		WolframAlpha activity = query("info");
+		PodView pod = (PodView) row(activity, "Input interpretation");
+		pod.findViewById(R.id.info_button).performClick();
+		return next(activity, InfoActivity.class);
+	}
+
+	@Test
+	public void infoButtonShowsThePodsDefinitionAndNoteAndALinkOpensItsPage() throws Exception {
+		InfoActivity info = infoOfInputPod();
+		View panel = info.findViewById(R.id.info_views_panel);
+		assertNotNull(find(panel, "info"));
+		assertNotNull(find(panel, "what was asked for"));
+		assertNotNull(find(panel, "This answer comes from the stand-in query server."));
+
+		find(panel, "More about info").performClick();
+		WebViewActivity page = next(info, WebViewActivity.class);
+		assertEquals(PAGE + "More+about+info", loadedUrl(page, R.id.webview));
+	}
+
+	@Test
+	public void satelliteImageLinkOpensTheMapScreenWithItsUrl() throws Exception {
+		InfoActivity info = infoOfInputPod();
+		find(info.findViewById(R.id.info_views_panel), "Satellite image").performClick();
+		MapActivity map = next(info, MapActivity.class);
+		assertEquals(PAGE + "Satellite+image", loadedUrl(map, R.id.map_view));
+	}
+
+	@Test
+	public void sourcesFooterTextListsTheSourcesAndARowOpensItsPage() throws Exception {
+		WolframAlpha activity = query("sources 1+1");
+		row(activity, activity.getString(R.string.sourceinfo_label)).performClick();
+		SourceInformationActivity sources = next(activity, SourceInformationActivity.class);
+		View panel = sources.findViewById(R.id.sourceinfo_panel);
+		assertNotNull(find(panel, "Stand-in source 2 for sources 1+1"));
+
+		find(panel, "Stand-in source 1 for sources 1+1").performClick();
+		WebViewActivity page = next(sources, WebViewActivity.class);
+		assertEquals(PAGE + "Source+1", loadedUrl(page, R.id.webview));
+	}
+
+	@Test
+	public void relatedLinksFooterTextListsTheLinksAndARowOpensItsPage() throws Exception {
+		WolframAlpha activity = query("links 2+2");
+		row(activity, activity.getString(R.string.related_links_label)).performClick();
+		RelatedLinksActivity links = next(activity, RelatedLinksActivity.class);
+		View panel = links.findViewById(R.id.relatedlinks_panel);
+		assertNotNull(find(panel, "(Stand-in dictionary)"));
+
+		((View) find(panel, "About 2+2").getParent()).performClick();
+		WebViewActivity page = next(links, WebViewActivity.class);
+		assertEquals(PAGE + "About+2%2B2", loadedUrl(page, R.id.webview));
+	}
+
+	@Test
+	public void aboutRowsOpenThePageTheVideoAtTheSavedPositionAndTheTips() throws Exception {
+		WolframAlpha activity = AppStart.startActivity();
+		shadowOf(activity).clickMenuItem(R.string.about_menu_label);
+		AboutActivity about = next(activity, AboutActivity.class);
+		ListView list = (ListView) about.findViewById(R.id.about_list);
+
+		clickRow(list, 0);
+		assertEquals(about.getString(R.string.about_url), loadedUrl(next(about, WebViewActivity.class), R.id.webview));
+
+		clickRow(list, 1);
+		Intent video = shadowOf(about).getNextStartedActivity();
+		ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, video);
+		player.get().getPreferences(Context.MODE_PRIVATE).edit().putInt("CurrentPosition", 4200).commit();
+		VideoView videoView = (VideoView) ((ViewGroup) player.setup().get().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(about.getString(R.string.video_url), shadowOf(videoView).getVideoURIString());
+		assertEquals(4200, videoView.getCurrentPosition());
+
+		clickRow(list, 2);
+		WebViewActivity tips = next(about, WebViewActivity.class);
+		String html = shadowOf((WebView) tips.findViewById(R.id.webview)).getLastLoadData().data;
+		assertTrue(html, html.contains("<h2>Tips for good results</h2>"));
+	}
+
+	private static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void tappedExampleRunsInTheQueryScreen() throws Exception {
+		ActivityController<WolframAlpha> main = Robolectric.buildActivity(WolframAlpha.class).setup();
+		AppStart.idle();
+		shadowOf(main.get()).clickMenuItem(R.string.examples_menu_label);
+		ExamplesActivity examples = next(main.get(), ExamplesActivity.class);
+
+		find(examples.findViewById(R.id.examples_view_panel), "2^10").performClick();
+		main.newIntent(shadowOf(examples).getNextStartedActivity());
+		AppStart.waitForQuery();
+		assertEquals("2^10", app.getQuery().getInput());
+		assertEquals("[Input interpretation, Result]", WolframAlphaTest.podTitles(main.get()).toString());
+	}
+
+	@Test
+	public void shareSendsTheQueryUri() throws Exception {
+		WolframAlpha activity = query("1+2");
+		shadowOf(activity).clickMenuItem(R.string.share_menu_label);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("wolframalpha:///?i=1%2B2", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}
