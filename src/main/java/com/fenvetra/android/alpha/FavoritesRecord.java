@@ -10,7 +10,6 @@ import java.io.IOException;
  */
 public class FavoritesRecord {
 
-	private static final String[] EMPTY_STRING_ARRAY = new String[0];
 	public String input;
 	public String[] assumptions;
 	
@@ -30,32 +29,17 @@ public class FavoritesRecord {
 		dateInSeconds = (int)(System.currentTimeMillis() / 1000);
 	}
 	
-	private FavoritesRecord() {}
-
 	/**
 	 * static method used to create a FavoritesRecord from a data stream
 	 * @param inputStream
 	 * @return null if problem reading from dataInputStream
 	 */
 	public static FavoritesRecord createFromStream(DataInputStream inputStream) {
-		FavoritesRecord favoritesRecord = null;
-		try {
-			FavoritesRecord fr = new FavoritesRecord();
-			fr.input = inputStream.readUTF();
-			// The count is a signed byte, as written by writeToStream: up to 127 assumptions
-			// round-trip, and a negative count makes this method return null.
-			int numAssumptions = (int) inputStream.readByte();
-			if (numAssumptions == 0) {
-				fr.assumptions = EMPTY_STRING_ARRAY;
-			} else {
-				fr.assumptions = new String[numAssumptions];
-				for (int i=0; i<numAssumptions; i++) {
-					fr.assumptions[i] = inputStream.readUTF();
-				}
-			}
-			fr.dateInSeconds = inputStream.readInt();
-			favoritesRecord = fr;
-		} catch (Exception e) {}
+		HistoryRecord record = HistoryRecord.createFromStream(inputStream);
+		if (record == null)
+			return null;
+		FavoritesRecord favoritesRecord = new FavoritesRecord(record.input, record.assumptions);
+		favoritesRecord.dateInSeconds = record.dateInSeconds;
 		return favoritesRecord;
 	}
 	

@@ -501,10 +501,9 @@ public class QueryResultAdapter extends BaseAdapter {
 					if (view == null) {
 						view = inflater.inflate(R.layout.recalculate_view, null);
 				        views[position] = view;
-				        // Also serves as the computation row position, so a timed-out view can
-				        // later replace this same slot.
+				        // The timed-out row, when there is one, follows it.
 				        recalculateViewPosition = position;
-				        computationViewPosition = position;
+				        computationViewPosition = position + 1;
 					}
 		}else if (hasGeneralizationComputationView && ((podIndex == pods.length) | ( (podIndex == pods.length+1) && hasRecalculateView ))) {
 
@@ -631,6 +630,7 @@ public class QueryResultAdapter extends BaseAdapter {
 	                	
 	                    
 	                    views[computationViewPosition] = compView;
+	                    newNumItems--;	// the recalculate row goes
 	                }else{
                     // Nothing to show, so the recalculate slot becomes a hidden 1 px line.
                     View recalcView = inflater.inflate(R.layout.black_1_px_horizontal_line, null);
