@@ -178,21 +178,16 @@ public final class QueryServer {
 
 		Xml answer = new Xml().open("answer", "success", "true", "error", "false",
 				"timedout", in.words.contains("timedout") ? "Arithmetic,Data" : null,
-				"datatypes", in.value != null ? "Math" : null,
 				"recalculate", in.words.contains("recalc") ? r.follow("/stub/recalc") : null,
 				"related", in.words.contains("related") ? r.follow("/stub/related") : null);
-		List<String> ids = r.all("includepodid");
-		List<String> titles = r.all("podtitle");
-		if (ids.isEmpty() || ids.contains("Input")) {
-			if (titles.isEmpty() || titles.contains("Input interpretation")) inputPod(answer, r, in, "");
-		}
-		if (in.value != null && (ids.isEmpty() || ids.contains("Result")) && (titles.isEmpty() || titles.contains("Result"))) {
+		if (wanted(r, "Input", "Input interpretation")) inputPod(answer, r, in, "");
+		if (in.value != null && wanted(r, "Result", "Result")) {
 			pod(answer, r, "Result", "Result", 200, format(in.value), false);
 		}
-		if (in.words.contains("async") && (ids.isEmpty() || ids.contains("Async")) && (titles.isEmpty() || titles.contains("Async pod"))) {
+		if (in.words.contains("async") && wanted(r, "Async", "Async pod")) {
 			answer.open("pod", "title", "Async pod", "id", "Async", "position", "300", "async", r.follow("/stub/async")).close("pod");
 		}
-		if (in.words.contains("state") && (ids.isEmpty() || ids.contains("States")) && (titles.isEmpty() || titles.contains("Pod states"))) {
+		if (in.words.contains("state") && wanted(r, "States", "Pod states")) {
 			List<String> states = new ArrayList<String>();
 			for (String s : r.all("podstate")) {
 				if (s.startsWith("States__")) states.add(s.substring(8));
@@ -204,7 +199,7 @@ public final class QueryServer {
 					.empty("state", "name", "Detailed", "input", "States__Detailed").close("statelist");
 			answer.close("pod");
 		}
-		if (in.words.contains("weather") && ids.isEmpty() && (titles.isEmpty() || titles.contains("Weather"))) {
+		if (in.words.contains("weather") && wanted(r, null, "Weather")) {
 			String system = r.first("units").equals("nonmetric") ? "Imperial" : "Metric";
 			for (String s : r.all("podstate")) {
 				if (s.startsWith("Weather__")) system = s.substring(9);
@@ -243,6 +238,13 @@ public final class QueryServer {
 					"url", r.base + "/v2/query.jsp?input=" + Request.encode(topic) + r.formats());
 		}
 		return answer.close("answer").toString();
+	}
+
+	/** Whether the includepodid and podtitle filters keep a pod (a banner has no ID, id null). */
+	private static boolean wanted(Request r, String id, String title) {
+		List<String> ids = r.all("includepodid");
+		List<String> titles = r.all("podtitle");
+		return (ids.isEmpty() || ids.contains(id)) && (titles.isEmpty() || titles.contains(title));
 	}
 
 	private static String recalc(Request r, Input in) {
@@ -301,7 +303,7 @@ public final class QueryServer {
 			int[] size = size(text);
 			x.open("imagemap").empty("area", "left", "0", "top", "0", "right", String.valueOf(size[0]), "bottom", String.valueOf(size[1]),
 					"query", text, "weburl", r.page(text), "assumption", "", "title", text,
-					"oneclick", String.valueOf(r.first("input").toLowerCase().contains("imagemap"))).close("imagemap");
+					"oneclick", String.valueOf(new Input(r.first("input")).words.contains("imagemap"))).close("imagemap");
 		}
 		x.close("subpod");
 	}

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -61,18 +62,16 @@ final class WAParser {
 	}
 
 	WAQueryResult result(String url) throws WAException {
-		Element answer = fetch(url);
 		try {
-			return result(answer);
+			return result(fetch(url));
 		} catch (RuntimeException e) {
 			throw new WAException(e);
 		}
 	}
 
 	WAPod pod(String url) throws WAException {
-		Element pod = fetch(url);
 		try {
-			return pod(pod);
+			return pod(fetch(url));
 		} catch (RuntimeException e) {
 			throw new WAException(e);
 		}
@@ -295,10 +294,10 @@ final class WAParser {
 		String type = img.getAttribute("type");
 		String extension = type.startsWith("image/") ? "." + type.substring(6) : "";
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes("UTF-8"));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8));
 			String name = String.format("img%032x%s", new BigInteger(1, digest), extension);
 			return new WAImage(url, new File(downloadDir, name), http);
-		} catch (NoSuchAlgorithmException | IOException e) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
 	}

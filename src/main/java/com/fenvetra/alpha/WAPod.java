@@ -79,11 +79,17 @@ public abstract class WAPod implements Serializable {
 		return notes;
 	}
 
-	/** Downloads the images of the subpods and of the infos (units included). */
+	/**
+	 * Downloads the images of the subpods and of the infos (units included). hashCode() changes
+	 * even when a download fails, since the pod may have changed before (finishAsync()).
+	 */
 	public void acquireImages() throws WAException {
-		for (WASubpod subpod : subpods) download(subpod.getContents());
-		for (WAInfo info : infos) download(info.getContents());
-		version++;
+		try {
+			for (WASubpod subpod : subpods) download(subpod.getContents());
+			for (WAInfo info : infos) download(info.getContents());
+		} finally {
+			version++;
+		}
 	}
 
 	/** Fetches the content of an async pod into this pod, with its images. */

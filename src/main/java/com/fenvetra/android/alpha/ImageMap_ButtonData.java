@@ -7,19 +7,14 @@ import android.widget.ImageView;
  */
 public class ImageMap_ButtonData {
 	public String queryURL;
-	public String webURL;
 	public String assumption;
-	public String title;
-	public boolean oneclick;
-	public ImageView bottomLine;
 
+	/**
+	 * SubpodView hands over all of the area's data; a click runs only its query and assumption.
+	 */
 	public ImageMap_ButtonData(String queryURL, String webURL, String assumption, String title,
 			boolean oneclick, ImageView bottomLine) {
 		this.queryURL = queryURL;
-		this.webURL = webURL;
 		this.assumption = assumption;
-		this.title = title;
-		this.oneclick = oneclick;
-		this.bottomLine = bottomLine;
 	}
 }

@@ -26,6 +26,7 @@ import com.fenvetra.stubs.QueryServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,8 +60,7 @@ public class AppStart {
 		WolframAlpha activity = startActivity();
 		printScreen(activity, "screen.png");
 		if (query != null) {
-			typeAndEnter(activity, query);
-			waitForQuery();
+			runQuery(activity, query);
 			printResult(WolframAlphaApplication.getApplication().getQueryResult());
 			printScreen(activity, "result.png");
 		}
@@ -90,24 +90,28 @@ public class AppStart {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Types the text into the query field and presses Enter there. */
-	public static void typeAndEnter(WolframAlpha activity, String text) {
+	/** Types the query into the query field, presses Enter there and waits for the query to end. */
+	public static void runQuery(WolframAlpha activity, String text) throws InterruptedException {
 		QueryInputView input = (QueryInputView) activity.findViewById(R.id.query_text_view);
 		input.setText(text);
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-		idle();
+		waitForQuery();
 	}
 
-	/** Runs the main looper until the last query task and the tasks it started have ended. */
+	/** Runs the main looper until the last query task has ended. */
 	public static void waitForQuery() throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 30000;
 		QueryTask task = WolframAlphaApplication.getApplication().getQueryTask();
-		while (System.currentTimeMillis() < deadline && task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
-			idle();
-			Thread.sleep(20);
-		}
-		for (int i = 0; i < 25; i++) {
+		waitUntil(() -> task == null || task.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Runs the main looper until the condition holds, as background work ends (at most 30 s). */
+	public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 30000;
+		idle();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("timed out");
 			Thread.sleep(20);
 			idle();
 		}

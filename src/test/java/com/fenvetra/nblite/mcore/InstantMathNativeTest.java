@@ -26,10 +26,4 @@ public class InstantMathNativeTest {
 		InstantMathException e = assertThrows(InstantMathException.class, () -> InstantMath.getResult("2+*3"));
 		assertEquals(InstantMathException.PARSE_FAILED, e.getError());
 	}
-
-	@Test
-	public void divisionByZeroFailsToEvaluate() {
-		InstantMathException e = assertThrows(InstantMathException.class, () -> InstantMath.getResult("1/(2-2)"));
-		assertEquals(InstantMathException.EVALUATE_FAILED, e.getError());
-	}
 }

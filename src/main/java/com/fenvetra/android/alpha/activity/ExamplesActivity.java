@@ -65,16 +65,16 @@ public class ExamplesActivity extends Activity_modified {
                 } else if (!inCategory) {
                     continue;
                 } else if (key.equals("section")) {
-                    View sectionView = inflater.inflate(R.layout.example_section_view, panel, false);
-                    ((TextView) sectionView.findViewById(R.id.section_title)).setText(value);
+                    TextView sectionView = (TextView) inflater.inflate(R.layout.example_section_view, panel, false);
+                    sectionView.setText(value);
                     panel.addView(sectionView);
                 } else if (key.equals("caption")) {
                     TextView captionView = (TextView) inflater.inflate(R.layout.example_caption_view, panel, false);
                     captionView.setText(value);
                     panel.addView(captionView);
                 } else if (key.equals("query")) {
-                    View queryView = inflater.inflate(R.layout.example_query_view, panel, false);
-                    ((TextView) queryView.findViewById(R.id.query_text)).setText(value);
+                    TextView queryView = (TextView) inflater.inflate(R.layout.example_query_view, panel, false);
+                    queryView.setText(value);
                     queryView.setTag(value);
                     panel.addView(queryView);
                 }
@@ -89,7 +89,7 @@ public class ExamplesActivity extends Activity_modified {
      */
     public void exampleClickHandler(View v) {
         Intent intent = new Intent(this, WolframAlpha.class);
-        intent.setAction("com.fenvetra.android.alpha.activity.WolframAlpha.DO_QUERY");
+        intent.setAction(WolframAlpha.DO_QUERY);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(SearchResultsActivity.QUERY_TYPE_KEY, SearchResultsActivity.IS_NEW_QUERY);
         intent.putExtra("user_query", (String) v.getTag());

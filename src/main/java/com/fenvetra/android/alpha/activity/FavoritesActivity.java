@@ -79,7 +79,7 @@ public class FavoritesActivity extends Activity_modified implements AdapterView.
         fillIntentToLaunchFavorite(app.getFavorites().get(position), launchIntent);
         launchIntent.putExtra(SearchResultsActivity.QUERY_TYPE_KEY, SearchResultsActivity.IS_FAVORITES);
         launchIntent.setClassName(this, "com.fenvetra.android.alpha.activity.WolframAlpha");
-        launchIntent.setAction("com.fenvetra.android.alpha.activity.WolframAlpha.DO_QUERY");
+        launchIntent.setAction(WolframAlpha.DO_QUERY);
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(launchIntent);
     }

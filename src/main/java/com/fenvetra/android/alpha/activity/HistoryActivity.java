@@ -127,7 +127,7 @@ public class HistoryActivity extends Activity_modified {
         if (!makeIntent) {
             return null;
         }
-        Intent launchIntent = new Intent("com.fenvetra.android.alpha.activity.WolframAlpha.DO_QUERY");
+        Intent launchIntent = new Intent(WolframAlpha.DO_QUERY);
         launchIntent.setClassName("com.fenvetra.android.alpha",
                 "com.fenvetra.android.alpha.activity.WolframAlpha");
         launchIntent.putExtra(SearchResultsActivity.QUERY_TYPE_KEY, SearchResultsActivity.IS_HISTORY);

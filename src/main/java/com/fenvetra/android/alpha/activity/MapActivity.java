@@ -14,16 +14,17 @@ public class MapActivity extends Activity_modified {
     private static final String URL_KEY = "com.fenvetra.android.alpha.map.url";
 
     /**
-     * A map link: its text and URL. InfoActivity keeps it as the tag of the link's button.
+     * A map link's URL. InfoActivity keeps it as the tag of the link's button.
      */
     public static class MapData {
-        public String text;
         public String url;
     }
 
+    /**
+     * InfoActivity hands over the link's text and URL; only the URL is shown.
+     */
     public static MapData createMapData(String text, String url) {
         MapData mapData = new MapData();
-        mapData.text = text;
         mapData.url = url;
         return mapData;
     }

@@ -69,9 +69,11 @@ public class PodView extends LinearLayout {
 
 		WASubpod[] subpods = pod.getSubpods();
 		// Each subpod starts at its own size; SubpodView lays image map buttons over it by this
-		// scale, which a double tap changes.
-		if (!app.subpodView_scaleFactor.containsKey(pod.getID())) {
-			ArrayList<Float> scales = new ArrayList<Float>();
+		// scale, which a double tap changes. A pod with this id and another number of subpods
+		// starts anew.
+		ArrayList<Float> scales = app.subpodView_scaleFactor.get(pod.getID());
+		if (scales == null || scales.size() != subpods.length) {
+			scales = new ArrayList<Float>();
 			for (int i = 0; i < subpods.length; i++)
 				scales.add(1f);
 			app.subpodView_scaleFactor.put(pod.getID(), scales);

@@ -1,5 +1,8 @@
 package com.fenvetra.android.alpha.activity;
 
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podText;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.tree;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fenvetra.alpha.WAPlainText;
-import com.fenvetra.alpha.visitor.Visitable;
 import com.fenvetra.android.alpha.AppStart;
 import com.fenvetra.android.alpha.Favorites;
 import com.fenvetra.android.alpha.History;
@@ -44,8 +45,7 @@ public class HistoryFavoritesSearchTest {
 	}
 
 	private void ask(String input) throws Exception {
-		AppStart.typeAndEnter(main.get(), input);
-		AppStart.waitForQuery();
+		AppStart.runQuery(main.get(), input);
 	}
 
 	/** Picks an item of the main activity's options menu and opens the screen it starts. */
@@ -58,39 +58,28 @@ public class HistoryFavoritesSearchTest {
 	private String deliverToMain(android.app.Activity screen) throws Exception {
 		main.newIntent(shadowOf(screen).getNextStartedActivity());
 		AppStart.waitForQuery();
-		for (Visitable content : app.getQueryResult().getPods()[0].getSubpods()[0].getContents())
-			if (content instanceof WAPlainText)
-				return ((WAPlainText) content).getText();
-		return null;
+		return podText(main.get(), "Input interpretation");
 	}
 
-	/** The views with the id, in screen order. */
-	private static List<View> views(View root, int id, List<View> found) {
-		if (root.getId() == id)
-			found.add(root);
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				views(((ViewGroup) root).getChildAt(i), id, found);
-		return found;
-	}
-
+	/** The texts of the views with the id under the root, in screen order. */
 	private static String texts(View root, int id) {
 		List<String> texts = new ArrayList<String>();
-		for (View v : views(root, id, new ArrayList<View>()))
-			texts.add(((TextView) v).getText().toString());
+		for (View v : tree(root))
+			if (v.getId() == id)
+				texts.add(((TextView) v).getText().toString());
 		return texts.toString();
 	}
 
 	@Test
 	public void historyListsQueriesNewestFirstAndATapRunsOneAgain() throws Exception {
 		ask("1+1");
-		Thread.sleep(1000); // records keep whole seconds
+		app.getHistory().getFullHistory()[0].dateInSeconds--; // records keep whole seconds: as if asked a second earlier
 		ask("2+2");
 		HistoryActivity history = openFromMenu(R.string.history_menu_label, HistoryActivity.class);
 		View panel = history.findViewById(R.id.history_view_panel);
 		assertEquals("[2+2, 1+1]", texts(panel, R.id.query_text));
 
-		((View) views(panel, R.id.query_text, new ArrayList<View>()).get(1).getParent()).performClick();
+		((View) withText(tree(panel), "1+1").getParent()).performClick();
 		assertEquals("1+1", deliverToMain(history));
 	}
 
@@ -136,15 +125,15 @@ public class HistoryFavoritesSearchTest {
 	@Test
 	public void searchFindsAHistoryEntryAndAFavouriteByAWordOpensOneAndSaysWhenNothingMatches() throws Exception {
 		ask("sources 2+3");
-		ask("sources 4+5");
 		shadowOf(main.get()).clickMenuItem(R.string.addfavorite_menu_label);
+		ask("sources 4+5");
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "sources");
 		ActivityController<SearchResultsActivity> results = Robolectric.buildActivity(SearchResultsActivity.class, search).setup();
 		ListView list = (ListView) results.get().findViewById(R.id.searchresults_scroll_view);
-		assertEquals("[sources 4+5, sources 2+3]", texts(list, R.id.list_item_line_1));
+		assertEquals("[sources 2+3, sources 4+5]", texts(list, R.id.list_item_line_1)); // the favourite ranks first
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		assertEquals("sources 2+3", deliverToMain(results.get()));
+		assertEquals("sources 4+5", deliverToMain(results.get()));
 
 		results.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zebra"));
 		AppStart.idle();
@@ -157,8 +146,8 @@ public class HistoryFavoritesSearchTest {
 		ask("5*5");
 		shadowOf(main.get()).clickMenuItem(R.string.addfavorite_menu_label);
 		main.pause();
-		app.setFirstTime(true); // as in a new process
 
+		// a new process reads them back from their files
 		assertEquals("5*5", new Favorites(app).get(0).input);
 		assertEquals("5*5", new History(app).getFullHistory()[0].input);
 	}

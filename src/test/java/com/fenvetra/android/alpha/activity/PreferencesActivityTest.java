@@ -1,8 +1,7 @@
 package com.fenvetra.android.alpha.activity;
 
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,8 +13,6 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.widget.TextView;
 
-import com.fenvetra.alpha.WAPlainText;
-import com.fenvetra.alpha.visitor.Visitable;
 import com.fenvetra.android.alpha.AppStart;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
@@ -47,12 +44,8 @@ public class PreferencesActivityTest {
 
 	/** Runs the query and returns the text of the stand-in's Input interpretation pod. */
 	private String query(String input) throws Exception {
-		AppStart.typeAndEnter(main, input);
-		AppStart.waitForQuery();
-		for (Visitable content : app.getQueryResult().getPods()[0].getSubpods()[0].getContents())
-			if (content instanceof WAPlainText)
-				return ((WAPlainText) content).getText();
-		return null;
+		AppStart.runQuery(main, input);
+		return podText(main, "Input interpretation");
 	}
 
 	@Test
@@ -92,7 +85,6 @@ public class PreferencesActivityTest {
 		assertEquals("3+3 [location: 40.1, -88.2]", query("3+3"));
 
 		((CheckBoxPreference) settings.findPreference("location")).setChecked(false);
-		String input = query("4+4");
-		assertEquals("4+4", input);
+		assertEquals("4+4", query("4+4"));
 	}
 }

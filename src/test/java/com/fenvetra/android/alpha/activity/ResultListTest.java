@@ -1,17 +1,19 @@
 package com.fenvetra.android.alpha.activity;
 
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.pod;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podText;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podTitles;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.rowViews;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.tree;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -24,7 +26,6 @@ import com.fenvetra.android.alpha.QueryTask;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 import com.fenvetra.android.alpha.view.AssumptionsView;
-import com.fenvetra.android.alpha.view.PodView;
 import com.fenvetra.android.alpha.view.QueryInputView;
 import com.fenvetra.android.alpha.view.SubpodView;
 import com.fenvetra.android.alpha.view.WeatherBannerSubpodView;
@@ -32,7 +33,6 @@ import com.fenvetra.android.alpha.view.WeatherBannerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,59 +56,22 @@ public class ResultListTest {
 		activity = AppStart.startActivity();
 	}
 
-	/** Every row of the list, built as the list would build it. */
-	private List<View> rows() {
-		ListAdapter adapter = ((ListView) activity.findViewById(R.id.query_results_view)).getAdapter();
-		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			rows.add(adapter.getView(i, null, null));
-		return rows;
-	}
-
-	private static <T> List<T> find(View view, Class<T> type, List<T> found) {
-		if (type.isInstance(view))
-			found.add(type.cast(view));
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				find(((ViewGroup) view).getChildAt(i), type, found);
+	/** The views of the type (or, with an id, of that id) among the views. */
+	private static <T> List<T> of(Class<T> type, int id, List<View> views) {
+		List<T> found = new ArrayList<T>();
+		for (View v : views)
+			if ((id == 0 || v.getId() == id) && type.isInstance(v))
+				found.add(type.cast(v));
 		return found;
 	}
 
 	/** The views of the type (or, with an id, of that id) in all rows. */
 	private <T> List<T> inRows(Class<T> type, int id) {
-		List<T> found = new ArrayList<T>();
-		for (View row : rows())
-			for (View v : find(row, View.class, new ArrayList<View>()))
-				if ((id == 0 || v.getId() == id) && type.isInstance(v))
-					found.add(type.cast(v));
-		return found;
-	}
-
-	private PodView pod(String title) {
-		for (PodView pod : inRows(PodView.class, 0))
-			if (((TextView) pod.findViewById(R.id.pod_title)).getText().toString().equals(title))
-				return pod;
-		throw new AssertionError("no pod " + title + " in " + WolframAlphaTest.podTitles(activity));
-	}
-
-	private String podText(String title) {
-		return find(pod(title), SubpodView.class, new ArrayList<SubpodView>()).get(0).text.getText();
-	}
-
-	/** Runs the looper until the condition holds, as the follow-up tasks end (at most 20 s). */
-	private void waitUntil(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline)
-				fail("timed out; rows: " + WolframAlphaTest.podTitles(activity));
-			AppStart.idle();
-			Thread.sleep(20);
-		}
+		return of(type, id, rowViews(activity));
 	}
 
 	private void query(String text) throws InterruptedException {
-		AppStart.typeAndEnter(activity, text);
-		AppStart.waitForQuery();
+		AppStart.runQuery(activity, text);
 	}
 
 	private void click(View view) throws InterruptedException {
@@ -116,18 +79,10 @@ public class ResultListTest {
 		AppStart.waitForQuery();
 	}
 
-	/** The view of the list whose text is the text. */
-	private static View withText(List<? extends View> views, String text) {
-		for (View v : views)
-			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-				return v;
-		throw new AssertionError("no " + text);
-	}
-
 	/** The pod-state buttons under the view. */
 	private static List<View> stateButtons(View view) {
 		List<View> buttons = new ArrayList<View>();
-		for (View v : find(view, View.class, new ArrayList<View>()))
+		for (View v : tree(view))
 			if (v.getTag() instanceof PodStateButtonData)
 				buttons.add(v);
 		return buttons;
@@ -136,31 +91,31 @@ public class ResultListTest {
 	@Test
 	public void podStateButtonReplacesItsPodOnly() throws Exception {
 		query("state 2+3");
-		assertEquals("states: none", podText("Pod states"));
-		List<View> buttons = stateButtons(pod("Pod states"));
+		assertEquals("states: none", podText(activity, "Pod states"));
+		List<View> buttons = stateButtons(pod(activity, "Pod states"));
 		assertEquals(2, buttons.size()); // More and Less; the state list gets no button
 
 		click(withText(buttons, "More"));
-		waitUntil(() -> podText("Pod states").equals("states: More"));
-		assertEquals("[Input interpretation, Result, Pod states]", WolframAlphaTest.podTitles(activity).toString());
-		assertEquals("5", podText("Result"));
+		AppStart.waitUntil(() -> podText(activity, "Pod states").equals("states: More"));
+		assertEquals("[Input interpretation, Result, Pod states]", podTitles(activity).toString());
+		assertEquals("5", podText(activity, "Result"));
 	}
 
 	@Test
 	public void recalculateAddsItsPodInPlace() throws Exception {
 		query("recalc 2+3");
-		waitUntil(() -> WolframAlphaTest.podTitles(activity).contains("Recalculated"));
-		assertEquals("[Input interpretation, Recalculated, Result]", WolframAlphaTest.podTitles(activity).toString());
-		assertEquals("recalc 2+3 (recalculated)", podText("Input interpretation"));
+		AppStart.waitUntil(() -> podTitles(activity).contains("Recalculated"));
+		assertEquals("[Input interpretation, Recalculated, Result]", podTitles(activity).toString());
+		assertEquals("recalc 2+3 (recalculated)", podText(activity, "Input interpretation"));
 	}
 
 	@Test
 	public void generalizationAndRelatedQueriesAppearAndARelatedQueryRuns() throws Exception {
 		query("general related 5");
-		waitUntil(() -> inRows(TextView.class, R.id.relatedquery).size() == 4);
+		AppStart.waitUntil(() -> inRows(TextView.class, R.id.relatedquery).size() == 4);
 		assertEquals("5", inRows(TextView.class, R.id.generalization_header_topic).get(0).getText().toString());
 		assertEquals("[Input interpretation, Result, Input interpretation, Result]",
-				WolframAlphaTest.podTitles(activity).toString());
+				podTitles(activity).toString());
 		List<String> related = new ArrayList<String>();
 		for (TextView v : inRows(TextView.class, R.id.relatedquery))
 			related.add((String) v.getTag());
@@ -168,7 +123,7 @@ public class ResultListTest {
 
 		click(inRows(TextView.class, R.id.relatedquery).get(1));
 		assertEquals("5-1", app.getQuery().getInput());
-		assertEquals("4", podText("Result"));
+		assertEquals("4", podText(activity, "Result"));
 	}
 
 	@Test
@@ -176,11 +131,10 @@ public class ResultListTest {
 		query("assume cat");
 		List<AssumptionsView> assumptions = inRows(AssumptionsView.class, 0);
 		assertEquals(1, assumptions.size());
-		View choice = withText(find(assumptions.get(0).findViewById(R.id.assumption_choices_panel),
-				TextView.class, new ArrayList<TextView>()), "cat as a name");
+		View choice = withText(tree(assumptions.get(0).findViewById(R.id.assumption_choices_panel)), "cat as a name");
 
 		click(choice);
-		assertEquals("assume cat [*C.cat-_*Name-]", podText("Input interpretation"));
+		assertEquals("assume cat [*C.cat-_*Name-]", podText(activity, "Input interpretation"));
 		assertEquals("[cat as a name]", app.assumptions_text.get(app.getQuery()).toString());
 	}
 
@@ -188,33 +142,33 @@ public class ResultListTest {
 	public void imageMapButtonRunsItsQuery() throws Exception {
 		query("imagemap 2+3");
 		View button = null;
-		for (View v : find(pod("Result"), View.class, new ArrayList<View>()))
+		for (View v : tree(pod(activity, "Result")))
 			if (v.getTag() instanceof ImageMap_ButtonData)
 				button = v;
 		assertEquals("5", ((ImageMap_ButtonData) button.getTag()).queryURL);
 
 		click(button);
 		assertEquals("5", app.getQuery().getInput());
-		assertEquals("[Input interpretation, Result]", WolframAlphaTest.podTitles(activity).toString());
-		assertEquals("5", podText("Input interpretation"));
+		assertEquals("[Input interpretation, Result]", podTitles(activity).toString());
+		assertEquals("5", podText(activity, "Input interpretation"));
 	}
 
 	@Test
 	public void didYouMeanOfANotUnderstoodInputRunsItsQuery() throws Exception {
 		query("what is 6*7x");
-		assertEquals("[]", WolframAlphaTest.podTitles(activity).toString());
+		assertEquals("[]", podTitles(activity).toString());
 		TextView didYouMean = inRows(TextView.class, R.id.didyoumean_text).get(0);
 		assertEquals("6*7", didYouMean.getText().toString());
 
 		click(didYouMean);
-		assertEquals("42", podText("Result"));
+		assertEquals("42", podText(activity, "Result"));
 	}
 
 	@Test
 	public void tryAgainReRunsTheTimedOutQuery() throws Exception {
 		query("recalc timedout 2+3");
-		waitUntil(() -> !inRows(View.class, R.id.timedout_try_again).isEmpty()
-				&& WolframAlphaTest.podTitles(activity).contains("Recalculated"));
+		AppStart.waitUntil(() -> !inRows(View.class, R.id.timedout_try_again).isEmpty()
+				&& podTitles(activity).contains("Recalculated"));
 		assertEquals(1, inRows(View.class, R.id.timedout_try_again).size()); // the recalculate row has gone
 		QueryTask first = app.getQueryTask();
 
@@ -222,10 +176,10 @@ public class ResultListTest {
 		assertNotSame(first, app.getQueryTask());
 		assertEquals("recalc timedout 2+3", app.getQuery().getInput());
 		// only a try-again's recalculation, still timing out, ends in "no more results"
-		waitUntil(() -> !inRows(View.class, R.id.timedout_no_results).isEmpty());
+		AppStart.waitUntil(() -> !inRows(View.class, R.id.timedout_no_results).isEmpty());
 		assertEquals(1, inRows(View.class, R.id.timedout_no_results).size());
 		assertTrue(inRows(View.class, R.id.timedout_try_again).isEmpty());
-		assertEquals("[Input interpretation, Recalculated, Result]", WolframAlphaTest.podTitles(activity).toString());
+		assertEquals("[Input interpretation, Recalculated, Result]", podTitles(activity).toString());
 	}
 
 	@Test
@@ -233,17 +187,17 @@ public class ResultListTest {
 		query("weather 2+3");
 		WABanner metric = inRows(WeatherBannerSubpodView.class, 0).get(0).banner;
 		click(withText(stateButtons(inRows(WeatherBannerView.class, 0).get(0)), "Imperial"));
-		waitUntil(() -> inRows(WeatherBannerSubpodView.class, 0).get(0).banner != metric);
+		AppStart.waitUntil(() -> inRows(WeatherBannerSubpodView.class, 0).get(0).banner != metric);
 		WABanner shown = inRows(WeatherBannerSubpodView.class, 0).get(0).banner;
 		assertEquals("Weather", shown.getWeatherBannerTitle());
 		assertNotEquals(((WAImage) metric.getContents()[0]).getFile(), ((WAImage) shown.getContents()[0]).getFile());
-		assertEquals("[Input interpretation, Result]", WolframAlphaTest.podTitles(activity).toString());
+		assertEquals("[Input interpretation, Result]", podTitles(activity).toString());
 	}
 
 	@Test
 	public void subpodMenuUsesTheTextAsInputAndCopiesIt() throws Exception {
 		query("2+3");
-		SubpodView subpod = find(pod("Result"), SubpodView.class, new ArrayList<SubpodView>()).get(0);
+		SubpodView subpod = of(SubpodView.class, 0, tree(pod(activity, "Result"))).get(0);
 		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
 		activity.onCreateContextMenu(menu, subpod, subpod);
 		assertEquals("Result", menu.getHeaderTitle().toString());

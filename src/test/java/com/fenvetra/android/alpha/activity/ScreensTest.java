@@ -1,5 +1,10 @@
 package com.fenvetra.android.alpha.activity;
 
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.pod;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podTitles;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.rowViews;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.tree;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +16,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.fenvetra.android.alpha.AppStart;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
-import com.fenvetra.android.alpha.view.PodView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
-	private static final String PAGE = "http://127.0.0.1:8090/stub/page?title=";
+	private static final String PAGE = "http://127.0.0.1:" + AppStart.LOCAL_SERVER_PORT + "/stub/page?title=";
 	private final WolframAlphaApplication app = WolframAlphaApplication.getApplication();
 
 	@Before
@@ -46,33 +48,13 @@ public class ScreensTest {
 
 	private static WolframAlpha query(String text) throws Exception {
 		WolframAlpha activity = AppStart.startActivity();
-		AppStart.typeAndEnter(activity, text);
-		AppStart.waitForQuery();
+		AppStart.runQuery(activity, text);
 		return activity;
-	}
-
-	/** The result row whose pod title (or, for the footer, whose text) is given. */
-	private static View row(WolframAlpha activity, String text) {
-		ListAdapter adapter = ((ListView) activity.findViewById(R.id.query_results_view)).getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View found = find(adapter.getView(i, null, null), text);
-			if (found != null)
-				return found instanceof TextView && ((TextView) found).getId() == R.id.pod_title ? (View) found.getParent().getParent() : found;
-		}
-		throw new AssertionError("no row shows " + text);
 	}
 
 	/** The first view under root that shows the text. */
 	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = find(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return withText(tree(root), text);
 	}
 
 	/** Starts the screen the activity asked for, checking it is of the expected class. */
@@ -91,8 +73,7 @@ public class ScreensTest {
 
 	private InfoActivity infoOfInputPod() throws Exception {
 		WolframAlpha activity = query("info");
-		PodView pod = (PodView) row(activity, "Input interpretation");
-		pod.findViewById(R.id.info_button).performClick();
+		pod(activity, "Input interpretation").findViewById(R.id.info_button).performClick();
 		return next(activity, InfoActivity.class);
 	}
 
@@ -120,7 +101,7 @@ public class ScreensTest {
 	@Test
 	public void sourcesFooterTextListsTheSourcesAndARowOpensItsPage() throws Exception {
 		WolframAlpha activity = query("sources 1+1");
-		row(activity, activity.getString(R.string.sourceinfo_label)).performClick();
+		withText(rowViews(activity), activity.getString(R.string.sourceinfo_label)).performClick();
 		SourceInformationActivity sources = next(activity, SourceInformationActivity.class);
 		View panel = sources.findViewById(R.id.sourceinfo_panel);
 		assertNotNull(find(panel, "Stand-in source 2 for sources 1+1"));
@@ -133,7 +114,7 @@ public class ScreensTest {
 	@Test
 	public void relatedLinksFooterTextListsTheLinksAndARowOpensItsPage() throws Exception {
 		WolframAlpha activity = query("links 2+2");
-		row(activity, activity.getString(R.string.related_links_label)).performClick();
+		withText(rowViews(activity), activity.getString(R.string.related_links_label)).performClick();
 		RelatedLinksActivity links = next(activity, RelatedLinksActivity.class);
 		View panel = links.findViewById(R.id.relatedlinks_panel);
 		assertNotNull(find(panel, "(Stand-in dictionary)"));
@@ -182,7 +163,7 @@ public class ScreensTest {
 		main.newIntent(shadowOf(examples).getNextStartedActivity());
 		AppStart.waitForQuery();
 		assertEquals("2^10", app.getQuery().getInput());
-		assertEquals("[Input interpretation, Result]", WolframAlphaTest.podTitles(main.get()).toString());
+		assertEquals("[Input interpretation, Result]", podTitles(main.get()).toString());
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetra.android.alpha.AppStart;
@@ -20,9 +21,11 @@ import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 import com.fenvetra.android.alpha.view.PodView;
 import com.fenvetra.android.alpha.view.QueryInputView;
+import com.fenvetra.android.alpha.view.SubpodView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,67 +46,110 @@ public class WolframAlphaTest {
 		AppStart.startServer();
 	}
 
+	/** The rows of the result list, each built as the list would build it. */
+	public static List<View> rows(WolframAlpha activity) {
+		ListAdapter adapter = ((ListView) activity.findViewById(R.id.query_results_view)).getAdapter();
+		List<View> rows = new ArrayList<View>();
+		for (int i = 0; i < adapter.getCount(); i++)
+			rows.add(adapter.getView(i, null, null));
+		return rows;
+	}
+
+	/** The view and every view under it, in screen order. */
+	public static List<View> tree(View root) {
+		List<View> views = new ArrayList<View>();
+		views.add(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				views.addAll(tree(((ViewGroup) root).getChildAt(i)));
+		return views;
+	}
+
+	/** Every view of every row of the result list. */
+	public static List<View> rowViews(WolframAlpha activity) {
+		List<View> views = new ArrayList<View>();
+		for (View row : rows(activity))
+			views.addAll(tree(row));
+		return views;
+	}
+
+	/** The first of the views that shows the text. */
+	public static View withText(List<? extends View> views, String text) {
+		for (View v : views)
+			if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+				return v;
+		throw new AssertionError("nothing shows " + text);
+	}
+
 	/** Titles of the pod rows the result list shows. */
-	static List<String> podTitles(WolframAlpha activity) {
-		ListAdapter adapter = ((android.widget.ListView) activity.findViewById(R.id.query_results_view)).getAdapter();
+	public static List<String> podTitles(WolframAlpha activity) {
 		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, null);
+		for (View row : rows(activity))
 			if (row instanceof PodView)
 				titles.add(((TextView) row.findViewById(R.id.pod_title)).getText().toString());
-		}
 		return titles;
 	}
 
-	private static int decodedImages(View view) {
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable)
-			return 1;
-		int n = 0;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				n += decodedImages(((ViewGroup) view).getChildAt(i));
-		return n;
+	/** The pod row with the title. */
+	public static PodView pod(WolframAlpha activity, String title) {
+		for (View row : rows(activity))
+			if (row instanceof PodView && ((TextView) row.findViewById(R.id.pod_title)).getText().toString().equals(title))
+				return (PodView) row;
+		throw new AssertionError("no pod " + title + " in " + podTitles(activity));
+	}
+
+	/** The plain text of the first subpod that the pod row with the title shows. */
+	public static String podText(WolframAlpha activity, String title) {
+		for (View v : tree(pod(activity, title)))
+			if (v instanceof SubpodView)
+				return ((SubpodView) v).text.getText();
+		throw new AssertionError("no subpod in " + title);
 	}
 
 	@Test
 	public void queryTypedAndSentWithEnterShowsPodsWithImagesAndIsAddedToHistory() throws Exception {
 		WolframAlpha activity = AppStart.startActivity();
-		AppStart.typeAndEnter(activity, "6*7");
-		AppStart.waitForQuery();
+		AppStart.runQuery(activity, "6*7");
 
 		assertEquals("[Input interpretation, Result]", podTitles(activity).toString());
-		ListAdapter adapter = ((android.widget.ListView) activity.findViewById(R.id.query_results_view)).getAdapter();
 		int images = 0;
-		for (int i = 0; i < adapter.getCount(); i++)
-			images += decodedImages(adapter.getView(i, null, null));
+		for (View v : rowViews(activity))
+			if (v instanceof ImageView && ((ImageView) v).getDrawable() instanceof BitmapDrawable)
+				images++;
 		assertEquals(2, images);
 		HistoryRecord[] history = app.getHistory().getFullHistory();
 		assertEquals("6*7", history[0].input);
+	}
+
+	/** Types the text into the query field and waits for the InstantMath worker that it starts. */
+	private static void type(QueryInputView input, String text) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		input.setText(text);
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t))
+				t.join(10000);
+		AppStart.idle();
 	}
 
 	@Test
 	public void typingArithmeticShowsTheInstantMathLineAndOtherTextHidesIt() throws Exception {
 		WolframAlpha activity = AppStart.startActivity();
 		QueryInputView input = (QueryInputView) activity.findViewById(R.id.query_text_view);
-		input.setText("1/2+1/3");
-		AppStart.waitForQuery();
+		type(input, "1/2+1/3");
 		assertEquals(View.VISIBLE, WolframAlpha.instantmath_view.getVisibility());
 		assertEquals(" = 5/6 = 0.8333333333", WolframAlpha.instantmath_view.getText().toString());
 
-		input.setText("1/2+");
-		AppStart.waitForQuery();
+		type(input, "1/2+");
 		assertEquals(View.GONE, WolframAlpha.instantmath_view.getVisibility());
 	}
 
 	@Test
 	public void refusedConnectionShowsTheNetworkErrorAndOkRestoresThePreviousResult() throws Exception {
 		WolframAlpha activity = AppStart.startActivity();
-		AppStart.typeAndEnter(activity, "1+1");
-		AppStart.waitForQuery();
+		AppStart.runQuery(activity, "1+1");
 		AppStart.stopServer();
 
-		AppStart.typeAndEnter(activity, "2+2");
-		AppStart.waitForQuery();
+		AppStart.runQuery(activity, "2+2");
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.genericNetworkError),
 				((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
@@ -126,8 +172,7 @@ public class WolframAlphaTest {
 	@Test
 	public void stateWrittenOnStopIsShownByANewActivity() throws Exception {
 		ActivityController<WolframAlpha> first = Robolectric.buildActivity(WolframAlpha.class).setup();
-		AppStart.typeAndEnter(first.get(), "3^4");
-		AppStart.waitForQuery();
+		AppStart.runQuery(first.get(), "3^4");
 		first.pause().stop().destroy();
 		app.setQuery(null);
 		app.setQueryResult(null);

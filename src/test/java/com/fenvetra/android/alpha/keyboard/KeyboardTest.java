@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.keyboard;
 
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,19 +19,15 @@ import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetra.android.alpha.AppStart;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 import com.fenvetra.android.alpha.activity.WolframAlpha;
-import com.fenvetra.android.alpha.view.PodView;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,17 +84,6 @@ public class KeyboardTest {
 			if (key.codes[0] == code)
 				return true;
 		return false;
-	}
-
-	private static List<String> podTitles(WolframAlpha activity) {
-		ListAdapter adapter = ((ListView) activity.findViewById(R.id.query_results_view)).getAdapter();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, null);
-			if (row instanceof PodView)
-				titles.add(((TextView) row.findViewById(R.id.pod_title)).getText().toString());
-		}
-		return titles;
 	}
 
 	@Test
