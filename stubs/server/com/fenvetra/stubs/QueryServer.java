@@ -8,6 +8,8 @@
  * /stub/recalc (recalculation), /stub/related (related queries), /stub/image (an image rendered
  * from a text: GIF, or PNG when the query asked for format=png) and /stub/page (a small HTML page
  * behind source and link URLs). Follow-up URLs carry the query's parameters along.
+ * /api/v2/feedback.jsp reads a posted form (comment, name, email, ..., input): it answers 200
+ * "accepted" when the comment is not empty, else 400 "refused: the comment is empty".
  *
  * Parameters read: input, assumption, podstate, includepodid, podtitle, format (png, plaintext,
  * minput, imagemap), units, latitude, longitude. The others (appid, signature, device, scantimeout,
@@ -128,6 +130,13 @@ public final class QueryServer {
 				Thread.sleep(in.delay * 1000L);
 				send(exchange, "text/xml; charset=utf-8", query(r, in).getBytes(StandardCharsets.UTF_8));
 				break;
+			case "/api/v2/feedback.jsp":
+				feedback(exchange);
+				break;
+			case "/api/v2/ping.jsp":
+				// the app pings while a query runs, to tell connecting from computing
+				send(exchange, "text/plain; charset=utf-8", "ok".getBytes(StandardCharsets.UTF_8));
+				break;
 			case "/stub/async":
 				Xml content = new Xml();
 				pod(content, r, "Async pod", "Async", 300, "async content of " + in.input, false);
@@ -159,6 +168,23 @@ public final class QueryServer {
 		} finally {
 			exchange.close();
 		}
+	}
+
+	/** Reads the posted form: 200 "accepted" when its comment is not empty, else 400 with the reason. */
+	private static void feedback(HttpExchange exchange) throws IOException {
+		String comment = "";
+		for (String pair : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).split("&"))
+			if (pair.startsWith("comment=")) comment = URLDecoder.decode(pair.substring(8), "UTF-8");
+		if (!comment.trim().isEmpty()) {
+			send(exchange, "text/plain; charset=utf-8", "accepted".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		byte[] refusal = "refused: the comment is empty".getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+		exchange.sendResponseHeaders(400, refusal.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(refusal);
+		out.close();
 	}
 
 	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {

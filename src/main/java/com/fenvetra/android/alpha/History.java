@@ -74,8 +74,8 @@ public class History {
 		// Empty when the file is missing, unreadable or written with another code; slots may be
 		// null.
 		HistoryRecord[] todaysHistoryArray = readTodaysHistory();
-		// Only the first record's date is checked; if it is not today, the whole saved day is
-		// discarded instead of loaded.
+		// The saved day (the first record's date) is loaded as the current day; if it is an
+		// earlier day, the next add appends it to the permanent file, as on a day change.
 		if (todaysHistoryArray.length > 0) {
 			HistoryRecord h = todaysHistoryArray[0];
 			if (h != null) {
@@ -83,9 +83,8 @@ public class History {
 				// The cast to long comes before multiplying; 1,700,000,000 s * 1000 would overflow
 				// int.
 				date.setTimeInMillis((long)h.dateInSeconds * 1000);
-				if (yearOfTodaysHistory != date.get(Calendar.YEAR) || dayOfTodaysHistory != date.get(Calendar.DAY_OF_YEAR)) {
-					todaysHistoryArray = EMPTY_ARRAY;
-				}
+				yearOfTodaysHistory = date.get(Calendar.YEAR);
+				dayOfTodaysHistory = date.get(Calendar.DAY_OF_YEAR);
 			}
 		}
 		todaysHistory = new HashMap<String, HistoryRecord>(30);

@@ -307,6 +307,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 	
 	@Override
 	protected void onPostExecute(Object queryResultOrException) {
+		app.setPerformingQuery(false);
 		
 		if(isPodStateChange == true){
 			app.setPodStateChange_dockedpodheader(false);
@@ -410,6 +411,10 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 		adapter.notifyDataSetChanged();
 	}
 
+	public WAQueryResult getOldQueryResult() {
+		return OldqueryResult;
+	}
+
 	public void cancel() {
 		if (app.is_used_as_sdk_project()) {
 			app.set_is_query_result_show_courseapps_popup_window(false);
@@ -510,7 +515,6 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 
 				if(app.isHoneycombDeviceandAbove()){
 					   conn_compu_commu_label.setVisibility(View.GONE);
-					   computing_cancel_button.setVisibility(View.GONE);
 				 }				
 				else conn_compu_commu_label.setText(R.string.computing_label);
 			}
@@ -615,7 +619,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 			volatile boolean isInitialResponse = true;
 			volatile boolean isPingRecieved_After_TimeOut = false;
 			volatile boolean isPingRecieved = false; 	
-			final String url = "http://www.wolframalpha.com/api/v2/ping.jsp";
+			final String url = "http://" + app.getServerMachineName() + "/api/v2/ping.jsp";
 			final int timeout = 800;
 			final int delay_thread_sleep_time = 900; //delay in ms before the connecting animation is shown
 			volatile HttpURLConnection connection = null;

@@ -63,9 +63,14 @@ public class RecalculateTask extends AsyncTask<String, Integer, Object> {
 		Object queryResultOrException = null;
 		String recalcURL = recalcURLSequence[0];
 		WAEngine alphaEngine = app.getWAEngine();
+		// 5 s for the recalculation only; the shared engine gets the Scan timeout setting back.
 		alphaEngine.setScanTimeout(5.0);
 		try { 
-			queryResult = alphaEngine.performRecalculate(recalcURL);
+			try {
+				queryResult = alphaEngine.performRecalculate(recalcURL);
+			} finally {
+				alphaEngine.setScanTimeout(app.getScanTimeout());
+			}
 			// The merge happens before PROGRESS_QUERYRESULT_DONE is published, so the UI is told
 			// only after the result has been merged.
 			app.mergeRecalculateResult(queryResult);

@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -455,6 +456,9 @@ public class WolframAlphaApplication extends Application {
 		}
 		asyncTimeout = asynctimeout;
 
+		// read values for units and font size; the settings screen's default "0" is automatic, 100 %
+		units = Integer.parseInt(settings.getString("units", "0")); //$NON-NLS-1$ //$NON-NLS-2$
+		fontsize = Integer.parseInt(settings.getString("fontsize", "0")); //$NON-NLS-1$ //$NON-NLS-2$
 
 		// created a prepopulated engine from any preferences
 		createWAEngine();
@@ -1695,12 +1699,12 @@ public class WolframAlphaApplication extends Application {
 		{
 			// UTF-8 is always supported
 		}
-		// Assumptions are appended exactly as given, each as its own "&a=" parameter, in the order
-		// the query returns them.
+		// Assumptions are encoded too, as WolframAlpha.handleIntent decodes them, each as its own
+		// "&a=" parameter, in the order the query returns them.
 		for (String assumption : query.getAssumptions())
 		{
 			builder.append("&a="); //$NON-NLS-1$
-			builder.append(assumption);
+			builder.append(Uri.encode(assumption));
 		}
 		return builder.toString();
 	}

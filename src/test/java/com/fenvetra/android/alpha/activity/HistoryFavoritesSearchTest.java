@@ -1,6 +1,7 @@
 package com.fenvetra.android.alpha.activity;
 
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podText;
+import static com.fenvetra.android.alpha.activity.WolframAlphaTest.rowViews;
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.tree;
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.withText;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFavoritesSearchTest {
@@ -42,6 +50,8 @@ public class HistoryFavoritesSearchTest {
 		app.setLicenseChecked(true);
 		AppStart.startServer();
 		main = Robolectric.buildActivity(WolframAlpha.class).setup();
+		// the search keeps the app of the first test that loaded it (one app a process), so this test's app is set
+		ReflectionHelpers.setStaticField(SearchResultsActivity.class, "app", app);
 	}
 
 	private void ask(String input) throws Exception {
@@ -142,6 +152,35 @@ public class HistoryFavoritesSearchTest {
 	}
 
 	@Test
+	public void searchDialogSuggestsAFavouriteAndAHistoryEntryAndAPickRunsItWithItsAssumptions() throws Exception {
+		ask("sources 2+3");
+		shadowOf(main.get()).clickMenuItem(R.string.addfavorite_menu_label);
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WolframAlphaApplication.queryToAppURI(
+				app.getWAEngine().createQuery("sources 4+5")) + "&a=*C.x-_*Name-")));
+		AppStart.waitForQuery();
+		// the search dialog reads searchable.xml and asks its suggestion authority for the typed text
+		SearchableInfo searchable = SearchableInfo.getActivityMetaData(app, app.getPackageManager().getActivityInfo(
+				new ComponentName(app, SearchResultsActivity.class), PackageManager.GET_META_DATA), 0);
+		SearchManager searchManager = (SearchManager) app.getSystemService(Context.SEARCH_SERVICE);
+		Cursor rows = searchManager.getSuggestions(searchable, "sources");
+		List<String> texts = new ArrayList<String>();
+		List<String> extraData = new ArrayList<String>();
+		while (rows.moveToNext()) {
+			texts.add(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+			extraData.add(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA)));
+		}
+		assertEquals("[sources 2+3, sources 4+5]", texts.toString()); // the favourite ranks first
+
+		// a pick sends the searchable's suggestion action with the row's extra data to SearchResultsActivity
+		for (int i = 0; i < 2; i++) {
+			Intent pick = new Intent(searchable.getSuggestIntentAction()).putExtra(SearchManager.EXTRA_DATA_KEY, extraData.get(i));
+			SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, pick).setup().get();
+			assertEquals(i == 0 ? "sources 2+3" : "sources 4+5 [*C.x-_*Name-]", deliverToMain(results));
+		}
+		assertEquals(0, searchManager.getSuggestions(searchable, "zebra").getCount());
+	}
+
+	@Test
 	public void favouritesAndHistorySurviveANewAppProcess() throws Exception {
 		ask("5*5");
 		shadowOf(main.get()).clickMenuItem(R.string.addfavorite_menu_label);
@@ -150,5 +189,34 @@ public class HistoryFavoritesSearchTest {
 		// a new process reads them back from their files
 		assertEquals("5*5", new Favorites(app).get(0).input);
 		assertEquals("5*5", new History(app).getFullHistory()[0].input);
+	}
+
+	@Test
+	public void aDaysHistoryLeftByAProcessIsKeptByTheNextDaysProcess() throws Exception {
+		ask("6*6");
+		app.getHistory().getFullHistory()[0].dateInSeconds -= 24 * 60 * 60; // as if asked yesterday
+		main.pause();
+
+		// the next day's process shows it, and its first query of the day moves it to the permanent file
+		History nextDay = new History(app);
+		assertEquals("6*6", nextDay.getFullHistory()[0].input);
+		nextDay.add(app.getQueryResult(), app.getQuery());
+		nextDay.writeTodaysHistory();
+		assertEquals(2, new History(app).getFullHistory().length);
+	}
+
+	@Test
+	public void aSharedLinkOpensTheSameInputWithTheSameAssumption() throws Exception {
+		ask("assume 7+7");
+		withText(rowViews(main.get()), "7+7 as a name").performClick();
+		AppStart.waitForQuery();
+		shadowOf(main.get()).clickMenuItem(R.string.share_menu_label);
+		Intent chooser = shadowOf(main.get()).getNextStartedActivity();
+		String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		ask("1+1");
+
+		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+		AppStart.waitForQuery();
+		assertEquals("assume 7+7 [*C.7+7-_*Name-]", podText(main.get(), "Input interpretation"));
 	}
 }

@@ -2,8 +2,10 @@ package com.fenvetra.android.alpha.activity;
 
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
@@ -63,6 +67,23 @@ public class PreferencesActivityTest {
 		PreferencesActivity settings = openSettings();
 		((ListPreference) settings.findPreference("units")).setValue("1");
 		assertEquals("2+2 [units: metric]", query("2+2"));
+	}
+
+	@Test
+	public void unitsAndFontSizeChosenBeforeARestartReachTheRequest() throws Exception {
+		PreferencesActivity settings = openSettings();
+		((ListPreference) settings.findPreference("units")).setValue("1");
+		((ListPreference) settings.findPreference("fontsize")).setValue("4");
+
+		// a new process: a new application object starts over the stored settings
+		WolframAlphaApplication restarted = new WolframAlphaApplication();
+		ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach", ClassParameter.from(Context.class, app.getBaseContext()));
+		restarted.onCreate();
+		restarted.setLicenseChecked(true);
+		main = AppStart.startActivity();
+		AppStart.runQuery(main, "related 2+2");
+		String sent = restarted.getQueryResult().getRelatedQueriesURL(); // the stand-in's follow-up URL carries the request's parameters
+		assertTrue(sent, sent.contains("&units=metric&") && sent.contains("&magnification=3.0&"));
 	}
 
 	@Test

@@ -110,6 +110,16 @@ public class ResultListTest {
 	}
 
 	@Test
+	public void aQueryAfterARecalculationSendsTheScanTimeoutSetting() throws Exception {
+		app.setScanTimeout(1.5f); // as the settings screen sets it
+		query("recalc 8/2");
+		AppStart.waitUntil(() -> podTitles(activity).contains("Recalculated"));
+		query("related 6*7");
+		String sent = app.getQueryResult().getRelatedQueriesURL(); // the stand-in's follow-up URL carries the request's parameters
+		assertTrue(sent, sent.contains("&scantimeout=1.5&"));
+	}
+
+	@Test
 	public void generalizationAndRelatedQueriesAppearAndARelatedQueryRuns() throws Exception {
 		query("general related 5");
 		AppStart.waitUntil(() -> inRows(TextView.class, R.id.relatedquery).size() == 4);

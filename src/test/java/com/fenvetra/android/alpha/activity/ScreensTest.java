@@ -11,17 +11,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.fenvetra.android.alpha.AppStart;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The screens around the query screen, each reached as a user reaches it: from a pod's info
@@ -122,6 +129,52 @@ public class ScreensTest {
 		((View) find(panel, "About 2+2").getParent()).performClick();
 		WebViewActivity page = next(links, WebViewActivity.class);
 		assertEquals(PAGE + "About+2%2B2", loadedUrl(page, R.id.webview));
+	}
+
+	/** The views of the rows the result list lays out on screen once scrolled to its end. */
+	private static List<View> shownRowsAtEnd(WolframAlpha activity) {
+		ListView list = (ListView) activity.findViewById(R.id.query_results_view);
+		list.setSelection(list.getCount() - 1);
+		AppStart.idle();
+		List<View> views = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			views.addAll(tree(list.getChildAt(i)));
+		return views;
+	}
+
+	@Test
+	public void resultsFooterIsShownAtTheEndOfTheListAndSourceInformationOpensTheSources() throws Exception {
+		WolframAlpha activity = query("sources links 6*7");
+		View sources = withText(shownRowsAtEnd(activity), "Source information");
+		assertTrue(sources.isShown());
+		sources.performClick();
+		next(activity, SourceInformationActivity.class);
+	}
+
+	/** Clicks Send and returns the message of the dialog the screen then shows. */
+	private static String send(FeedbackActivity feedback) throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		feedback.findViewById(R.id.send_button).performClick();
+		AppStart.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+		dialog.dismiss();
+		return message;
+	}
+
+	@Test
+	public void feedbackWithACommentIsAcceptedAndWithAnEmptyOneRefused() throws Exception {
+		WolframAlpha activity = query("1+2");
+		withText(shownRowsAtEnd(activity), "Give us feedback").performClick();
+		FeedbackActivity feedback = next(activity, FeedbackActivity.class);
+		((EditText) feedback.findViewById(R.id.user_feedback_text)).setText("Clear answer");
+		((EditText) feedback.findViewById(R.id.user_name)).setText("Ann");
+		assertEquals(feedback.getString(R.string.feedback_success_message), send(feedback));
+
+		feedback.findViewById(R.id.clear_label).performClick();
+		assertEquals("", ((EditText) feedback.findViewById(R.id.user_name)).getText().toString());
+		assertEquals(feedback.getString(R.string.feedback_unknown_message), send(feedback));
 	}
 
 	@Test

@@ -2,12 +2,19 @@ package com.fenvetra.android.alpha.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +30,7 @@ import com.fenvetra.android.alpha.view.PodView;
 import com.fenvetra.android.alpha.view.QueryInputView;
 import com.fenvetra.android.alpha.view.SubpodView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -141,6 +149,80 @@ public class WolframAlphaTest {
 
 		type(input, "1/2+");
 		assertEquals(View.GONE, WolframAlpha.instantmath_view.getVisibility());
+	}
+
+	@Test
+	public void queryStartHidesTheInstantMathLineAndTypingAfterItShowsItForTheNewText() throws Exception {
+		WolframAlpha activity = AppStart.startActivity();
+		QueryInputView input = (QueryInputView) activity.findViewById(R.id.query_text_view);
+		type(input, "5/8+1/8");
+		assertEquals(" = 3/4 = 0.75", WolframAlpha.instantmath_view.getText().toString());
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		AppStart.waitForQuery();
+		assertEquals(View.GONE, WolframAlpha.instantmath_view.getVisibility());
+
+		type(input, "10/4");
+		assertEquals(View.VISIBLE, WolframAlpha.instantmath_view.getVisibility());
+		assertEquals(" = 5/2 = 2.5", WolframAlpha.instantmath_view.getText().toString());
+	}
+
+	/** Runs the main looper's tasks one at a time (a running query pings on it) until the view shows. */
+	private static View whenShown(WolframAlpha activity, int id) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (activity.findViewById(id) == null || !activity.findViewById(id).isShown()) {
+			if (System.currentTimeMillis() > deadline)
+				throw new AssertionError("never shown");
+			Thread.sleep(20);
+			for (int i = 0; i < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); i++)
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		return activity.findViewById(id);
+	}
+
+	@Test
+	public void slowQueryKeepsItsProgressRowAndCancelBringsBackTheEarlierResult() throws Exception {
+		WolframAlpha activity = AppStart.startActivity();
+		AppStart.runQuery(activity, "1+1");
+		QueryInputView input = (QueryInputView) activity.findViewById(R.id.query_text_view);
+		input.setText("delay3 9*9");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+
+		whenShown(activity, R.id.computing_cancel_button);
+		Thread.sleep(1000);
+		whenShown(activity, R.id.computing_cancel_button).performClick();
+		AppStart.waitForQuery();
+		assertNull(activity.findViewById(R.id.computing_cancel_button));
+		assertEquals("2", podText(activity, "Result"));
+	}
+
+	@Test
+	public void okOnAnErrorAnswerShowsTheEarlierResultAgain() throws Exception {
+		WolframAlpha activity = AppStart.startActivity();
+		AppStart.runQuery(activity, "5*5*5");
+		AppStart.runQuery(activity, "error 2+2");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppStart.idle();
+		assertEquals("125", podText(activity, "Result"));
+	}
+
+	@Test
+	public void longPressOnAWideImageOpensItsSubpodMenu() throws Exception {
+		WolframAlpha activity = AppStart.startActivity();
+		AppStart.runQuery(activity, "1+2+3+4+5+6+7+8+9+10+11+12+13+14+15+16+17+18+19+20+21+22");
+		SubpodView subpod = null;
+		for (View v : tree(pod(activity, "Input interpretation")))
+			if (v instanceof SubpodView)
+				subpod = (SubpodView) v;
+		assertTrue(subpod.bmp.getWidth() > app.getScreenDimensions()[0]);
+		long now = SystemClock.uptimeMillis();
+		subpod.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(menu.isShowing());
+		assertEquals("Input interpretation", shadowOf(menu).getTitle().toString());
+		assertEquals(activity.getString(R.string.pod_menu_useasinput_label),
+				((MenuItem) menu.getListView().getAdapter().getItem(0)).getTitle().toString());
 	}
 
 	@Test
