@@ -40,7 +40,7 @@
  *                with links (one titled "Satellite image"), a definition and a note
  *   imagemap     every image map is one-click (the app lays its buttons over the image)
  *   error        an error answer (error="true" and a message)
- *   delay, delayN  waits N seconds (default 3) before answering
+ *   delay, delayN  waits N seconds (default 3) before answering (the query and its recalculation)
  *   malformed    answers with cut-off XML
  * Anything else (none of these words and no arithmetic) is not understood: the answer has no pods,
  * but did-you-means, tips and related examples with thumbnails.
@@ -143,6 +143,7 @@ public final class QueryServer {
 				send(exchange, "text/xml; charset=utf-8", content.document());
 				break;
 			case "/stub/recalc":
+				Thread.sleep(in.delay * 1000L);
 				send(exchange, "text/xml; charset=utf-8", recalc(r, in).getBytes(StandardCharsets.UTF_8));
 				break;
 			case "/stub/related":

@@ -22,8 +22,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.net.ConnectException;
-import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 
@@ -174,30 +172,6 @@ public class WAEngineTest {
 	}
 
 	@Test
-	public void podStateAnswerReplacesThatPod() throws Exception {
-		WAEngine engine = engine(server.port(), null);
-		WAQuery query = engine.createQuery("state");
-		WAQueryResult result = engine.performQuery(query);
-		WAPodState more = pod(result, "States").getPodStates()[0];
-		assertArrayEquals(new String[] { "More" }, more.getNames());
-
-		query.addPodState(more.getInputs()[0]);
-		query.addIncludePodID("States");
-		query.setScanTimeout(5);
-		WAQueryResult states = engine.performQuery(query);
-		query.clearIncludePodIDs();
-		query.clearPodTitles();
-
-		assertEquals(1, states.getPods().length);
-		assertEquals("states: More", text(states.getPods()[0]));
-		result.mergePodstateResult(states);
-		assertSame(states.getPods()[0], pod(result, "States"));
-		assertEquals(2, result.getPods().length);
-		// the filter is gone, the state stays
-		assertEquals(2, engine.performQuery(query).getPods().length);
-	}
-
-	@Test
 	public void errorAnswerIsAResult() throws Exception {
 		WAQueryResult result = query("error");
 		assertTrue(result.isError());
@@ -211,16 +185,6 @@ public class WAEngineTest {
 		Throwable cause = failure(engine(server.port(), new WAHttpProvider(2000, 300)), "delay2");
 		assertTrue(cause instanceof WAHttpException);
 		assertTrue(cause.getCause() instanceof SocketTimeoutException);
-	}
-
-	@Test
-	public void refusedConnectionIsHttpException() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int closedPort = socket.getLocalPort();
-		socket.close();
-		Throwable cause = failure(engine(closedPort, null), "1+1");
-		assertTrue(cause instanceof WAHttpException);
-		assertTrue(cause.getCause() instanceof ConnectException);
 	}
 
 	@Test

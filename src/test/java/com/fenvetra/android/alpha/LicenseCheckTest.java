@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.fenvetra.android.alpha.activity.WolframAlpha;
@@ -42,16 +44,19 @@ public class LicenseCheckTest {
 	}
 
 	@Test
-	public void refusalShowsTheBuyDialogAndQuitFinishesAfterTheDelay() {
+	public void refusalShowsTheBuyDialogThatOnlyItsButtonsCloseAndQuitFinishesAfterTheDelay() {
 		WolframAlpha activity = AppStart.startActivity();
 		assertFalse(app.getLicenseChecked());
 		assertNull(WolframAlpha.authenticating_bar_view);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
 		assertEquals(activity.getString(R.string.unlicensed_dialog_title), text(dialog, R.id.title));
 		assertEquals(activity.getString(R.string.unlicensed_dialog_body), text(dialog, R.id.message));
 		assertEquals("Buy", text(dialog, R.id.positiveButton));
 		assertEquals("Quit", text(dialog, R.id.negativeButton));
+		dialog.onBackPressed();
+		long now = SystemClock.uptimeMillis();
+		dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+		assertTrue(dialog.isShowing()); // neither Back nor a touch outside closes it
 
 		dialog.findViewById(R.id.negativeButton).performClick();
 		AppStart.idle();

@@ -2,6 +2,7 @@ package com.fenvetra.android.alpha.activity;
 
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -31,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class PreferencesActivityTest {
 
 	private final WolframAlphaApplication app = WolframAlphaApplication.getApplication();
+	private ActivityController<WolframAlpha> mainScreen;
 	private WolframAlpha main;
 
 	@Before
@@ -41,7 +44,9 @@ public class PreferencesActivityTest {
 
 	/** Opens the settings screen from the main activity's options menu. */
 	private PreferencesActivity openSettings() {
-		main = AppStart.startActivity();
+		mainScreen = Robolectric.buildActivity(WolframAlpha.class).setup();
+		main = mainScreen.get();
+		AppStart.idle();
 		shadowOf(main).clickMenuItem(R.string.prefs_menu_label);
 		return Robolectric.buildActivity(PreferencesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
@@ -87,13 +92,16 @@ public class PreferencesActivityTest {
 	}
 
 	@Test
-	public void turningTheKeyboardOffGivesTheQueryFieldTextInput() {
+	public void turningTheKeyboardOffGivesTheQueryFieldTextInputAndDropsTheKeyboardOnResume() {
 		PreferencesActivity settings = openSettings();
 		TextView field = (TextView) main.findViewById(R.id.query_text_view);
 		assertEquals(InputType.TYPE_NULL, field.getInputType());
+		mainScreen.pause();
 
 		((CheckBoxPreference) settings.findPreference("keyboard")).setChecked(false);
 		assertEquals(InputType.TYPE_CLASS_TEXT, field.getInputType());
+		mainScreen.resume();
+		assertNull(main.findViewById(R.id.lower_keyboard));
 	}
 
 	@Test

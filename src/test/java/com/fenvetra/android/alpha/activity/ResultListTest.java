@@ -7,18 +7,18 @@ import static com.fenvetra.android.alpha.activity.WolframAlphaTest.rowViews;
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.tree;
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.withText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-import com.fenvetra.alpha.WABanner;
-import com.fenvetra.alpha.WAImage;
 import com.fenvetra.android.alpha.AppStart;
 import com.fenvetra.android.alpha.ImageMap_ButtonData;
 import com.fenvetra.android.alpha.PodStateButtonData;
@@ -38,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The result list's rows and controls beyond the plain pods, each run through the activity
@@ -103,10 +104,11 @@ public class ResultListTest {
 
 	@Test
 	public void recalculateAddsItsPodInPlace() throws Exception {
-		query("recalc 2+3");
-		AppStart.waitUntil(() -> podTitles(activity).contains("Recalculated"));
+		query("delay1 recalc 2+3"); // the recalculation ends after the query has
+		AppStart.waitUntil(() -> podTitles(activity).contains("Recalculated")
+				&& of(SubpodView.class, 0, tree(pod(activity, "Recalculated"))).get(0).bmp != null); // with its image
 		assertEquals("[Input interpretation, Recalculated, Result]", podTitles(activity).toString());
-		assertEquals("recalc 2+3 (recalculated)", podText(activity, "Input interpretation"));
+		assertEquals("delay1 recalc 2+3 (recalculated)", podText(activity, "Input interpretation"));
 	}
 
 	@Test
@@ -176,7 +178,7 @@ public class ResultListTest {
 
 	@Test
 	public void tryAgainReRunsTheTimedOutQuery() throws Exception {
-		query("recalc timedout 2+3");
+		query("delay1 recalc timedout 2+3");
 		AppStart.waitUntil(() -> !inRows(View.class, R.id.timedout_try_again).isEmpty()
 				&& podTitles(activity).contains("Recalculated"));
 		assertEquals(1, inRows(View.class, R.id.timedout_try_again).size()); // the recalculate row has gone
@@ -184,7 +186,7 @@ public class ResultListTest {
 
 		click(inRows(View.class, R.id.timedout_try_again).get(0));
 		assertNotSame(first, app.getQueryTask());
-		assertEquals("recalc timedout 2+3", app.getQuery().getInput());
+		assertEquals("delay1 recalc timedout 2+3", app.getQuery().getInput());
 		// only a try-again's recalculation, still timing out, ends in "no more results"
 		AppStart.waitUntil(() -> !inRows(View.class, R.id.timedout_no_results).isEmpty());
 		assertEquals(1, inRows(View.class, R.id.timedout_no_results).size());
@@ -195,26 +197,27 @@ public class ResultListTest {
 	@Test
 	public void bannerStateSwapsTheBanner() throws Exception {
 		query("weather 2+3");
-		WABanner metric = inRows(WeatherBannerSubpodView.class, 0).get(0).banner;
+		WeatherBannerSubpodView metric = inRows(WeatherBannerSubpodView.class, 0).get(0);
 		click(withText(stateButtons(inRows(WeatherBannerView.class, 0).get(0)), "Imperial"));
-		AppStart.waitUntil(() -> inRows(WeatherBannerSubpodView.class, 0).get(0).banner != metric);
-		WABanner shown = inRows(WeatherBannerSubpodView.class, 0).get(0).banner;
-		assertEquals("Weather", shown.getWeatherBannerTitle());
-		assertNotEquals(((WAImage) metric.getContents()[0]).getFile(), ((WAImage) shown.getContents()[0]).getFile());
+		AppStart.waitUntil(() -> inRows(WeatherBannerSubpodView.class, 0).get(0) != metric);
+		assertEquals("Weather", inRows(TextView.class, R.id.weather_banner_title).get(0).getText().toString());
+		ImageView image = of(ImageView.class, 0, tree(inRows(WeatherBannerSubpodView.class, 0).get(0))).get(0);
+		assertTrue(image.isShown() && image.getDrawable() instanceof BitmapDrawable);
 		assertEquals("[Input interpretation, Result]", podTitles(activity).toString());
 	}
 
 	@Test
 	public void subpodMenuUsesTheTextAsInputAndCopiesIt() throws Exception {
 		query("2+3");
-		SubpodView subpod = of(SubpodView.class, 0, tree(pod(activity, "Result"))).get(0);
-		ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-		activity.onCreateContextMenu(menu, subpod, subpod);
-		assertEquals("Result", menu.getHeaderTitle().toString());
+		ImageView image = of(SubpodView.class, 0, tree(pod(activity, "Result"))).get(0).imageView;
+		assertTrue(image.performLongClick());
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Result", shadowOf(menu).getTitle().toString());
 
-		assertTrue(activity.onContextItemSelected(menu.findItem(R.string.pod_menu_useasinput_label)));
+		shadowOf(menu.getListView()).performItemClick(0); // use as input
 		assertEquals("5", ((QueryInputView) activity.findViewById(R.id.query_text_view)).getText().toString());
-		assertTrue(activity.onContextItemSelected(menu.findItem(R.string.pod_menu_copytext_label)));
+		assertTrue(image.performLongClick());
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(1); // copy the text
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}

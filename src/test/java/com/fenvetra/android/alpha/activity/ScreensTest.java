@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -108,7 +109,9 @@ public class ScreensTest {
 	@Test
 	public void sourcesFooterTextListsTheSourcesAndARowOpensItsPage() throws Exception {
 		WolframAlpha activity = query("sources 1+1");
-		withText(rowViews(activity), activity.getString(R.string.sourceinfo_label)).performClick();
+		View footerText = withText(shownRowsAtEnd(activity), activity.getString(R.string.sourceinfo_label));
+		assertTrue(footerText.isShown()); // on screen at the end of the list
+		footerText.performClick();
 		SourceInformationActivity sources = next(activity, SourceInformationActivity.class);
 		View panel = sources.findViewById(R.id.sourceinfo_panel);
 		assertNotNull(find(panel, "Stand-in source 2 for sources 1+1"));
@@ -142,15 +145,6 @@ public class ScreensTest {
 		return views;
 	}
 
-	@Test
-	public void resultsFooterIsShownAtTheEndOfTheListAndSourceInformationOpensTheSources() throws Exception {
-		WolframAlpha activity = query("sources links 6*7");
-		View sources = withText(shownRowsAtEnd(activity), "Source information");
-		assertTrue(sources.isShown());
-		sources.performClick();
-		next(activity, SourceInformationActivity.class);
-	}
-
 	/** Clicks Send and returns the message of the dialog the screen then shows. */
 	private static String send(FeedbackActivity feedback) throws Exception {
 		Dialog before = ShadowDialog.getLatestDialog();
@@ -178,7 +172,7 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void aboutRowsOpenThePageTheVideoAtTheSavedPositionAndTheTips() throws Exception {
+	public void aboutRowsOpenThePageTheVideoAtTheSavedPositionTheTipsAndOfflineAConnectDialog() throws Exception {
 		WolframAlpha activity = AppStart.startActivity();
 		shadowOf(activity).clickMenuItem(R.string.about_menu_label);
 		AboutActivity about = next(activity, AboutActivity.class);
@@ -199,6 +193,14 @@ public class ScreensTest {
 		WebViewActivity tips = next(about, WebViewActivity.class);
 		String html = shadowOf((WebView) tips.findViewById(R.id.webview)).getLastLoadData().data;
 		assertTrue(html, html.contains("<h2>Tips for good results</h2>"));
+
+		// offline, the recommend row asks to connect in a dialog whose one button is OK
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		clickRow(list, 3);
+		Dialog connect = ShadowDialog.getLatestDialog();
+		assertEquals("Please connect to internet and try again.", ((TextView) connect.findViewById(R.id.message)).getText().toString());
+		assertEquals(about.getString(R.string.ok_label), ((TextView) connect.findViewById(R.id.positiveButton)).getText().toString());
+		assertEquals(View.GONE, connect.findViewById(R.id.negativeButton).getVisibility());
 	}
 
 	private static void clickRow(ListView list, int position) {

@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,12 +53,18 @@ public class WolframAlphaTest {
 		AppStart.startServer();
 	}
 
-	/** The rows of the result list, each built as the list would build it. */
+	/** The rows that the result list lays out, each scrolled into view, then scrolled back. */
 	public static List<View> rows(WolframAlpha activity) {
-		ListAdapter adapter = ((ListView) activity.findViewById(R.id.query_results_view)).getAdapter();
+		ListView list = (ListView) activity.findViewById(R.id.query_results_view);
+		int first = list.getFirstVisiblePosition();
 		List<View> rows = new ArrayList<View>();
-		for (int i = 0; i < adapter.getCount(); i++)
-			rows.add(adapter.getView(i, null, null));
+		for (int i = 0; i < list.getCount(); i++) {
+			list.setSelection(i);
+			AppStart.idle();
+			rows.add(list.getChildAt(i - list.getFirstVisiblePosition()));
+		}
+		list.setSelection(first);
+		AppStart.idle();
 		return rows;
 	}
 

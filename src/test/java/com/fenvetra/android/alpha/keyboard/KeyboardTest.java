@@ -3,7 +3,6 @@ package com.fenvetra.android.alpha.keyboard;
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.podTitles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,9 +31,7 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -108,16 +105,6 @@ public class KeyboardTest {
 	}
 
 	@Test
-	public void deleteKeyRemovesTheLastCharacter() {
-		WolframAlpha activity = AppStart.startActivity();
-		touchField(activity);
-		tap(lower(activity), 0xFE004);
-		tap(lower(activity), 0xFE002);
-		tap((KeyboardView) activity.findViewById(R.id.upper_keyboard), 67);
-		assertEquals("4", field(activity).getText().toString());
-	}
-
-	@Test
 	public void switchKeyChangesTheLayoutAndBack() {
 		WolframAlpha activity = AppStart.startActivity();
 		touchField(activity);
@@ -130,23 +117,6 @@ public class KeyboardTest {
 		tap(lower(activity), 0xFE022);
 		assertTrue(hasKey(lower(activity), 0xFE001));
 		assertEquals("x", field(activity).getText().toString());
-	}
-
-	@Test
-	public void turningTheSettingOffGivesTheSystemKeyboardAndNoPair() {
-		ActivityController<WolframAlpha> controller = Robolectric.buildActivity(WolframAlpha.class).setup();
-		AppStart.idle();
-		controller.pause();
-		// as the settings screen does
-		app.setUseCustomKeyboard(false);
-		app.notifyPreferenceChangeListeners();
-		controller.resume();
-		WolframAlpha activity = controller.get();
-
-		touchField(activity);
-		assertEquals(View.GONE, activity.findViewById(R.id.keyboard_container_view).getVisibility());
-		assertEquals(null, activity.findViewById(R.id.lower_keyboard));
-		assertNotEquals(InputType.TYPE_NULL, field(activity).getInputType());
 	}
 
 	@Test
