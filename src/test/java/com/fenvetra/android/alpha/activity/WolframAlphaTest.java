@@ -189,7 +189,7 @@ public class WolframAlphaTest {
 		WolframAlpha activity = AppStart.startActivity();
 		AppStart.runQuery(activity, "1+1");
 		QueryInputView input = (QueryInputView) activity.findViewById(R.id.query_text_view);
-		input.setText("delay3 9*9");
+		input.setText("delay4 9*9");
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 
 		whenShown(activity, R.id.computing_cancel_button);
