@@ -13,6 +13,7 @@ import com.fenvetra.android.alpha.activity.SearchResultsActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Answers the search dialog's typed text (res/xml/searchable.xml) with the favorites and history
@@ -49,8 +50,8 @@ public class SearchSuggestionsProvider extends ContentProvider {
 			} catch (IOException e) {
 				// The stream only wraps an in-memory array.
 			}
-			// The platform's default charset, as SearchResultsActivity reads it back with getBytes().
-			cursor.addRow(new Object[] {i, holders[i].input, new String(bytes.toByteArray())});
+			// One char a byte (ISO-8859-1), as SearchResultsActivity reads it back.
+			cursor.addRow(new Object[] {i, holders[i].input, new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1)});
 		}
 		return cursor;
 	}

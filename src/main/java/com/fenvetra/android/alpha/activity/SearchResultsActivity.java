@@ -25,6 +25,7 @@ import com.fenvetra.android.alpha.WolframAlphaApplication;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -108,7 +109,8 @@ public class SearchResultsActivity extends Activity_modified implements AdapterV
                 // else is read as a history record. An empty extra has no tag, so charAt(0)
                 // throws.
                 int type = bytesAsString.charAt(0);
-                byte [] bytes = bytesAsString.getBytes();
+                // one char a byte (ISO-8859-1), so any record byte reads back as written
+                byte [] bytes = bytesAsString.getBytes(StandardCharsets.ISO_8859_1);
                 // Offset 1 skips the tag, so the tag must encode as a single byte. The record is
                 // the remaining length minus one bytes.
                 ByteArrayInputStream bais = new ByteArrayInputStream(bytes,1,bytes.length - 1);

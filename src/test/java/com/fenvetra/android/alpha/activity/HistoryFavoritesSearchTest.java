@@ -155,8 +155,9 @@ public class HistoryFavoritesSearchTest {
 	public void searchDialogSuggestsAFavouriteAndAHistoryEntryAndAPickRunsItWithItsAssumptions() throws Exception {
 		ask("sources 2+3");
 		shadowOf(main.get()).clickMenuItem(R.string.addfavorite_menu_label);
+		String longInput = "sources 4+5" + "+0".repeat(60); // a record whose length bytes are not text
 		main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(WolframAlphaApplication.queryToAppURI(
-				app.getWAEngine().createQuery("sources 4+5")) + "&a=*C.x-_*Name-")));
+				app.getWAEngine().createQuery(longInput)) + "&a=*C.x-_*Name-")));
 		AppStart.waitForQuery();
 		// the search dialog reads searchable.xml and asks its suggestion authority for the typed text
 		SearchableInfo searchable = SearchableInfo.getActivityMetaData(app, app.getPackageManager().getActivityInfo(
@@ -169,13 +170,13 @@ public class HistoryFavoritesSearchTest {
 			texts.add(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
 			extraData.add(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA)));
 		}
-		assertEquals("[sources 2+3, sources 4+5]", texts.toString()); // the favourite ranks first
+		assertEquals("[sources 2+3, " + longInput + "]", texts.toString()); // the favourite ranks first
 
 		// a pick sends the searchable's suggestion action with the row's extra data to SearchResultsActivity
 		for (int i = 0; i < 2; i++) {
 			Intent pick = new Intent(searchable.getSuggestIntentAction()).putExtra(SearchManager.EXTRA_DATA_KEY, extraData.get(i));
 			SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, pick).setup().get();
-			assertEquals(i == 0 ? "sources 2+3" : "sources 4+5 [*C.x-_*Name-]", deliverToMain(results));
+			assertEquals(i == 0 ? "sources 2+3" : longInput + " [*C.x-_*Name-]", deliverToMain(results));
 		}
 		assertEquals(0, searchManager.getSuggestions(searchable, "zebra").getCount());
 	}
