@@ -40,7 +40,8 @@
  *                with links (one titled "Satellite image"), a definition and a note
  *   imagemap     every image map is one-click (the app lays its buttons over the image)
  *   error        an error answer (error="true" and a message)
- *   delay, delayN  waits N seconds (default 3) before answering (the query and its recalculation)
+ *   delay, delayN  waits N seconds (default 3) before answering (the query, its recalculation
+ *                and each of its images)
  *   malformed    answers with cut-off XML
  * Anything else (none of these words and no arithmetic) is not understood: the answer has no pods,
  * but did-you-means, tips and related examples with thumbnails.
@@ -153,6 +154,7 @@ public final class QueryServer {
 				send(exchange, "text/xml; charset=utf-8", related.close("answer").document());
 				break;
 			case "/stub/image":
+				Thread.sleep(in.delay * 1000L);
 				boolean png = r.first("format").equals("png");
 				send(exchange, png ? "image/png" : "image/gif", render(r.first("text"), png));
 				break;
@@ -479,7 +481,8 @@ public final class QueryServer {
 		}
 
 		String image(String text) {
-			return base + "/stub/image?text=" + encode(text) + "&format=" + (all("format").contains("png") ? "png" : "gif");
+			return base + "/stub/image?text=" + encode(text) + "&format=" + (all("format").contains("png") ? "png" : "gif")
+					+ "&input=" + encode(first("input"));
 		}
 
 		String page(String title) {

@@ -71,6 +71,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 	private static final Integer PROGRESS_IMAGES_DONE = Integer.valueOf(2);
 	private static final Integer PROGRESS_IMAGES_PARTIAL = Integer.valueOf(3);
 	private static final Integer PROGRESS_ASYNC_DONE = Integer.valueOf(4);
+	private static final Integer PROGRESS_BANNER_IMAGE_DONE = Integer.valueOf(5);
 	public static int edittext_bottom_Default = -1000;
 	public static int edittext_bottom;
 
@@ -244,6 +245,8 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 				onProgressUpdate_Progress_QueryResult_Done();
 			
 			if (wasCancelled == false) {
+				if (progress[0].equals(PROGRESS_BANNER_IMAGE_DONE) && !app.isWAQueryOptionHideWeatherBannerKey())
+					adapter.swapBanner(queryResult.getBanners()[0]);
 				adapter.notifyDataSetChanged();
 			}
 		}
@@ -834,7 +837,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 				public void run() {
 					try {
 						banner.acquireWeatherBannerImage();
-						if (!isBannerPodStateChange) publishProgress(PROGRESS_IMAGES_PARTIAL);
+						if (!isBannerPodStateChange) publishProgress(PROGRESS_BANNER_IMAGE_DONE);
 					} catch (WAException e) {}
 				}
 			});

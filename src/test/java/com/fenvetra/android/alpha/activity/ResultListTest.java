@@ -194,15 +194,21 @@ public class ResultListTest {
 		assertEquals("[Input interpretation, Recalculated, Result]", podTitles(activity).toString());
 	}
 
+	/** The banner row's image, shown and decoded. */
+	private void assertBannerImageShown() {
+		ImageView image = of(ImageView.class, 0, tree(inRows(WeatherBannerSubpodView.class, 0).get(0))).get(0);
+		assertTrue(image.isShown() && image.getDrawable() instanceof BitmapDrawable);
+	}
+
 	@Test
-	public void bannerStateSwapsTheBanner() throws Exception {
-		query("weather 2+3");
+	public void bannerShowsItsImageOnceItArrivesAndItsStateSwapsIt() throws Exception {
+		query("delay1 weather 2+3"); // the banner's row is laid out before its image arrives
+		assertBannerImageShown();
 		WeatherBannerSubpodView metric = inRows(WeatherBannerSubpodView.class, 0).get(0);
 		click(withText(stateButtons(inRows(WeatherBannerView.class, 0).get(0)), "Imperial"));
 		AppStart.waitUntil(() -> inRows(WeatherBannerSubpodView.class, 0).get(0) != metric);
 		assertEquals("Weather", inRows(TextView.class, R.id.weather_banner_title).get(0).getText().toString());
-		ImageView image = of(ImageView.class, 0, tree(inRows(WeatherBannerSubpodView.class, 0).get(0))).get(0);
-		assertTrue(image.isShown() && image.getDrawable() instanceof BitmapDrawable);
+		assertBannerImageShown();
 		assertEquals("[Input interpretation, Result]", podTitles(activity).toString());
 	}
 
