@@ -366,7 +366,7 @@ public class WolframAlphaApplication extends Application {
 		// 604800 = 7 * 24 * 60 * 60. A category not listed leaves the previous static value in
 		// place.
 		case UPDATE_TIME_WEEKLY: update_time_category_sec = 604800L; break;			// 24*60*60*7
-		case UPDATE_TIME_20SEC: update_time_category_sec = 5L; break;
+		case UPDATE_TIME_20SEC: update_time_category_sec = 20L; break;
 		case UPDATE_TIME_ALWAYS: update_time_category_sec = 0L; break;
 		}
 	}
@@ -532,13 +532,16 @@ public class WolframAlphaApplication extends Application {
 			}
 
 			// Only keys with a KEYCODE_ID resource are stored, keyed by that resource's string. A
-			// duplicate keycode string replaces the earlier entry. The arrays stay referenced by
-			// the map, so they are not recycled here.
+			// duplicate keycode string replaces the earlier entry. The stored arrays stay referenced
+			// by the map, so only the others are recycled here.
 			if ((typedArray_individual_key != null)&&(typedArray_individual_key.getResourceId(WAKeyboard_Auto.KEYCODE_ID, 0) != 0))
 			{
 				key_wolframalpha_individual_properties_hashmap.put(getResources().getString(typedArray_individual_key.getResourceId(WAKeyboard_Auto.KEYCODE_ID, 0)), typedArray_individual_key); //add reference to array of all key properties keyed by keycode.
 			}			
+			else if (typedArray_individual_key != null)
+				typedArray_individual_key.recycle();
 		}
+		typedArray.recycle();
 	}
 	
 	public boolean isWAQueryOptionHideTopWolframAlphaLogoKey() {
@@ -974,6 +977,8 @@ public class WolframAlphaApplication extends Application {
 			if (typedArray_individual_string != null)
 				typedArray_individual_string.recycle();
 		}
+
+		typedArray.recycle();
 
 		// Add traditional Chinese translations, keyed by the English string.
 		typedArray = app.getResources().obtainTypedArray(R.array.general_translations_traditional_chinese);

@@ -115,6 +115,9 @@ public class WolframAlphaLocationManager implements Runnable, LocationListener {
             }
         }
         useLocation = enabled;
+        if (!enabled) {
+            requestLocationUpdates(false);
+        }
     }
     
     public Location getLocation() {
@@ -174,6 +177,7 @@ public class WolframAlphaLocationManager implements Runnable, LocationListener {
             requestLocationUpdates(true);
         }
         else {
+            handler.removeCallbacks(this);	// a cycle already queued is not run twice
             run();
         }
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -20,12 +21,15 @@ import com.fenvetra.android.alpha.AppStart;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -115,5 +119,21 @@ public class PreferencesActivityTest {
 
 		((CheckBoxPreference) settings.findPreference("location")).setChecked(false);
 		assertEquals("4+4", query("4+4"));
+	}
+
+	@Test
+	public void locationUpdatesRunOneCycleAndStopWhenLocationIsTurnedOff() throws Exception {
+		PreferencesActivity settings = openSettings();
+		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		ListPreference interval = (ListPreference) settings.findPreference("location_interval");
+		interval.setValue("1"); // occasionally: a 30 s search, then 10 minutes' wait
+		Robolectric.buildActivity(WolframAlpha.class).setup(); // a new main screen starts the updates again
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+		assertTrue(locations.getLocationUpdateListeners().isEmpty()); // no second cycle searches meanwhile
+
+		interval.setValue("0"); // continuously
+		assertEquals(1, locations.getLocationUpdateListeners().size());
+		((CheckBoxPreference) settings.findPreference("location")).setChecked(false);
+		assertTrue(locations.getLocationUpdateListeners().isEmpty());
 	}
 }
