@@ -154,8 +154,8 @@ public class History {
             FileInputStream fis = context.openFileInput(HISTORY_FILE);
             dataIn = new DataInputStream(fis);  
             
-	        // Reading stops at the end of the file or at the first block whose code does not
-	        // match.
+	        // Reading stops at the end of the file, at the first block whose code does not match
+	        // or at one that cannot be read.
 	        while (fis.available() > 0) {
 	            int code = dataIn.readInt();
 	            if (code == SERIALIZATION_CODE) {
@@ -295,10 +295,11 @@ public class History {
 		try {
 			in = new ObjectInputStream(inputStream);
 		    if (in != null) {
-		      // Assigned only on success; if reading fails, the previous list stays in place.
+		      // Assigned only on success; a failure goes to the caller, not the previous list.
 		      HistoryRecordList= (List)in.readObject();
 		    }
 		} catch(Exception ex) {
+		      throw new IOException("Could not read history record", ex);
 		}
 	}
     
@@ -308,6 +309,7 @@ public class History {
 	      out = new ObjectOutputStream(outputStream);
 	      out.writeObject(HistoryRecordList);
 		} catch(IOException ex) {
+	      Log.e("Wolfram|Alpha", "writeToStream", ex);
 	    } finally {
 	      out.close();
 	    } 

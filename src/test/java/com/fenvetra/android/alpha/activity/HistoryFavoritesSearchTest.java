@@ -27,6 +27,7 @@ import com.fenvetra.android.alpha.History;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,6 +204,12 @@ public class HistoryFavoritesSearchTest {
 		assertEquals("6*6", nextDay.getFullHistory()[0].input);
 		nextDay.add(app.getQueryResult(), app.getQuery());
 		nextDay.writeTodaysHistory();
+		assertEquals(2, new History(app).getFullHistory().length);
+
+		// a day cut off while it was appended (the process killed) adds nothing
+		try (FileOutputStream out = app.openFileOutput("history", Context.MODE_APPEND)) {
+			out.write(new byte[] { 0, 0, 0, 1, 0, 0, 0, 1, (byte) 0xAC, (byte) 0xED }); // code, count, the list's start
+		}
 		assertEquals(2, new History(app).getFullHistory().length);
 	}
 
