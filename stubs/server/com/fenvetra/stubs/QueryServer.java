@@ -34,6 +34,9 @@
  *                Weather__Imperial); its text follows the last such podstate, else units
  *   assume       assumptions: a Clash on the rest of the input and a FormulaSolve
  *   reinterpret  a reinterpret warning with two alternatives
+ *   warning      a plain warning (type spellcheck)
+ *   interactive  adds pod "Interactive" (ID Interactive, position 500) whose second subpod's text is
+ *                "(requires interactivity)"
  *   sources      two sources
  *   links        two related links, the first with an excerpt and an image
  *   info         on the input pod: an info with text, image and link, an info with units, an info
@@ -87,7 +90,7 @@ import javax.imageio.ImageIO;
 
 public final class QueryServer {
 	private static final List<String> WORDS = Arrays.asList("async", "recalc", "timedout", "related", "general", "state",
-			"weather", "assume", "reinterpret", "sources", "links", "info", "imagemap", "error", "malformed");
+			"weather", "assume", "reinterpret", "warning", "interactive", "sources", "links", "info", "imagemap", "error", "malformed");
 	private static final Font FONT = new Font(Font.SANS_SERIF, Font.PLAIN, 16);
 
 	private final HttpServer http;
@@ -228,6 +231,12 @@ public final class QueryServer {
 					.empty("state", "name", "Detailed", "input", "States__Detailed").close("statelist");
 			answer.close("pod");
 		}
+		if (in.words.contains("interactive") && wanted(r, "Interactive", "Interactive")) {
+			answer.open("pod", "title", "Interactive", "id", "Interactive", "position", "500");
+			subpod(answer, r, "shown as text", false);
+			subpod(answer, r, "(requires interactivity)", false);
+			answer.close("pod");
+		}
 		if (in.words.contains("weather") && wanted(r, null, "Weather")) {
 			String system = r.first("units").equals("nonmetric") ? "Imperial" : "Metric";
 			for (String s : r.all("podstate")) {
@@ -250,6 +259,9 @@ public final class QueryServer {
 		if (in.words.contains("reinterpret")) {
 			answer.open("reinterpret", "text", "Using closest interpretation:", "new", word)
 					.text("alternative", word + " (as a word)").text("alternative", word + " (as a number)").close("reinterpret");
+		}
+		if (in.words.contains("warning")) {
+			answer.empty("warning", "type", "spellcheck", "text", "Interpreting \"" + word + "\" as given");
 		}
 		if (in.words.contains("sources")) {
 			answer.empty("source", "url", r.page("Source 1"), "text", "Stand-in source 1 for " + in.input);

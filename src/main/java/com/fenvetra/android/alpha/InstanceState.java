@@ -93,8 +93,9 @@ public class InstanceState implements Serializable{
     public static InstanceState readInstanceState(File appStateDir, File appDownloadDir) {
 		InstanceState instanceState=null;
 		ObjectInputStream os = null;
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(new File(appStateDir, stateFile));
+			fis = new FileInputStream(new File(appStateDir, stateFile));
 			os = new ObjectInputStream(fis);
 			// Returns null if the file is missing, unreadable or holds an object of another class.
 			instanceState =  (InstanceState) os.readObject();
@@ -106,6 +107,7 @@ public class InstanceState implements Serializable{
 		} finally {
 			try {
 				if (os != null) os.close();
+				else if (fis != null) fis.close();	// an empty or cut-off file fails before os is set
 			} catch(IOException ex) {
 			}
 		}

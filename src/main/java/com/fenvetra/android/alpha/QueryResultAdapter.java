@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -468,7 +469,7 @@ public class QueryResultAdapter extends BaseAdapter {
 				int newHashCode = pod.hashCode();
 				if(view == null || newHashCode != cachedHashCode) {
 					boolean all_subpods_require_interactivity = false;
-					for(WASubpod sp : pod.getSubpods()){
+					subpods: for(WASubpod sp : pod.getSubpods()){
 						for(Object contents : sp.getContents()){
 						  if (contents instanceof WAPlainText) {
 							String alt_text = ((WAPlainText)contents).getText();
@@ -477,7 +478,7 @@ public class QueryResultAdapter extends BaseAdapter {
 							}
 							else{
 								all_subpods_require_interactivity = false;
-								break;
+								break subpods;
 							}
 						  }
 						}
@@ -732,6 +733,11 @@ public class QueryResultAdapter extends BaseAdapter {
 		this.hasGeneralizationComputationView= false;
 		int newNumItems = numItems + genPods.length;
 		int newNumPods = allPods.length;
+		if (generalizationViewPosition == 0 && !isSplat) {	// its progress row is not built yet: the row after the pods and the recalculate row
+			while (positionToPodIndex(generalizationViewPosition) < pods.length) generalizationViewPosition++;
+			if (hasRecalculateView) generalizationViewPosition++;
+			queryResult.setGeneralizationViewPosition(generalizationViewPosition);
+		}
 		if (generalizationViewPosition > 0) {
 		     View view = views[generalizationViewPosition]; //generalization progress view/(or)generalization timeout view
              if (newNumPods == 0 ) { 
@@ -855,10 +861,10 @@ public class QueryResultAdapter extends BaseAdapter {
     private  View getViewForSplat(int position) {
 
         // Maps a splat position to a section type. Start from the position, less one for a
-        // warnings row, then step past each section that is absent. Example: query input and
-        // assumptions only, with no data types, map position 1 to the plain splat view and
-        // position 2 to ASSUMPTIONS_VIEW.
-        int type = hasWarningsView ? position - 1 : position;
+        // warnings row and plus one when there is no query input row, then step past each section
+        // that is absent. Example: query input and assumptions only, with no data types, map
+        // position 1 to the plain splat view and position 2 to ASSUMPTIONS_VIEW.
+        int type = (hasWarningsView ? position - 1 : position) + (hasQueryInputView ? 0 : 1);
         // With data types present, the plain splat view is skipped in favour of
         // SPLAT_VIEW_WITH_DATATYPES.
         if ((type >= SPLAT_VIEW_NO_DATATYPES) && (hasDataTypesinSplatView)) 
@@ -957,7 +963,9 @@ public class QueryResultAdapter extends BaseAdapter {
 	                view = inflater.inflate(R.layout.examplepage_view, null);
 					try {
 	                     ExamplesActivity.populateExamples(wolframAlphaActivity, (LinearLayout)view,null , category);
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						Log.e("Wolfram|Alpha", "populateExamples", e);
+					}
                 break;
                 
             case FOOTER_VIEW: 

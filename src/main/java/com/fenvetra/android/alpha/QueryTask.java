@@ -582,7 +582,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 				
 				conn_compu_commu_label.setText(R.string.communicating_label);
 				
-				if (connecting_bar_view == null){
+				if (communicating_bar_view == null){
 					    communicating_bar_view = cp.findViewById(R.id.connecting_activity_meter);
 					    communicating_bar_view.setVisibility(View.VISIBLE);
 					    communicating_bar_view.setBackgroundResource(R.anim.connectingbar);
@@ -618,7 +618,9 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 	private void createPing_Thread()
 	{
 	 runnable_ping = new Runnable()	{
+			// Bound to the UI thread: each repeat it runs starts the next ping on a thread of its own.
 			final Handler ping_thread_handler = new Handler();
+			final Runnable ping_again = new Runnable() { public void run() { new Thread(runnable_ping).start(); } };
 			volatile boolean isInitialResponse = true;
 			volatile boolean isPingRecieved_After_TimeOut = false;
 			volatile boolean isPingRecieved = false; 	
@@ -629,8 +631,9 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 			public void run()
 			{
 				if(isProgress_QueryResult_Done == true){
-					ping_thread_handler.removeCallbacks(runnable_ping);
+					ping_thread_handler.removeCallbacks(ping_again);
 					stop_Thread_Safe();
+					if (connection != null) connection.disconnect();
 				}
 				else {
 					  try	{
@@ -664,6 +667,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 							  }
 						}
 					   catch (IOException e) {
+						   if (connection != null) connection.disconnect();
 						   UIhandler.post(new Runnable() { public void run() { onProgressUpdate(PROGRESS_QUERYRESULT_DONE); } });  
 					   }
 					   catch (InterruptedException e) { }
@@ -672,8 +676,9 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 			
 			public void initial_response(){
 			    if(isProgress_QueryResult_Done == true){
-					ping_thread_handler.removeCallbacks(runnable_ping);
+					ping_thread_handler.removeCallbacks(ping_again);
 					stop_Thread_Safe();
+					connection.disconnect();
 				}
 				else {
 					isInitialResponse = false; 
@@ -686,7 +691,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 					else  
 					  UIhandler.post(runnable_connecting);
 					
-					ping_thread_handler.post(runnable_ping);
+					ping_thread_handler.post(ping_again);
 				}
 			}	
 				
@@ -695,14 +700,14 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 						isPingRecieved = false;
 						if(isPingRecieved_After_TimeOut != true)
 						     UIhandler.post(runnable_computing);
-						ping_thread_handler.post(runnable_ping);    
+						ping_thread_handler.post(ping_again);    
 				    }
 					else {
 						if (isPingRecieved_After_TimeOut == true) {
 							isPingRecieved_After_TimeOut = false;
 							if(isPingRecieved != true)
 							    UIhandler.post(runnable_communicating);
-							    ping_thread_handler.post(runnable_ping);	
+							    ping_thread_handler.post(ping_again);	
 						}
 					}   
 					  
@@ -876,7 +881,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 			hasDidYouMeanView = queryResult_isSplat && queryResult.getDidYouMeans().length > 0;
 		    
 			if (!queryResult_isSplat 
-		        && ((queryResult.getWarnings().length <= 0) || (queryResult_isSplat && !hasReinterpreted))
+		        && ((queryResult.getWarnings().length <= 0) || !hasReinterpreted)
 		        && !hasRelatedExamplesView
 		        && !hasDidYouMeanView) {
 				app.set_is_query_result_show_courseapps_popup_window(false);

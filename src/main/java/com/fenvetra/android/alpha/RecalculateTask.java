@@ -98,6 +98,7 @@ public class RecalculateTask extends AsyncTask<String, Integer, Object> {
 		            		}
 		            		
 		            	} catch (WAException e) {
+		            		Log.e("Wolfram|Alpha", "RecalculateTask: images of " + pod.getTitle(), e);
 		            	}
 		            }
 		        });

@@ -7,6 +7,7 @@ import static com.fenvetra.android.alpha.activity.WolframAlphaTest.rowViews;
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.tree;
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -37,7 +39,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -139,6 +143,22 @@ public class ResultListTest {
 	}
 
 	@Test
+	public void generalizationWithNoPodsThatArrivesAfterTheScreenHasGoneEndsItsRow() throws Exception {
+		ActivityController<WolframAlpha> screen = Robolectric.buildActivity(WolframAlpha.class).setup();
+		screen.get().runQuery("delay1 general state async zebra", new String[0]); // the generalization asks for "zebra": no pods
+		screen.pause().stop().destroy(); // Back before the answer: no row is laid out
+		AppStart.waitForQuery();
+		AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute(); // runs after the generalization's task
+		AppStart.waitUntil(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+		assertEquals(4, app.getQueryResult().getGeneralizationViewPosition()); // its row follows the query input row and 3 pods
+	}
+
+	@Test
 	public void assumptionChoiceReRunsTheQueryWithIt() throws Exception {
 		query("assume cat");
 		List<AssumptionsView> assumptions = inRows(AssumptionsView.class, 0);
@@ -174,6 +194,33 @@ public class ResultListTest {
 
 		click(didYouMean);
 		assertEquals("42", podText(activity, "Result"));
+	}
+
+	@Test
+	public void aNotUnderstoodInputWithoutTheQueryBarShowsEachSectionAndTheFooter() throws Exception {
+		app.setWAQueryOptionHideQueryBarKey(true); // from the next result on
+		activity.runQuery("what is 6*7x", new String[0]);
+		AppStart.waitForQuery();
+		assertEquals(1, inRows(View.class, R.id.tips_list).size());
+		assertEquals(2, inRows(ImageView.class, R.id.relatedexample_image).size());
+		assertEquals(1, inRows(View.class, R.id.give_feedback_bottom).size()); // the footer
+	}
+
+	@Test
+	public void aPodIsShownWhenOnlyALaterSubpodRequiresInteractivity() throws Exception {
+		query("interactive 2+3");
+		assertTrue(pod(activity, "Interactive").isShown());
+	}
+
+	@Test
+	public void sdkBuildShowsAResultWithAPlainWarningAndLeavesOnAReinterpretedInput() throws Exception {
+		app.set_is_used_as_sdk_project(true);
+		activity = AppStart.startActivity();
+		query("warning 2+3");
+		assertFalse(activity.isFinishing());
+		assertEquals("5", podText(activity, "Result"));
+		query("reinterpret 2+3");
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
