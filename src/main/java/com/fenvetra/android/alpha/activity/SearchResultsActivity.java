@@ -81,11 +81,12 @@ public class SearchResultsActivity extends Activity_modified implements AdapterV
             SearchMatchHolder [] holders = doSearch(query);
             ListView view =
                 (android.widget.ListView)findViewById(R.id.searchresults_scroll_view);
-            // With no matches, a one-row message adapter is used and no click listener is added
-            // here.
+            // With no matches, a one-row message adapter is used and an earlier search's click
+            // listener is removed.
             if (holders.length == 0) {
                 String baseText = getResources().getString(R.string.no_search_results);
                 view.setAdapter(new EmptySearchResultsAdapter(baseText, query));
+                view.setOnItemClickListener(null);
             } else {
                 view.setAdapter(new SearchResultsAdapter(holders));
                 view.setOnItemClickListener(this);

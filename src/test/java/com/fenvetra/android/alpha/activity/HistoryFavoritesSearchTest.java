@@ -5,6 +5,7 @@ import static com.fenvetra.android.alpha.activity.WolframAlphaTest.rowViews;
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.tree;
 import static com.fenvetra.android.alpha.activity.WolframAlphaTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -150,6 +151,8 @@ public class HistoryFavoritesSearchTest {
 		AppStart.idle();
 		assertEquals(String.format(results.get().getString(R.string.no_search_results), "zebra"),
 				((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0); // the message row opens nothing
+		assertNull(shadowOf(results.get()).getNextStartedActivity());
 	}
 
 	@Test
