@@ -256,6 +256,7 @@ public class InfoActivity extends Activity_modified
         {
           LinearLayout unitsView = (LinearLayout)getLayoutInflater().inflate(R.layout.info_units_view, null);
           ImageView unitsImageView = (ImageView)unitsView.findViewById(R.id.units_image);
+          unitsToShow.getImage().acquireImage();
           File file = unitsToShow.getImage().getFile();
           if (file != null)
           {

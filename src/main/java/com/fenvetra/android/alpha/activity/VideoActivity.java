@@ -3,6 +3,7 @@ package com.fenvetra.android.alpha.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.widget.MediaController;
@@ -12,7 +13,7 @@ import android.widget.VideoView;
  * Plays the URL passed under URL_KEY and resumes from the last saved position.
  */
 public class VideoActivity extends Activity_modified {
-	private static VideoView videoView;
+	private VideoView videoView;
 
     public static final String URL_KEY = "com.fenvetra.android.alpha.video_url";
 
@@ -23,15 +24,23 @@ public class VideoActivity extends Activity_modified {
 		setContentView(videoView);
 		MediaController mc = new MediaController(this);
 		videoView.setMediaController(mc);
+		// A finished video goes back to its start, so the next position saved is 0.
+		videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				videoView.seekTo(0);
+			}
+		});
 		
 		Intent intent = getIntent();
 		String url = intent.getStringExtra(URL_KEY);
 		if (url != null) {
 			videoView.setVideoURI(Uri.parse(url));
-			// The position is stored in milliseconds under one key in this activity's private
-			// preferences. Every video therefore starts from the last saved position, whatever its
-			// URL.
+			// The position is stored in milliseconds in this activity's private preferences, with
+			// the URL it belongs to; another video starts from 0.
 			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+			if (!url.equals(prefs.getString("CurrentUrl", null)))
+				prefs.edit().putString("CurrentUrl", url).putInt("CurrentPosition", 0).commit();
 			videoView.seekTo(prefs.getInt("CurrentPosition", 0));
 			videoView.start();
 		}

@@ -15,10 +15,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -26,6 +28,7 @@ import android.widget.VideoView;
 import com.fenvetra.android.alpha.AppStart;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
+import com.fenvetra.android.alpha.view.QueryInputView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +110,19 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void unitsBoxShowsItsImageWhenOpenedBeforeThePodsImagesArrive() throws Exception {
+		WolframAlpha activity = AppStart.startActivity();
+		QueryInputView input = (QueryInputView) activity.findViewById(R.id.query_text_view);
+		input.setText("delay1 info");
+		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		AppStart.waitUntil(() -> podTitles(activity).contains("Input interpretation"));
+		pod(activity, "Input interpretation").findViewById(R.id.info_button).performClick();
+		InfoActivity info = next(activity, InfoActivity.class);
+		assertNotNull(((ImageView) info.findViewById(R.id.units_image)).getDrawable());
+		AppStart.waitForQuery();
+	}
+
+	@Test
 	public void sourcesFooterTextListsTheSourcesAndARowOpensItsPage() throws Exception {
 		WolframAlpha activity = query("sources 1+1");
 		View footerText = withText(shownRowsAtEnd(activity), activity.getString(R.string.sourceinfo_label));
@@ -184,7 +200,8 @@ public class ScreensTest {
 		clickRow(list, 1);
 		Intent video = shadowOf(about).getNextStartedActivity();
 		ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, video);
-		player.get().getPreferences(Context.MODE_PRIVATE).edit().putInt("CurrentPosition", 4200).commit();
+		player.get().getPreferences(Context.MODE_PRIVATE).edit().putString("CurrentUrl", video.getStringExtra(VideoActivity.URL_KEY))
+				.putInt("CurrentPosition", 4200).commit();
 		VideoView videoView = (VideoView) ((ViewGroup) player.setup().get().findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(about.getString(R.string.video_url), shadowOf(videoView).getVideoURIString());
 		assertEquals(4200, videoView.getCurrentPosition());
@@ -201,6 +218,27 @@ public class ScreensTest {
 		assertEquals("Please connect to internet and try again.", ((TextView) connect.findViewById(R.id.message)).getText().toString());
 		assertEquals(about.getString(R.string.ok_label), ((TextView) connect.findViewById(R.id.positiveButton)).getText().toString());
 		assertEquals(View.GONE, connect.findViewById(R.id.negativeButton).getVisibility());
+	}
+
+	private static ActivityController<VideoActivity> video(String url) {
+		return Robolectric.buildActivity(VideoActivity.class, new Intent().putExtra(VideoActivity.URL_KEY, url)).setup();
+	}
+
+	private static VideoView videoView(ActivityController<VideoActivity> player) {
+		return (VideoView) ((ViewGroup) player.get().findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void anotherVideoAndAFinishedOneStartFromTheBeginning() throws Exception {
+		ActivityController<VideoActivity> first = video(PAGE + "First");
+		videoView(first).seekTo(4200); // watched partway
+		first.pause();
+		ActivityController<VideoActivity> second = video(PAGE + "Second");
+		assertEquals(0, videoView(second).getCurrentPosition());
+		videoView(second).seekTo(9000); // played to its end
+		shadowOf(videoView(second)).getOnCompletionListener().onCompletion(null);
+		second.pause();
+		assertEquals(0, videoView(video(PAGE + "Second")).getCurrentPosition());
 	}
 
 	private static void clickRow(ListView list, int position) {
