@@ -151,7 +151,7 @@ public class AboutActivity extends Activity_modified implements AdapterView.OnIt
             // whatever the build type.
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
 
-            i.setType("plain/text");
+            i.setType("text/plain");
             i.putExtra(android.content.Intent.EXTRA_SUBJECT, "Check out the Wolfram|Alpha App");
             i.putExtra(android.content.Intent.EXTRA_TEXT, "I'm using the Wolfram|Alpha App for Android right now, and it's great!\n\n" +
                     "Check it out on\n\n" +

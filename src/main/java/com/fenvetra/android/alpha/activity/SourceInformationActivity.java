@@ -41,12 +41,11 @@ public class SourceInformationActivity extends Activity_modified {
                 TextView textView = (TextView) sourceView.findViewById(R.id.source_text);
                 textView.setText(text);
                 sourceView.setTag(url);
-                panel.addView(sourceView);
-                // The separator depends on the array index, not on the rows actually added.
-                if (i < sources.length - 1) {
-                    // horizontal separator between entries
+                if (panel.getChildCount() > 0) {
+                    // horizontal separator between the rows added
                     panel.addView(getLayoutInflater().inflate(R.layout.black_1_px_horizontal_line, null));
                 }
+                panel.addView(sourceView);
             }
         }
     }
