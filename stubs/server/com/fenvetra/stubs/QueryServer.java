@@ -41,7 +41,8 @@
  *   links        two related links, the first with an excerpt and an image
  *   info         on the input pod: an info with text, image and link, an info with units, an info
  *                with links (one titled "Satellite image"), a definition and a note
- *   imagemap     every image map is one-click (the app lays its buttons over the image)
+ *   imagemap     every image map (two halves side by side, with the subpod's text as their one query) is
+ *                one-click (the app lays its buttons over the image)
  *   error        an error answer (error="true" and a message)
  *   delay, delayN  waits N seconds (default 3) before answering (the query, its recalculation
  *                and each of its images)
@@ -342,9 +343,13 @@ public final class QueryServer {
 		if (r.all("format").contains("minput")) x.text("minput", text);
 		if (imagemap) {
 			int[] size = size(text);
-			x.open("imagemap").empty("area", "left", "0", "top", "0", "right", String.valueOf(size[0]), "bottom", String.valueOf(size[1]),
-					"query", text, "weburl", r.page(text), "assumption", "", "title", text,
-					"oneclick", String.valueOf(new Input(r.first("input")).words.contains("imagemap"))).close("imagemap");
+			int half = size[0] / 2;
+			x.open("imagemap");
+			for (int left : new int[] { 0, half }) // two halves side by side, with one query
+				x.empty("area", "left", String.valueOf(left), "top", "0", "right", String.valueOf(left == 0 ? half : size[0]), "bottom", String.valueOf(size[1]),
+						"query", text, "weburl", r.page(text), "assumption", "", "title", text,
+						"oneclick", String.valueOf(new Input(r.first("input")).words.contains("imagemap")));
+			x.close("imagemap");
 		}
 		x.close("subpod");
 	}

@@ -260,15 +260,15 @@ ContextMenu.ContextMenuInfo {
 				do {
 
 					// Consecutive elements with the same query URL are merged while the next one
-					// starts to the right of x0. x1 then becomes the right edge stored for the
-					// last merged element.
+					// starts to the right of x0. x1 then becomes the right edge of the last merged
+					// element, scaled and shifted as x0 is.
 					if (innercounter >= imagemap.getQueryURLs().length - 1
 							|| !imagemap.getQueryURLs()[innercounter]
 							                             .equals(imagemap.getQueryURLs()[innercounter + 1])
-							                             || x0 >= imagemap.getRectClickables()[innercounter + 1][0])
+							                             || x0 >= (int) (scaleFactor*imagemap.getRectClickables()[innercounter + 1][0]) - (scaleFactor!=1f ? 7 : 0))
 						break;
 
-					x1 = imagemap.getRectClickables()[innercounter + 1][2];
+					x1 = (int) (scaleFactor*imagemap.getRectClickables()[innercounter + 1][2]) - (scaleFactor!=1f ? 7 : 0);
 
 					innercounter++;
 

@@ -17,8 +17,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenvetra.android.alpha.AppStart;
@@ -183,6 +186,21 @@ public class ResultListTest {
 		assertEquals("5", app.getQuery().getInput());
 		assertEquals("[Input interpretation, Result]", podTitles(activity).toString());
 		assertEquals("5", podText(activity, "Input interpretation"));
+	}
+
+	@Test
+	public void imageMapButtonOfAZoomedWideImageEndsWithTheImage() throws Exception {
+		query("imagemap 1+2+3+4+5+6+7+8+9+10+11+12+13+14+15+16+17+18+19+20+21+22");
+		SubpodView subpod = of(SubpodView.class, 0, tree(pod(activity, "Input interpretation"))).get(0);
+		long now = SystemClock.uptimeMillis();
+		for (int t = 0; t < 200; t += 50) // a double tap zooms the wide image to the screen's width
+			subpod.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now + t, t % 100 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 10, 10, 0));
+		View button = null;
+		for (View v : tree(subpod))
+			if (v.getTag() instanceof ImageMap_ButtonData && v.getVisibility() == View.VISIBLE)
+				button = v;
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) button.getLayoutParams();
+		assertEquals(((BitmapDrawable) subpod.imageView.getDrawable()).getBitmap().getWidth(), params.leftMargin + params.width);
 	}
 
 	@Test
