@@ -259,7 +259,7 @@ public class WAKeyboard_Auto extends Keyboard {
 			
 			if(Integer.toString(KeyEvent.KEYCODE_ENTER).equals(res.getString(typedArray_individual_key_matched
 					.getResourceId(KEYCODE_ID, 0)))) {
-				paint_key.setShadowLayer(0, 1, 1, res.getColor(R.color.keyboard_key_compute_general_color));
+				paint_key.setShadowLayer(1, 1, 1, res.getColor(R.color.keyboard_key_compute_general_color));
 			}
 
 			// The last setTypeface wins: FONTFAMILY replaces Roboto Bold, and FONTSTYLE replaces
@@ -364,6 +364,7 @@ public class WAKeyboard_Auto extends Keyboard {
 							typedArray_individual_key_matched);
 					icon = new BitmapDrawable(res, bitmap_key);
 				}
+				typedArray_individual_key_matched.recycle();
 			}
 			super.onPressed();
 		}
@@ -391,6 +392,7 @@ public class WAKeyboard_Auto extends Keyboard {
 							typedArray_individual_key_matched);
 					icon = new BitmapDrawable(res, bitmap_key);
 				}
+				typedArray_individual_key_matched.recycle();
 			}
 			super.onReleased(inside);
 		}

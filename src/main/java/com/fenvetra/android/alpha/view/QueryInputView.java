@@ -118,7 +118,7 @@ public class QueryInputView extends AutoCompleteTextView implements PreferenceCh
 			
 			public void onClick(View v) {
 				app.setPerformingQuery(false);
-				if (!getText().equals("")){
+				if (!getText().toString().equals("")){
 					calling_InstantMath_Thread();
 				}	
 			}
