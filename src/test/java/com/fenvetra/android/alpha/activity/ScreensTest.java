@@ -202,7 +202,7 @@ public class ScreensTest {
 		ActivityController<VideoActivity> player = Robolectric.buildActivity(VideoActivity.class, video);
 		player.get().getPreferences(Context.MODE_PRIVATE).edit().putString("CurrentUrl", video.getStringExtra(VideoActivity.URL_KEY))
 				.putInt("CurrentPosition", 4200).commit();
-		VideoView videoView = (VideoView) ((ViewGroup) player.setup().get().findViewById(android.R.id.content)).getChildAt(0);
+		VideoView videoView = videoView(player.setup());
 		assertEquals(about.getString(R.string.video_url), shadowOf(videoView).getVideoURIString());
 		assertEquals(4200, videoView.getCurrentPosition());
 
