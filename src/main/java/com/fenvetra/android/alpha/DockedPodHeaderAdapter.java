@@ -18,7 +18,7 @@ public class DockedPodHeaderAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	public DockedPodHeaderAdapter(Context context) {
-		inflater = LayoutInflater_modified.from(context);
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override

@@ -121,7 +121,7 @@ public class QueryResultAdapter extends BaseAdapter {
     
 	public QueryResultAdapter(WolframAlpha c) {
 		wolframAlphaActivity = c;
- 		inflater = LayoutInflater_modified.from(c);
+ 		inflater = LayoutInflater.from(c);
 		setQueryResult(null);		// creates default views
 	}
 

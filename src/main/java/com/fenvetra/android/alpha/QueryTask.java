@@ -9,6 +9,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -473,7 +474,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 				adapter.notifyDataSetChanged();
 
 				if (cp == null){
-				   	cp = LayoutInflater_modified.from(queryResultsView.getContext()).inflate(R.layout.computing_progress, null);
+				   	cp = LayoutInflater.from(queryResultsView.getContext()).inflate(R.layout.computing_progress, null);
 				   	conn_compu_commu_label = (TextView) cp.findViewById(R.id.conn_compu_commu_label);
 
 				   	if(app.isHoneycombDeviceandAbove()){
@@ -535,7 +536,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 				adapter.notifyDataSetChanged();
 				
 				if (cp == null){
-					   	cp = LayoutInflater_modified.from(queryResultsView.getContext()).inflate(R.layout.computing_progress, null);
+					   	cp = LayoutInflater.from(queryResultsView.getContext()).inflate(R.layout.computing_progress, null);
 					   	conn_compu_commu_label = (TextView) cp.findViewById(R.id.conn_compu_commu_label);
 					   	computing_cancel_button = (Button) cp.findViewById(R.id.computing_cancel_button);
 					   	contentView.addView(cp, finalParams);

@@ -402,8 +402,8 @@ public class WolframAlphaApplication extends Application {
 		
 		// Compares the masked screen-size bits. Because of ">=", xlarge screens also count as
 		// large.
-		isLargeDevice = (new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		isXlargeDevice = (new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
+		isLargeDevice = (new Resources(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		isXlargeDevice = (new Resources(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
 		// API level 11 is the threshold for both Honeycomb flags.
 		isLargeHoneycombDevice = (android.os.Build.VERSION.SDK_INT >= 11)&&(isLargeDevice?true:false);
 		isHoneycombDeviceandAbove = (android.os.Build.VERSION.SDK_INT >= 11);		
@@ -1629,7 +1629,7 @@ public class WolframAlphaApplication extends Application {
 
 	// Returns current version number.
 	public String getVersion(){
-		return new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getString(R.string.version_number);
+		return new Resources(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getString(R.string.version_number);
 	}		
 
 
@@ -1653,8 +1653,8 @@ public class WolframAlphaApplication extends Application {
 	 */
 	public String convertShortServerToFullName(String shortName) {
 		try {
-			String[] shortNames = new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getStringArray(R.array.server_short_names);
-			String[] longNames = new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getStringArray(R.array.server_long_names);
+			String[] shortNames = new Resources(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getStringArray(R.array.server_short_names);
+			String[] longNames = new Resources(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getStringArray(R.array.server_long_names);
 			// The first matching short name wins.
 			for (int i = 0; i < shortNames.length; i++) {
 				if (shortNames[i].equals(shortName)) {

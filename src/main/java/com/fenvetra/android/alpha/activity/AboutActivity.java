@@ -1,8 +1,10 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,9 +18,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvetra.android.alpha.LayoutInflater_modified;
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alpha.Resources_modified;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 import com.fenvetra.android.alpha.view.CustomDialog;
 
@@ -36,7 +36,7 @@ import java.text.DecimalFormat;
  *   - App version 
  *   - Location
  */
-public class AboutActivity extends Activity_modified implements AdapterView.OnItemClickListener {
+public class AboutActivity extends Activity implements AdapterView.OnItemClickListener {
 
 
     /**
@@ -95,14 +95,14 @@ public class AboutActivity extends Activity_modified implements AdapterView.OnIt
             // Rows 0-5 are single TextViews, so the page title is taken from the row's own label.
             intent.putExtra("com.fenvetra.android.alpha.webview.title", ((TextView)view).getText());
             intent.putExtra("com.fenvetra.android.alpha.webview.url",
-                    new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                    new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                             getResources().getConfiguration()).getString(R.string.about_url));
             startActivity(intent);
         }
         else if(itemType.equals(VIDEO_BUTTON)) {
             Intent intent = new Intent(this, VideoActivity.class);
             intent.putExtra("com.fenvetra.android.alpha.video_url",
-                    new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                    new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                             getResources().getConfiguration()).getString(R.string.video_url));
             startActivity(intent);
         }
@@ -156,13 +156,13 @@ public class AboutActivity extends Activity_modified implements AdapterView.OnIt
             i.putExtra(android.content.Intent.EXTRA_TEXT, "I'm using the Wolfram|Alpha App for Android right now, and it's great!\n\n" +
                     "Check it out on\n\n" +
                     "Google Play: \n" +
-                    Html.fromHtml(new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                    Html.fromHtml(new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                             getResources().getConfiguration()).getString(R.string.recommend_this_app_email_link_android)) + "\n\n" +
                     "Amazon Appstore for Android: \n" +
-                    Html.fromHtml(new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                    Html.fromHtml(new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                             getResources().getConfiguration()).getString(R.string.recommend_this_app_email_link_amazon)) + "\n\n" +
                     "NOOK Store: \n" +
-                    Html.fromHtml(new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                    Html.fromHtml(new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                             getResources().getConfiguration()).getString(R.string.recommend_this_app_email_link_bandn)));
 
             startActivity(i);	
@@ -171,7 +171,7 @@ public class AboutActivity extends Activity_modified implements AdapterView.OnIt
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("com.fenvetra.android.alpha.webview.title", ((TextView)view).getText());
             intent.putExtra("com.fenvetra.android.alpha.webview.url",
-                    new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                    new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                             getResources().getConfiguration()).getString(R.string.terms_of_use_url));
             startActivity(intent);
         } else if(itemType.equals(ABOUTAPP_BUTTON)) {
@@ -312,7 +312,7 @@ public class AboutActivity extends Activity_modified implements AdapterView.OnIt
             View aboutItem = views[position];
 
             if (aboutItem == null) {
-                LayoutInflater inflater = LayoutInflater_modified.from(AboutActivity.this);
+                LayoutInflater inflater = LayoutInflater.from(AboutActivity.this);
                 switch (position) {
                 case POSITION_ABOUT:
                 {
@@ -407,18 +407,18 @@ public class AboutActivity extends Activity_modified implements AdapterView.OnIt
                     String locationStr;
 
                     if (!app.isLocationEnabled()) {
-                        locationStr = new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                        locationStr = new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                                 getResources().getConfiguration()).getString(R.string.location_disabled_label);
                     }
                     else {
                         if (loc == null) {
-                            locationStr = new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                            locationStr = new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                                     getResources().getConfiguration()).getString(R.string.location_unavailable_label);
                         }
                         else {
-                            String longitudeLbl = new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                            String longitudeLbl = new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                                     getResources().getConfiguration()).getString(R.string.longitude_label);
-                            String latitudeLbl = new Resources_modified(getResources().getAssets(), getResources().getDisplayMetrics(),
+                            String latitudeLbl = new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                                     getResources().getConfiguration()).getString(R.string.latitude_label);
 
                             // Three decimals with at least one integer digit: 40.12345 gives

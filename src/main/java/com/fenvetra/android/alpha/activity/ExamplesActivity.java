@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ import java.io.InputStreamReader;
  * query. A category line starts a category; the section, caption and query lines after it, up to
  * the next category line, belong to it. Other lines (blank lines, comments) are skipped.
  */
-public class ExamplesActivity extends Activity_modified {
+public class ExamplesActivity extends Activity {
     private static final String EXAMPLES_FILE = "examples.txt";
 
     @Override

@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ContextMenu;
@@ -21,7 +22,7 @@ import com.fenvetra.android.alpha.WolframAlphaApplication;
  * Lists the favorites. Tapping one runs it in the WolframAlpha activity; its context menu opens
  * or deletes it.
  */
-public class FavoritesActivity extends Activity_modified implements AdapterView.OnItemClickListener {
+public class FavoritesActivity extends Activity implements AdapterView.OnItemClickListener {
     /**
      * Extras of the DO_QUERY intent with query type IS_FAVORITES: the input (String) and the
      * assumptions (String[]) to run.

@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ import java.net.URLEncoder;
  * query's input to the feedback path of the host that the `server` setting names, and shows
  * whether the service accepted them.
  */
-public class FeedbackActivity extends Activity_modified {
+public class FeedbackActivity extends Activity {
     public static final String FEEDBACK_PATH = "/api/v2/feedback.jsp";
 
     private WolframAlphaApplication app = WolframAlphaApplication.getApplication();

@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +25,7 @@ import java.util.Date;
  * query runs it again in the WolframAlpha activity; the clear button empties the history after
  * asking.
  */
-public class HistoryActivity extends Activity_modified {
+public class HistoryActivity extends Activity {
     /**
      * The record to run when a DO_QUERY intent with query type IS_HISTORY reaches the WolframAlpha
      * activity. Set by fillIntentToLaunchHistoryItem.

@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,7 +35,7 @@ import java.util.logging.Logger;
 /**
  * This activity shows infos in special box named "info boxes".
  */
-public class InfoActivity extends Activity_modified
+public class InfoActivity extends Activity
 {
 	/**
 	 * The extra selects the layout and decides where the definitions and notes boxes go. It is

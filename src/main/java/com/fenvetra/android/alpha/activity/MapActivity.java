@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import com.fenvetra.android.alpha.R;
 /**
  * Shows the page at a map link's URL (InfoActivity's "Satellite image" links) in a WebView.
  */
-public class MapActivity extends Activity_modified {
+public class MapActivity extends Activity {
     private static final String URL_KEY = "com.fenvetra.android.alpha.map.url";
 
     /**

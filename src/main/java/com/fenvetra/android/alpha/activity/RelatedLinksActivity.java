@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,7 +17,7 @@ import com.fenvetra.android.alpha.WolframAlphaApplication;
  * Lists the related links of the current query result. Tapping an entry opens it in
  * WebViewActivity.
  */
-public class RelatedLinksActivity extends Activity_modified
+public class RelatedLinksActivity extends Activity
 {
   private WolframAlphaApplication app = WolframAlphaApplication.getApplication();
   

@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,7 +19,6 @@ import com.fenvetra.android.alpha.Favorites;
 import com.fenvetra.android.alpha.FavoritesRecord;
 import com.fenvetra.android.alpha.History;
 import com.fenvetra.android.alpha.HistoryRecord;
-import com.fenvetra.android.alpha.LayoutInflater_modified;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 
@@ -35,7 +35,7 @@ import java.util.Map;
  * Lists the favorites and history entries whose input contains the search query. Tapping a row
  * reruns that entry in the WolframAlpha activity.
  */
-public class SearchResultsActivity extends Activity_modified implements AdapterView.OnItemClickListener {
+public class SearchResultsActivity extends Activity implements AdapterView.OnItemClickListener {
     LayoutInflater inflater;
     /**
      * Extra that tells the launched activity where the query came from. Its value is IS_FAVORITES,
@@ -60,7 +60,7 @@ public class SearchResultsActivity extends Activity_modified implements AdapterV
         assumptionsLabelPlural = getResources().getString(R.string.assumptions_plural_label);
         // The inflater must be set before handleIntent, because the adapters it installs use it in
         // getView.
-        inflater = LayoutInflater_modified.from(this);
+        inflater = LayoutInflater.from(this);
         handleIntent(getIntent());
     }
 

@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.fenvetra.android.alpha.WolframAlphaApplication;
  * Lists the sources of the current query result, skipping entries without text or a URL. Each row
  * is tagged with its URL for clickHandler.
  */
-public class SourceInformationActivity extends Activity_modified {
+public class SourceInformationActivity extends Activity {
     private WolframAlphaApplication app = WolframAlphaApplication.getApplication();
 
     @Override

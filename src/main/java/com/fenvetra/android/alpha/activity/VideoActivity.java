@@ -1,5 +1,6 @@
 package com.fenvetra.android.alpha.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -12,7 +13,7 @@ import android.widget.VideoView;
 /**
  * Plays the URL passed under URL_KEY and resumes from the last saved position.
  */
-public class VideoActivity extends Activity_modified {
+public class VideoActivity extends Activity {
 	private VideoView videoView;
 
     public static final String URL_KEY = "com.fenvetra.android.alpha.video_url";

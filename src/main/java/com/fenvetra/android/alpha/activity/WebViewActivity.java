@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
  * Loads a URL, a raw resource or an HTML string, checked in that order. Only the first one present
  * is used.
  */
-public class WebViewActivity extends Activity_modified {
+public class WebViewActivity extends Activity {
     public static final String TITLE_KEY = "com.fenvetra.android.alpha.webview.title";
     public static final String URL_KEY = "com.fenvetra.android.alpha.webview.url";
     public static final String DATA_KEY = "com.fenvetra.android.alpha.webview.data";

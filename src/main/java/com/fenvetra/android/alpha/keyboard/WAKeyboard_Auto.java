@@ -15,7 +15,6 @@ import android.inputmethodservice.Keyboard;
 import android.view.KeyEvent;
 
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alpha.Resources_modified;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 
 /**
@@ -28,10 +27,10 @@ public class WAKeyboard_Auto extends Keyboard {
 	private WolframAlphaApplication app;
 	
 	/**
-	 * Static, so all instances share the latest Resources_modified. Each constructor and each
+	 * Static, so all instances share the latest Resources. Each constructor and each
 	 * created key replaces it.
 	 */
-	private static Resources_modified res;
+	private static Resources res;
 
 	private Bitmap bitmap_key;
 	private Canvas canvas_key;
@@ -62,7 +61,7 @@ public class WAKeyboard_Auto extends Keyboard {
 		// The super constructor parses the XML and calls createKeyFromXml for every key, so those
 		// calls run before the assignment below.
 		super(context, xmlLayoutResId, modeId);
-		res = new Resources_modified(context.getResources().getAssets(),
+		res = new Resources(context.getResources().getAssets(),
 				context.getResources().getDisplayMetrics(), context
 						.getResources().getConfiguration());
 	}
@@ -80,7 +79,7 @@ public class WAKeyboard_Auto extends Keyboard {
 		// Set here because this runs inside the super constructor, before this class's constructor
 		// body. app has no field initializer, so the value survives.
 		app = WolframAlphaApplication.getApplication();
-		WAKeyboard_Auto.res = new Resources_modified(res.getAssets(), res
+		WAKeyboard_Auto.res = new Resources(res.getAssets(), res
 				.getDisplayMetrics(), res.getConfiguration());
 
 		TypedArray typedArray_individual_key_matched = WALowerKeyboardView

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvetra.alpha.WAAssumption;
-import com.fenvetra.android.alpha.LayoutInflater_modified;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.activity.WolframAlpha;
 
@@ -23,7 +22,7 @@ public class AssumptionsView extends LinearLayout {
 	 * @param assumptions the result's assumptions; the formula ones have their own row
 	 */
 	public static AssumptionsView createFromXML(final Context context, WAAssumption[] assumptions) {
-		LayoutInflater inflater = LayoutInflater_modified.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		AssumptionsView view = (AssumptionsView) inflater.inflate(R.layout.assumptions_view, null);
 		for (WAAssumption assumption : assumptions) {
 			if (assumption.getType().startsWith("Formula"))

@@ -3,12 +3,12 @@ package com.fenvetra.android.alpha.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.fenvetra.android.alpha.LayoutInflater_modified;
 import com.fenvetra.android.alpha.R;
 
 /**
@@ -67,7 +67,7 @@ public class CustomDialog extends Dialog {
 		public CustomDialog create() {
 			final CustomDialog dialog = new CustomDialog(context);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			View layout = LayoutInflater_modified.from(context).inflate(R.layout.customdialog, null);
+			View layout = LayoutInflater.from(context).inflate(R.layout.customdialog, null);
 			((TextView) layout.findViewById(R.id.title)).setText(title);
 			((TextView) layout.findViewById(R.id.message)).setText(message);
 			setButton(dialog, (Button) layout.findViewById(R.id.positiveButton), positiveButtonText,

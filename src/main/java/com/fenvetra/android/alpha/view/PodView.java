@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.fenvetra.alpha.WAPod;
 import com.fenvetra.alpha.WAPodState;
 import com.fenvetra.alpha.WASubpod;
-import com.fenvetra.android.alpha.LayoutInflater_modified;
 import com.fenvetra.android.alpha.PodStateButtonData;
 import com.fenvetra.android.alpha.QueryResultAdapter;
 import com.fenvetra.android.alpha.R;
@@ -41,7 +40,7 @@ public class PodView extends LinearLayout {
 	 */
 	public void populate(WAPod pod, QueryResultAdapter adapter, int position) {
 		// The activity's context, so the subpod views get their gesture listeners from it.
-		LayoutInflater inflater = LayoutInflater_modified.from(getContext());
+		LayoutInflater inflater = LayoutInflater.from(getContext());
 
 		((TextView) findViewById(R.id.pod_title)).setText(app.translated_string(pod.getTitle(), 2));
 

@@ -2,10 +2,12 @@ package com.fenvetra.android.alpha.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
 import android.view.GestureDetector;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -18,9 +20,7 @@ import com.fenvetra.alpha.WAMathematicaInput;
 import com.fenvetra.alpha.WAPlainText;
 import com.fenvetra.alpha.WASubpod;
 import com.fenvetra.android.alpha.ImageMap_ButtonData;
-import com.fenvetra.android.alpha.LayoutInflater_modified;
 import com.fenvetra.android.alpha.R;
-import com.fenvetra.android.alpha.Resources_modified;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 
 import java.io.File;
@@ -54,7 +54,7 @@ ContextMenu.ContextMenuInfo {
 	public float scaleFactor;
 	private WolframAlphaApplication app=WolframAlphaApplication.getApplication();
 	private GestureDetector gestureDetector;
-	final LayoutInflater_modified inflater = LayoutInflater_modified
+	final LayoutInflater inflater = LayoutInflater
 	.from(getContext());
 	/**
 	 * Lets the anonymous touch listener pass the outer view to subpod_imageview_resize.
@@ -163,7 +163,7 @@ ContextMenu.ContextMenuInfo {
 						((Activity) getContext()).registerForContextMenu(this);
 						id++;
 
-						original_configuration = new Resources_modified(
+						original_configuration = new Resources(
 								getResources().getAssets(),
 								getResources().getDisplayMetrics(),
 								getResources().getConfiguration())

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
+import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.fenvetra.alpha.WABanner;
 import com.fenvetra.alpha.WAImage;
-import com.fenvetra.android.alpha.LayoutInflater_modified;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
 
 import java.io.File;
@@ -24,7 +24,7 @@ public class WeatherBannerSubpodView extends RelativeLayout implements
 	public WABanner banner;
 	private int id;
 	private ImageView imageView;
-	final LayoutInflater_modified inflater = LayoutInflater_modified
+	final LayoutInflater inflater = LayoutInflater
 			.from(getContext());
 
 	/**

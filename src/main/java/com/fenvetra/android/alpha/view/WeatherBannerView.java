@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.fenvetra.alpha.WABanner;
 import com.fenvetra.alpha.WAPodState;
-import com.fenvetra.android.alpha.LayoutInflater_modified;
 import com.fenvetra.android.alpha.PodStateButtonData;
 import com.fenvetra.android.alpha.R;
 import com.fenvetra.android.alpha.WolframAlphaApplication;
@@ -47,7 +46,7 @@ public class WeatherBannerView extends LinearLayout {
 		this.banner = banner;
 		// populate must run before populatebannerpod and populateBannerFooter, which both use this
 		// inflater.
-		inflater = LayoutInflater_modified.from(getContext());
+		inflater = LayoutInflater.from(getContext());
 
 		// The title view is looked up on this view, so it must already contain
 		// weather_banner_title.
