@@ -757,29 +757,29 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 		query.setMaxWidth((int) Math.round(displayWidth * 1.5 - (8 * screenDensity)));		
 
 		switch (app.getFontsize()) {
-		case 0:
+		case WolframAlphaApplication.FONTSIZE_100:
 			if (app.getScreenDensity() == 1.0f && !app.isLargeDevice()) {
 				query.setMagnification(1.25*app.getScreenDensity());
 			}
 			else
 				query.setMagnification(1.00f*app.getScreenDensity());
 			break;
-		case 1:
+		case WolframAlphaApplication.FONTSIZE_150:
 			query.setMagnification(1.50*app.getScreenDensity());
 			break;
-		case 2:
+		case WolframAlphaApplication.FONTSIZE_200:
 			query.setMagnification(2.00f*app.getScreenDensity());
 			break;
-		case 3:
+		case WolframAlphaApplication.FONTSIZE_250:
 			query.setMagnification(2.50*app.getScreenDensity());
 			break;
-		case 4:
+		case WolframAlphaApplication.FONTSIZE_300:
 			query.setMagnification(3.00f*app.getScreenDensity());
 			break;
-		case 5:
+		case WolframAlphaApplication.FONTSIZE_350:
 			query.setMagnification(3.50*app.getScreenDensity());
 			break;
-		case 6:
+		case WolframAlphaApplication.FONTSIZE_400:
 			query.setMagnification(4.00f*app.getScreenDensity());
 			break;
 		default:

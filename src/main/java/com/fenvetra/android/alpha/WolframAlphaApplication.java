@@ -382,9 +382,9 @@ public class WolframAlphaApplication extends Application {
 		// With the SDK flag set, every build flag stays false and the key property map stays null.
 		if (!is_used_as_sdk)
 			parseKeys_properties_WA();
-		// 0 is LANGUAGE_COURSEAPPS_ENGLISH_UNITEDSTATES. The field also starts at 0, so on non-HTC
-		// builds the setter call below changes nothing and leaves the resources untouched.
-		int language_local = 0;
+		// The field also starts at LANGUAGE_COURSEAPPS_ENGLISH_UNITEDSTATES, so on non-HTC builds
+		// the setter call below changes nothing and leaves the resources untouched.
+		int language_local = LANGUAGE_COURSEAPPS_ENGLISH_UNITEDSTATES;
 		
 		if (is_htc_market_build){
 			language_local = convert_locale_to_integer_as_implemented(Locale.getDefault());	// Pick the course app language from the device locale on HTC builds.
@@ -404,9 +404,8 @@ public class WolframAlphaApplication extends Application {
 		// large.
 		isLargeDevice = (new Resources(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		isXlargeDevice = (new Resources(getResources().getAssets(), getResources().getDisplayMetrics(), getResources().getConfiguration()).getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE;
-		// API level 11 is the threshold for both Honeycomb flags.
-		isLargeHoneycombDevice = (android.os.Build.VERSION.SDK_INT >= 11)&&(isLargeDevice?true:false);
-		isHoneycombDeviceandAbove = (android.os.Build.VERSION.SDK_INT >= 11);		
+		isLargeHoneycombDevice = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)&&isLargeDevice;
+		isHoneycombDeviceandAbove = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB);		
 
 		// getDir creates each directory if needed, in storage private to the app.
 		downloadDir = getDir(DOWNLOAD_DIR, Context.MODE_PRIVATE);

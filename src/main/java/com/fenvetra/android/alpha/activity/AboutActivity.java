@@ -264,9 +264,9 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
          * @return -1 for every item
          */
         public int getItemViewType (int position) {
-            // -1 is Adapter.IGNORE_ITEM_VIEW_TYPE, so the list does not recycle these rows. This
-            // fits the per-position cache, which hands back the same view objects.
-            return -1;
+            // The list does not recycle these rows. This fits the per-position cache, which hands
+            // back the same view objects.
+            return IGNORE_ITEM_VIEW_TYPE;
         }
 
         /**

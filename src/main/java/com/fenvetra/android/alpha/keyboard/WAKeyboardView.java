@@ -118,10 +118,9 @@ public class WAKeyboardView extends KeyboardView implements
 		if(HexKey.equals("0xFE029")) {
 			waActivity.startVoiceRecognitionActivity(getId());
 		} else {
-			// Action 0 is ACTION_DOWN and 1 is ACTION_UP. targetView must be set before any key
-			// arrives.
-			targetView.dispatchKeyEvent(new KeyEvent(0, primaryCode));
-			targetView.dispatchKeyEvent(new KeyEvent(1, primaryCode));
+			// targetView must be set before any key arrives.
+			targetView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, primaryCode));
+			targetView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, primaryCode));
 		}
 	}
 }

@@ -113,18 +113,16 @@ public class WAKeyboardView_kindlefire extends KeyboardView implements
 		long eventTime = SystemClock.uptimeMillis();
 		int metaState=0;
 		if (isShifted()) {
-			// 1 equals KeyEvent.META_SHIFT_ON.
-			metaState = 1;
+			metaState = KeyEvent.META_SHIFT_ON;
 		} else
 			metaState = 0;
 
-		// Keycodes 29 to 54 are KEYCODE_A to KEYCODE_Z, and 59 is KEYCODE_SHIFT_LEFT. A shifted
-		// letter is wrapped in shift down and shift up, so the target sees shift held for that one
-		// letter.
-		if (isShifted() && (primaryCode >= 29) && (primaryCode <= 54)) {
+		// A shifted letter is wrapped in shift down and shift up, so the target sees shift held for
+		// that one letter.
+		if (isShifted() && (primaryCode >= KeyEvent.KEYCODE_A) && (primaryCode <= KeyEvent.KEYCODE_Z)) {
 			targetView
 					.dispatchKeyEvent(new KeyEvent(eventTime, eventTime,
-							KeyEvent.ACTION_DOWN, 59, 0, metaState,
+							KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT, 0, metaState,
 							KeyCharacterMap.BUILT_IN_KEYBOARD, 0,
 							KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE
 									| KeyEvent.FLAG_EDITOR_ACTION));
@@ -139,7 +137,7 @@ public class WAKeyboardView_kindlefire extends KeyboardView implements
 					KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE
 							| KeyEvent.FLAG_EDITOR_ACTION));
 			targetView.dispatchKeyEvent(new KeyEvent(eventTime, eventTime,
-					KeyEvent.ACTION_UP, 59, 0, metaState,
+					KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT, 0, metaState,
 					KeyCharacterMap.BUILT_IN_KEYBOARD, 0,
 					KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE
 							| KeyEvent.FLAG_EDITOR_ACTION));

@@ -248,7 +248,7 @@ public class WAKeyboard_Auto extends Keyboard {
 			// KEYCODE_ENTER is 66, so this matches keys whose keycode string is "66".
 			if(Integer.toString(KeyEvent.KEYCODE_ENTER).equals(res.getString(typedArray_individual_key_matched
 					.getResourceId(KEYCODE_ID, 0)))) {
-				display_text_key = app.translated_string(display_text_key, 2);
+				display_text_key = app.translated_string(display_text_key, WolframAlphaApplication.TRANSLATIONS_GENERAL);
 			}
 			
 			// Bounds use the paint as it stands here, before the size and typeface below are

@@ -42,7 +42,7 @@ public class PodView extends LinearLayout {
 		// The activity's context, so the subpod views get their gesture listeners from it.
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 
-		((TextView) findViewById(R.id.pod_title)).setText(app.translated_string(pod.getTitle(), 2));
+		((TextView) findViewById(R.id.pod_title)).setText(app.translated_string(pod.getTitle(), WolframAlphaApplication.TRANSLATIONS_GENERAL));
 
 		// The info button opens InfoActivity on the pod: its general layout for infos, or the
 		// definitions or notes panel when the pod has only those.
@@ -92,7 +92,7 @@ public class PodView extends LinearLayout {
 			if (optionsFooter == null)
 				optionsFooter = (LinearLayout) inflater.inflate(R.layout.pod_footer, null);
 			Button podStateButton = (Button) inflater.inflate(R.layout.podstate_button, null);
-			podStateButton.setText(app.translated_string(podState.getNames()[0], 2));
+			podStateButton.setText(app.translated_string(podState.getNames()[0], WolframAlphaApplication.TRANSLATIONS_GENERAL));
 			podStateButton.setTag(new PodStateButtonData(podState, position, pod.getTitle(), pod.getID(), activityMeter, null, null));
 			((FlowLayout) optionsFooter.findViewById(R.id.podstate_button_frame)).addView(podStateButton);
 		}

@@ -52,7 +52,7 @@ public class WeatherBannerView extends LinearLayout {
 		// weather_banner_title.
 		TextView bannerTitleView = (TextView) this
 				.findViewById(R.id.weather_banner_title);
-		bannerTitleView.setText(app.translated_string(banner.getWeatherBannerTitle(),2));
+		bannerTitleView.setText(app.translated_string(banner.getWeatherBannerTitle(),WolframAlphaApplication.TRANSLATIONS_GENERAL));
 
 		WAPodState[] WeatherBannerPodStates = banner.getweatherBannerPodstates();
 
@@ -108,7 +108,7 @@ public class WeatherBannerView extends LinearLayout {
 			final Button podStateButton = (Button) inflater.inflate(
 					R.layout.podstate_button, null);
 
-			podStateButton.setText(app.translated_string(podStateName[0],2));
+			podStateButton.setText(app.translated_string(podStateName[0],WolframAlphaApplication.TRANSLATIONS_GENERAL));
 			podStateButton.setTag(new PodStateButtonData(podState,0,banner.getWeatherBannerTitle(),"",activityMeter,null, null));
 			podStateButton.setId(buttonID);
 			buttonID++;
