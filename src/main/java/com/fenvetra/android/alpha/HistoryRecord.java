@@ -102,7 +102,7 @@ public class HistoryRecord implements Serializable {
 			// writeToStream stores the count with writeByte, and readByte is signed, so only up to
 			// 127 assumptions round-trip; a larger count reads back negative and this method
 			// returns null.
-			int numAssumptions = (int) inputStream.readByte();
+			int numAssumptions = inputStream.readByte();
 			if (numAssumptions == 0) {
 				hr.assumptions = EMPTY_STRING_ARRAY;
 			} else {

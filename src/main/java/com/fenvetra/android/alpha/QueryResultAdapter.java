@@ -605,8 +605,7 @@ public class QueryResultAdapter extends BaseAdapter {
                 		views[recalculateViewPosition] = getViewForSplat(recalculateViewPosition);
                 	}
                     else{
-                        View recalcView = inflater.inflate(R.layout.timedout_view, null);
-                        views[recalculateViewPosition] = recalcView;
+                        views[recalculateViewPosition] = inflater.inflate(R.layout.timedout_view, null);
                     }
                 }else{
                 	hasRecalculateView = false;
@@ -741,8 +740,7 @@ public class QueryResultAdapter extends BaseAdapter {
 		if (generalizationViewPosition > 0) {
 		     View view = views[generalizationViewPosition]; //generalization progress view/(or)generalization timeout view
              if (newNumPods == 0 ) { 
-            	 View genView = inflater.inflate(R.layout.timedout_view, null);
-				 views[generalizationViewPosition] = genView;
+            	 views[generalizationViewPosition] = inflater.inflate(R.layout.timedout_view, null);
                  this.hasGeneralizationView = false;
                  return;
                }
@@ -1019,7 +1017,7 @@ public class QueryResultAdapter extends BaseAdapter {
 			
 		TextView copyRightLink2 = (TextView) resultsFooter.findViewById(R.id.copyright_text2_link);    //second line of copyright
 		// The year is read from the device clock each time the footer is built.
-		copyRightLink2.setText(wolframAlphaActivity.getResources().getString(R.string.copyright_text2).concat(" "+ ((int) Calendar.getInstance().get(Calendar.YEAR))) + " " + "Wolfram Alpha LLC");
+		copyRightLink2.setText(wolframAlphaActivity.getResources().getString(R.string.copyright_text2).concat(" "+ Calendar.getInstance().get(Calendar.YEAR)) + " " + "Wolfram Alpha LLC");
         
         if(!hasCopyrightView){
            if(app.useDockedInputField()){

@@ -487,7 +487,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 				if (computing_bar_view == null ){
 					if(app.isHoneycombDeviceandAbove()){    //honeycomb device and above
 						   	
-					    	computing_bar_view = (WebView)cp.findViewById(R.id.computing_activity_meter_webview);
+					    	computing_bar_view = cp.findViewById(R.id.computing_activity_meter_webview);
 					    	computing_bar_view.setVerticalScrollBarEnabled(false);
 					    	
 					    	((WebView) computing_bar_view).resumeTimers();
@@ -733,8 +733,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 		     json.put("hgw", app.getScreenDimensions()[1] / (16 * app.getScreenDensity()));
 		     json.put("delay", 120);
 		     json.put("input_seed", input);
-		     String serialized = json.toString();
-		     return serialized;
+		     return json.toString();
 		}
 	}
 	

@@ -1640,8 +1640,7 @@ public class WolframAlphaApplication extends Application {
 		// inScaled = false keeps the file's pixel size regardless of screen density. decodeFile
 		// returns null when the file cannot be decoded.
 		opts.inScaled = false;
-		Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), opts);
-		return bitmap;
+		return BitmapFactory.decodeFile(imageFile.getAbsolutePath(), opts);
 	}
 
 	/**

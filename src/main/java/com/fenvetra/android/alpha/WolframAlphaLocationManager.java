@@ -160,7 +160,7 @@ public class WolframAlphaLocationManager implements Runnable, LocationListener {
                     // With the interval at 1, updates come at most every 1 * 10 * 1000 = 10000 ms,
                     // and only after a move of at least 10 metres.
                     locationManager.requestLocationUpdates(locationProvider, 
-                                                           (long) (DEFAULT_LOCATION_INTERVAL * 10 * 1000), 
+                                                           DEFAULT_LOCATION_INTERVAL * 10 * 1000, 
                                                            (float)10.0, this);
                 }
             }

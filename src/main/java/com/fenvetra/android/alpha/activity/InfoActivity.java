@@ -331,7 +331,7 @@ public class InfoActivity extends Activity
       if ( mapData.url.contains("bing.com/maps/") )
         intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapData.url)); //Show Microsoft Bing Maps interface
       else
-        intent = MapActivity.createMapActivityIntent(this, (MapActivity.MapData)tag);
+        intent = MapActivity.createMapActivityIntent(this, mapData);
     }
     else
     {

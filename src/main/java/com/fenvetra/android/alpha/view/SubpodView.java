@@ -277,9 +277,9 @@ ContextMenu.ContextMenuInfo {
 				imagemap_bottom_line = new ImageView(getContext());
 				imagemap_bottom_line.setBackgroundColor(getResources().getColor(R.color.image_map_line));
 				LayoutParams params = new RelativeLayout.LayoutParams(
-						(int) (x1 - x0), (int) (y1 - y0));
+						x1 - x0, y1 - y0);
 				// The button is sized to the rectangle and placed by its left and top margins.
-				params.setMargins((int) (x0), (int) (y0), 0, (int) (y1));
+				params.setMargins(x0, y0, 0, y1);
 
 				imagemap_button = (Button) inflater.inflate(
 						R.layout.imagemap_button, null);
@@ -316,10 +316,10 @@ ContextMenu.ContextMenuInfo {
 				final int line_width = 2;
 				final int distance = 4;
 
-				params = new RelativeLayout.LayoutParams((int) (x1 - x0),
+				params = new RelativeLayout.LayoutParams(x1 - x0,
 						line_width);
-				params.setMargins((int) (x0), (int) (y1 + distance), 0, (int) (y1
-						+ distance + line_width));
+				params.setMargins(x0, y1 + distance, 0, y1
+						+ distance + line_width);
 
 				if(imagemap.oneclicks()!=null &&
 						(imagemap.oneclicks()[counter-1]  && loadOneClick
@@ -338,35 +338,35 @@ ContextMenu.ContextMenuInfo {
 					ImageView imagemap_bottom_line = new ImageView(getContext());
 					imagemap_bottom_line.setBackgroundColor(getResources().getColor(R.color.image_map_line));
 					params = new RelativeLayout.LayoutParams(
-							(int) (draw_line_width), (int) (y1 - y0));
-					params.setMargins((int) (x0) - draw_line_width,
-							(int) (y0), (int) (x0), (int) (y1));
+							draw_line_width, y1 - y0);
+					params.setMargins(x0 - draw_line_width,
+							y0, x0, y1);
 
 					addView(imagemap_bottom_line, params);
 					ImageView imagemap_bottom_line2 = new ImageView(getContext());
 					imagemap_bottom_line2.setBackgroundColor(getResources().getColor(R.color.image_map_line));
 					params = new RelativeLayout.LayoutParams(
-							(int) (draw_line_width), (int) (y1 - y0));
-					params.setMargins((int) (x1), (int) (y0), (int) (x1
-							+ draw_line_width), (int) (y1));
+							draw_line_width, y1 - y0);
+					params.setMargins(x1, y0, x1
+							+ draw_line_width, y1);
 
 					addView(imagemap_bottom_line2, params);
 
 					ImageView imagemap_bottom_line3 = new ImageView(getContext());
 					imagemap_bottom_line3.setBackgroundColor(getResources().getColor(R.color.image_map_line));
 					params = new RelativeLayout.LayoutParams(
-							(int) (x1 - x0), (int) (draw_line_width));
-					params.setMargins((int) (x0), (int) (y0)
-							- draw_line_width, 0, (int) (y0));
+							x1 - x0, draw_line_width);
+					params.setMargins(x0, y0
+							- draw_line_width, 0, y0);
 
 					addView(imagemap_bottom_line3, params);
 
 					ImageView imagemap_bottom_line4 = new ImageView(getContext());
 					imagemap_bottom_line4.setBackgroundColor(getResources().getColor(R.color.image_map_line));
 					params = new RelativeLayout.LayoutParams(
-							(int) (x1 - x0), (int) (draw_line_width));
-					params.setMargins((int) (x0), (int) (y1), 0,
-							(int) (y1) + draw_line_width);
+							x1 - x0, draw_line_width);
+					params.setMargins(x0, y1, 0,
+							y1 + draw_line_width);
 
 					addView(imagemap_bottom_line4, params);
 
