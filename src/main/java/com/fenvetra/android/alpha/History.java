@@ -161,7 +161,7 @@ public class History {
 	            if (code == SERIALIZATION_CODE) {
 	            	dataIn.readInt(); // the record count; the list that follows carries its own
 	            	createFromStream(fis);
-	            	historyRecs.addAll(HistoryRecordList);
+	            	historyRecs.addAll(historyRecordList);
 	            } else {
 	            	break;
 	            }
@@ -219,9 +219,9 @@ public class History {
 	            historyArray = new HistoryRecord[numRecs];
 	            
 	            createFromStream(fis);
-            	if (HistoryRecordList != null) {
-		            for (int i = 0; i < HistoryRecordList.size(); i++) {
-		                historyArray[i] = HistoryRecordList.get(i);
+            	if (historyRecordList != null) {
+		            for (int i = 0; i < historyRecordList.size(); i++) {
+		                historyArray[i] = historyRecordList.get(i);
 		            }
             	} else {
             		throw new IOException("Could not read history record");
@@ -266,9 +266,9 @@ public class History {
             
             dataOut.writeInt(history.size());
             // The static list is replaced on every write and is what writeToStream serializes.
-            HistoryRecordList = new ArrayList<HistoryRecord>();
+            historyRecordList = new ArrayList<HistoryRecord>();
             for (HistoryRecord h : history) {
-            	HistoryRecordList.add(h);
+            	historyRecordList.add(h);
             }
             writeToStream(fos);
             
@@ -289,14 +289,14 @@ public class History {
 	/**
 	 * Shared by both readers and by write: createFromStream fills it, write replaces it.
 	 */
-	public static List<HistoryRecord> HistoryRecordList;
+	public static List<HistoryRecord> historyRecordList;
 	public static void createFromStream(FileInputStream inputStream) throws IOException {
 		ObjectInputStream in = null;
 		try {
 			in = new ObjectInputStream(inputStream);
 		    if (in != null) {
 		      // Assigned only on success; a failure goes to the caller, not the previous list.
-		      HistoryRecordList= (List)in.readObject();
+		      historyRecordList= (List)in.readObject();
 		    }
 		} catch(Exception ex) {
 		      throw new IOException("Could not read history record", ex);
@@ -307,7 +307,7 @@ public class History {
     	ObjectOutputStream out = null;
 		try { 
 	      out = new ObjectOutputStream(outputStream);
-	      out.writeObject(HistoryRecordList);
+	      out.writeObject(historyRecordList);
 		} catch(IOException ex) {
 	      Log.e("Wolfram|Alpha", "writeToStream", ex);
 	    } finally {

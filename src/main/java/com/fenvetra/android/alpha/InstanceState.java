@@ -92,22 +92,22 @@ public class InstanceState implements Serializable{
      */
     public static InstanceState readInstanceState(File appStateDir, File appDownloadDir) {
 		InstanceState instanceState=null;
-		ObjectInputStream os = null;
+		ObjectInputStream ois = null;
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(new File(appStateDir, stateFile));
-			os = new ObjectInputStream(fis);
+			ois = new ObjectInputStream(fis);
 			// Returns null if the file is missing, unreadable or holds an object of another class.
-			instanceState =  (InstanceState) os.readObject();
+			instanceState =  (InstanceState) ois.readObject();
 		} catch (Exception e) {
 			try {
-				if (os != null) os.close();
+				if (ois != null) ois.close();
 			} catch(IOException ex) {
 			}
 		} finally {
 			try {
-				if (os != null) os.close();
-				else if (fis != null) fis.close();	// an empty or cut-off file fails before os is set
+				if (ois != null) ois.close();
+				else if (fis != null) fis.close();	// an empty or cut-off file fails before ois is set
 			} catch(IOException ex) {
 			}
 		}

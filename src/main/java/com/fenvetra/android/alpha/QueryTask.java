@@ -76,7 +76,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 	public static int edittext_bottom_Default = -1000;
 	public static int edittext_bottom;
 
-	private View cp;
+	private View computing_progress_view;
 	private TextView conn_compu_commu_label;
 	private Button computing_cancel_button;
 	private View computing_bar_view; 
@@ -88,8 +88,8 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 	private Runnable runnable_ping;
 	private Runnable runnable_fadeout;
 	private Animation FadeOut;
-	private int IsToggleView_OFF = View.GONE;
-	private int IsToggleView_ON = View.GONE;
+	private int toggleViewOffVisibility = View.GONE;
+	private int toggleViewOnVisibility = View.GONE;
 	private volatile boolean wasCancelled = false;
 	private volatile boolean wasStopped = false;
 	private boolean isTryAgain;
@@ -128,22 +128,22 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 		
 		if (isPodStateChange) {
 			podStateButtonData.activityMeter.setVisibility(View.VISIBLE);
-			int isVisible;
+			int visibility;
 			
 			if (podStateButtonData.ToggleView_OFF!=null){
-				isVisible = podStateButtonData.ToggleView_OFF.getVisibility();
-				IsToggleView_OFF = isVisible;
+				visibility = podStateButtonData.ToggleView_OFF.getVisibility();
+				toggleViewOffVisibility = visibility;
 
-				if (isVisible == View.VISIBLE) {
+				if (visibility == View.VISIBLE) {
 					podStateButtonData.ToggleView_OFF.setVisibility(View.GONE);
 				}
 			}
 			
 			if (podStateButtonData.ToggleView_ON!=null){
-				isVisible = podStateButtonData.ToggleView_ON.getVisibility();
-				IsToggleView_ON = isVisible;
+				visibility = podStateButtonData.ToggleView_ON.getVisibility();
+				toggleViewOnVisibility = visibility;
 
-				if (isVisible == View.VISIBLE) {
+				if (visibility == View.VISIBLE) {
 					podStateButtonData.ToggleView_ON.setVisibility(View.GONE);
 				}
 			}
@@ -318,10 +318,10 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 			podStateButtonData.activityMeter.setVisibility(View.INVISIBLE);
 
 			if (podStateButtonData.ToggleView_OFF!=null)
-				podStateButtonData.ToggleView_OFF.setVisibility(IsToggleView_OFF);
+				podStateButtonData.ToggleView_OFF.setVisibility(toggleViewOffVisibility);
 
 			if (podStateButtonData.ToggleView_ON!=null)
-				podStateButtonData.ToggleView_ON.setVisibility(IsToggleView_ON);
+				podStateButtonData.ToggleView_ON.setVisibility(toggleViewOnVisibility);
 			
 			app.setOld_podId("-1");
 		}
@@ -473,21 +473,21 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 				adapter.setQueryResult(null);
 				adapter.notifyDataSetChanged();
 
-				if (cp == null){
-				   	cp = LayoutInflater.from(queryResultsView.getContext()).inflate(R.layout.computing_progress, null);
-				   	conn_compu_commu_label = (TextView) cp.findViewById(R.id.conn_compu_commu_label);
+				if (computing_progress_view == null){
+				   	computing_progress_view = LayoutInflater.from(queryResultsView.getContext()).inflate(R.layout.computing_progress, null);
+				   	conn_compu_commu_label = (TextView) computing_progress_view.findViewById(R.id.conn_compu_commu_label);
 
 				   	if(app.isHoneycombDeviceandAbove()){
-				   		computing_cancel_button = (Button)cp.findViewById(R.id.computing_cancel_button);
+				   		computing_cancel_button = (Button)computing_progress_view.findViewById(R.id.computing_cancel_button);
 				   		}
 
-				   	contentView.addView(cp, finalParams);
+				   	contentView.addView(computing_progress_view, finalParams);
 				}
 					
 				if (computing_bar_view == null ){
 					if(app.isHoneycombDeviceandAbove()){    //honeycomb device and above
 						   	
-					    	computing_bar_view = cp.findViewById(R.id.computing_activity_meter_webview);
+					    	computing_bar_view = computing_progress_view.findViewById(R.id.computing_activity_meter_webview);
 					    	computing_bar_view.setVerticalScrollBarEnabled(false);
 					    	
 					    	((WebView) computing_bar_view).resumeTimers();
@@ -498,7 +498,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 					   		
 					   	}
 					else{ //below honeycomb device
-					     	computing_bar_view = cp.findViewById(R.id.computing_activity_meter);
+					     	computing_bar_view = computing_progress_view.findViewById(R.id.computing_activity_meter);
 					     	computing_bar_view.setBackgroundResource(R.anim.computingbar);
 							AnimationDrawable progressBar_Animation = (AnimationDrawable) computing_bar_view.getBackground();
 							progressBar_Animation.start();
@@ -535,15 +535,15 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 				adapter.setQueryResult(null);
 				adapter.notifyDataSetChanged();
 				
-				if (cp == null){
-					   	cp = LayoutInflater.from(queryResultsView.getContext()).inflate(R.layout.computing_progress, null);
-					   	conn_compu_commu_label = (TextView) cp.findViewById(R.id.conn_compu_commu_label);
-					   	computing_cancel_button = (Button) cp.findViewById(R.id.computing_cancel_button);
-					   	contentView.addView(cp, finalParams);
+				if (computing_progress_view == null){
+					   	computing_progress_view = LayoutInflater.from(queryResultsView.getContext()).inflate(R.layout.computing_progress, null);
+					   	conn_compu_commu_label = (TextView) computing_progress_view.findViewById(R.id.conn_compu_commu_label);
+					   	computing_cancel_button = (Button) computing_progress_view.findViewById(R.id.computing_cancel_button);
+					   	contentView.addView(computing_progress_view, finalParams);
 			   }  
 
 				if (connecting_bar_view == null){
-					        connecting_bar_view = cp.findViewById(R.id.connecting_activity_meter);
+					        connecting_bar_view = computing_progress_view.findViewById(R.id.connecting_activity_meter);
 					        if(app.isHoneycombDeviceandAbove()){
 					        connecting_bar_view.setBackgroundResource(R.anim.connectingbar_ca);
 					        connecting_bar_view.setLayoutParams(new LinearLayout.LayoutParams((int)waActivity.getResources().getDimension(R.dimen.computing_progress_connecting_activity_meter_layout_width_ca), 
@@ -584,7 +584,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 				conn_compu_commu_label.setText(R.string.communicating_label);
 				
 				if (communicating_bar_view == null){
-					    communicating_bar_view = cp.findViewById(R.id.connecting_activity_meter);
+					    communicating_bar_view = computing_progress_view.findViewById(R.id.connecting_activity_meter);
 					    communicating_bar_view.setVisibility(View.VISIBLE);
 					    communicating_bar_view.setBackgroundResource(R.anim.connectingbar);
 				        AnimationDrawable communicatingBar_Animation = (AnimationDrawable) communicating_bar_view.getBackground();
@@ -604,7 +604,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 	    	UIhandler.removeCallbacks(runnable_connecting);
 		 }
 	  	 RelativeLayout contentView = (RelativeLayout) waActivity.findViewById(R.id.content_view);
-	  	 if (cp != null) contentView.removeView(cp);
+	  	 if (computing_progress_view != null) contentView.removeView(computing_progress_view);
 	     if (computing_bar_view !=null) {
 	    	    if(computing_bar_view instanceof WebView){
 	    			((WebView) computing_bar_view).pauseTimers();

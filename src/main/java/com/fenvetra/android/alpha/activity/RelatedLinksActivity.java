@@ -54,11 +54,11 @@ public class RelatedLinksActivity extends Activity
             image.acquireImage();
           }
           
-          View r = getLayoutInflater().inflate(R.layout.relatedlinks_view, null);
+          View linkView = getLayoutInflater().inflate(R.layout.relatedlinks_view, null);
           
-          TextView titleView = (TextView)r.findViewById(R.id.relatedlink_title);
-          TextView sourceView = (TextView)r.findViewById(R.id.relatedlink_source);
-          TextView excerptView = (TextView)r.findViewById(R.id.relatedlink_excerpt);
+          TextView titleView = (TextView)linkView.findViewById(R.id.relatedlink_title);
+          TextView sourceView = (TextView)linkView.findViewById(R.id.relatedlink_source);
+          TextView excerptView = (TextView)linkView.findViewById(R.id.relatedlink_excerpt);
           titleView.setText(title);
           sourceView.setText("(" + source + ")");
           // With no excerpt, the view keeps the visibility set in the layout.
@@ -71,9 +71,9 @@ public class RelatedLinksActivity extends Activity
           // Short keys are used here; clickHandler maps them to the web view extras.
           bundle.putString("title", title);
           bundle.putString("url", url);
-          r.setTag(bundle);
+          linkView.setTag(bundle);
           
-          relatedLinksPanel.addView(r);
+          relatedLinksPanel.addView(linkView);
           
           // The divider test uses the array index. If the final link is skipped, the entry before
           // it still gets a trailing divider.

@@ -48,8 +48,8 @@ public class QueryInputView extends AutoCompleteTextView implements PreferenceCh
 	private static Runnable InstantMath_try_Runnable;
 	private static Runnable InstantMath_catch_Runnable;
 	
-	static Class InstantMath;
-	static Class InstantMathResult;
+	static Class instantMathClass;
+	static Class instantMathResultClass;
 	
 	/**
 	 * Captures the text at creation, so a worker evaluates the text as it was when it started.
@@ -86,15 +86,15 @@ public class QueryInputView extends AutoCompleteTextView implements PreferenceCh
 		
 		// Cleared first so a failed lookup leaves no class from an earlier call; either field
 		// staying null disables InstantMath.
-		InstantMath = null;
-		InstantMathResult = null;
+		instantMathClass = null;
+		instantMathResultClass = null;
 
 		// Throwable also covers ClassNotFoundException and UnsatisfiedLinkError, so a missing
 		// class or library only turns the feature off.
 		try {
-			InstantMath = Class.forName("com.fenvetra.nblite.mcore.InstantMath");
-			InstantMathResult = Class.forName("com.fenvetra.nblite.mcore.InstantMathResult");
-			if (InstantMath != null && InstantMathResult != null)
+			instantMathClass = Class.forName("com.fenvetra.nblite.mcore.InstantMath");
+			instantMathResultClass = Class.forName("com.fenvetra.nblite.mcore.InstantMathResult");
+			if (instantMathClass != null && instantMathResultClass != null)
 			{
 				System.loadLibrary("InstantMath");
 			}
@@ -154,10 +154,10 @@ public class QueryInputView extends AutoCompleteTextView implements PreferenceCh
 	private static void InstantMath(final String input)
 	{
 		try {
-			Method getResult = InstantMath.getMethod("getResult", String.class); 
-			final Method getExactResult = InstantMathResult.getMethod("getExactResult"); 
-			final Method getApproximateResult = InstantMathResult.getMethod("getApproximateResult");
-			final Object res = getResult.invoke(InstantMath, input);
+			Method getResult = instantMathClass.getMethod("getResult", String.class); 
+			final Method getExactResult = instantMathResultClass.getMethod("getExactResult"); 
+			final Method getApproximateResult = instantMathResultClass.getMethod("getApproximateResult");
+			final Object res = getResult.invoke(instantMathClass, input);
 			
 			InstantMath_try_Runnable = new Runnable()
 			{
@@ -236,7 +236,7 @@ public class QueryInputView extends AutoCompleteTextView implements PreferenceCh
 	 */
 	private void calling_InstantMath_Thread()
 	{
-		if (InstantMath != null && InstantMathResult != null)
+		if (instantMathClass != null && instantMathResultClass != null)
 		{					
 			//remove existing threads
 			stop_InstantMathThreads_Safe();

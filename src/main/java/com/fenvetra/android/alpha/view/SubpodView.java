@@ -335,40 +335,40 @@ ContextMenu.ContextMenuInfo {
 				{
 					final int draw_line_width = 1;
 
-					ImageView imagemap_bottom_line = new ImageView(getContext());
-					imagemap_bottom_line.setBackgroundColor(getResources().getColor(R.color.image_map_line));
+					ImageView rect_left_line = new ImageView(getContext());
+					rect_left_line.setBackgroundColor(getResources().getColor(R.color.image_map_line));
 					params = new RelativeLayout.LayoutParams(
 							draw_line_width, y1 - y0);
 					params.setMargins(x0 - draw_line_width,
 							y0, x0, y1);
 
-					addView(imagemap_bottom_line, params);
-					ImageView imagemap_bottom_line2 = new ImageView(getContext());
-					imagemap_bottom_line2.setBackgroundColor(getResources().getColor(R.color.image_map_line));
+					addView(rect_left_line, params);
+					ImageView rect_right_line = new ImageView(getContext());
+					rect_right_line.setBackgroundColor(getResources().getColor(R.color.image_map_line));
 					params = new RelativeLayout.LayoutParams(
 							draw_line_width, y1 - y0);
 					params.setMargins(x1, y0, x1
 							+ draw_line_width, y1);
 
-					addView(imagemap_bottom_line2, params);
+					addView(rect_right_line, params);
 
-					ImageView imagemap_bottom_line3 = new ImageView(getContext());
-					imagemap_bottom_line3.setBackgroundColor(getResources().getColor(R.color.image_map_line));
+					ImageView rect_top_line = new ImageView(getContext());
+					rect_top_line.setBackgroundColor(getResources().getColor(R.color.image_map_line));
 					params = new RelativeLayout.LayoutParams(
 							x1 - x0, draw_line_width);
 					params.setMargins(x0, y0
 							- draw_line_width, 0, y0);
 
-					addView(imagemap_bottom_line3, params);
+					addView(rect_top_line, params);
 
-					ImageView imagemap_bottom_line4 = new ImageView(getContext());
-					imagemap_bottom_line4.setBackgroundColor(getResources().getColor(R.color.image_map_line));
+					ImageView rect_bottom_line = new ImageView(getContext());
+					rect_bottom_line.setBackgroundColor(getResources().getColor(R.color.image_map_line));
 					params = new RelativeLayout.LayoutParams(
 							x1 - x0, draw_line_width);
 					params.setMargins(x0, y1, 0,
 							y1 + draw_line_width);
 
-					addView(imagemap_bottom_line4, params);
+					addView(rect_bottom_line, params);
 
 				}
 			}

@@ -75,12 +75,12 @@ public class WeatherBannerView extends LinearLayout {
 
 	private void populatebannerpod() {
 
-		View subpodScrollView = inflater.inflate(
+		View subpodLayout = inflater.inflate(
 				R.layout.weatherbanner_subpod, null);
 
-		addView(subpodScrollView);
+		addView(subpodLayout);
 
-		WeatherBannerSubpodView banner_subpodView = (WeatherBannerSubpodView) subpodScrollView
+		WeatherBannerSubpodView banner_subpodView = (WeatherBannerSubpodView) subpodLayout
 				.findViewById(R.id.weatherbanner_subpod_view);
 		banner_subpodView.populate(banner);
 	}
