@@ -93,24 +93,24 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
         if(itemType.equals(ABOUT_BUTTON)) {
             Intent intent = new Intent(this, WebViewActivity.class);
             // Rows 0-5 are single TextViews, so the page title is taken from the row's own label.
-            intent.putExtra("com.fenvetra.android.alpha.webview.title", ((TextView)view).getText());
-            intent.putExtra("com.fenvetra.android.alpha.webview.url",
+            intent.putExtra(WebViewActivity.TITLE_KEY, ((TextView)view).getText());
+            intent.putExtra(WebViewActivity.URL_KEY,
                     new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                             getResources().getConfiguration()).getString(R.string.about_url));
             startActivity(intent);
         }
         else if(itemType.equals(VIDEO_BUTTON)) {
             Intent intent = new Intent(this, VideoActivity.class);
-            intent.putExtra("com.fenvetra.android.alpha.video_url",
+            intent.putExtra(VideoActivity.URL_KEY,
                     new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                             getResources().getConfiguration()).getString(R.string.video_url));
             startActivity(intent);
         }
         else if(itemType.equals(TIPS_BUTTON)) {
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("com.fenvetra.android.alpha.webview.title", ((TextView)view).getText());
+            intent.putExtra(WebViewActivity.TITLE_KEY, ((TextView)view).getText());
             // The tips page is passed a raw resource id under a separate key instead of a URL.
-            intent.putExtra("com.fenvetra.android.alpha.webview.res", R.raw.splat_tips);
+            intent.putExtra(WebViewActivity.RES_KEY, R.raw.splat_tips);
             startActivity(intent);
         } else if(itemType.equals(RECOMMEND_ANDROID_MARKET_BUTTON)) {    	
             // The store link is opened only when online. Otherwise a dialog asks the user to
@@ -169,8 +169,8 @@ public class AboutActivity extends Activity implements AdapterView.OnItemClickLi
 
         } else if(itemType.equals(TERMS_BUTTON)) {
             Intent intent = new Intent(this, WebViewActivity.class);
-            intent.putExtra("com.fenvetra.android.alpha.webview.title", ((TextView)view).getText());
-            intent.putExtra("com.fenvetra.android.alpha.webview.url",
+            intent.putExtra(WebViewActivity.TITLE_KEY, ((TextView)view).getText());
+            intent.putExtra(WebViewActivity.URL_KEY,
                     new Resources(getResources().getAssets(), getResources().getDisplayMetrics(),
                             getResources().getConfiguration()).getString(R.string.terms_of_use_url));
             startActivity(intent);

@@ -354,8 +354,8 @@ public class InfoActivity extends Activity
     {
       Bundle bundle = new Bundle();
       // These are the same keys RelatedLinksActivity uses when starting WebViewActivity.
-      bundle.putString("com.fenvetra.android.alpha.webview.title", link.getText());
-      bundle.putString("com.fenvetra.android.alpha.webview.url", link.getURL());
+      bundle.putString(WebViewActivity.TITLE_KEY, link.getText());
+      bundle.putString(WebViewActivity.URL_KEY, link.getURL());
       b.setTag(bundle);
     }
   }

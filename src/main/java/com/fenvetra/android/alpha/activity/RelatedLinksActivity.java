@@ -95,8 +95,8 @@ public class RelatedLinksActivity extends Activity
     // Assumes the tag is the Bundle set in onCreate.
     Bundle bundle = (Bundle)v.getTag();
     Intent webViewIntent = new Intent(this, WebViewActivity.class);
-    webViewIntent.putExtra("com.fenvetra.android.alpha.webview.title", bundle.getString("title"));
-    webViewIntent.putExtra("com.fenvetra.android.alpha.webview.url", bundle.getString("url"));
+    webViewIntent.putExtra(WebViewActivity.TITLE_KEY, bundle.getString("title"));
+    webViewIntent.putExtra(WebViewActivity.URL_KEY, bundle.getString("url"));
     startActivity(webViewIntent);
   }
   
