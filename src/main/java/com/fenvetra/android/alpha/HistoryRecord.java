@@ -46,7 +46,7 @@ public class HistoryRecord implements Serializable {
 		this.assumptions = query.getAssumptions();
 		this.assumptions_labels = WolframAlphaApplication.getApplication().assumptions_text.get(query);
 		// Whole seconds since the epoch: 1,700,000,000,999 ms becomes 1,700,000,000.
-		dateInSeconds = (int)(System.currentTimeMillis() / 1000);;
+		dateInSeconds = (int)(System.currentTimeMillis() / 1000);
 		this.queryResult = queryResult;
 		this.query = query;
 	}

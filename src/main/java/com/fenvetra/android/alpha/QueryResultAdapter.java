@@ -204,7 +204,7 @@ public class QueryResultAdapter extends BaseAdapter {
             		&& !(queryResult.getGeneralization().getDescription()==null);
             hasGeneralizationComputationView = hasGeneralizationView && (!isRestore);
             generalizationViewPosition = queryResult.getGeneralizationViewPosition();
-            isComputationGeneralizationDone = (isRestore) ? true : false;
+            isComputationGeneralizationDone = isRestore;
             
             /* Comp Timed out View Variables*/
             hasComputationView = ((queryResult.getComputationView()) && !app.isWAQueryOptionHideComputationTimedKey()) ;
@@ -486,7 +486,7 @@ public class QueryResultAdapter extends BaseAdapter {
 					
 					PodView podView = (PodView)inflater.inflate(R.layout.pod, null);
 					podView.populate(pod, this, position);
-					view = podView;;
+					view = podView;
 		    		views[position] = view;
 					podHashCodes[podIndex] = newHashCode;
 					// Hidden pods keep their list slot, collapsed to a 1 px GONE row, so later

@@ -114,7 +114,7 @@ public class QueryTask extends AsyncTask <WAQuery, Integer, Object> {
 		app.setPodStateChange(isPodStateChange);
 		app.setPodStateChange_dockedpodheader(isPodStateChange);
 		
-		isBannerPodStateChange = (isPodStateChange && podStateButtonData.podID.equals(""))?true:false;
+		isBannerPodStateChange = isPodStateChange && podStateButtonData.podID.equals("");
 		
 		OldqueryResult = app.getQueryResult();
 		
