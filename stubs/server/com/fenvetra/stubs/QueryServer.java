@@ -71,6 +71,7 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -168,7 +169,7 @@ public final class QueryServer {
 						+ "</h1><p>Page of the stand-in query server.</p></body></html>").getBytes(StandardCharsets.UTF_8));
 				break;
 			default:
-				exchange.sendResponseHeaders(404, -1);
+				exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			}
 		} catch (InterruptedException e) {
 			// stopped while delaying
@@ -188,7 +189,7 @@ public final class QueryServer {
 		}
 		byte[] refusal = "refused: the comment is empty".getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-		exchange.sendResponseHeaders(400, refusal.length);
+		exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_REQUEST, refusal.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(refusal);
 		out.close();
@@ -196,7 +197,7 @@ public final class QueryServer {
 
 	private static void send(HttpExchange exchange, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
